@@ -1,0 +1,5 @@
+package de.syvelin.thewalkingdeadcomics;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}

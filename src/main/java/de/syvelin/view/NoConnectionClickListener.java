@@ -1,0 +1,24 @@
+package de.syvelin.view;
+
+import android.app.AlertDialog;
+import android.view.View;
+
+import de.syvelin.inapppurchase.R;
+
+class NoConnectionClickListener implements View.OnClickListener {
+
+		final FragmentShelfSupport.BookShelfDetailFragment fragment;
+
+		NoConnectionClickListener(FragmentShelfSupport.BookShelfDetailFragment fragment) {
+			this.fragment = fragment;
+		}
+
+		@Override
+		public void onClick(View v) {
+			fragment.alertDialog = new AlertDialog.Builder(fragment.getActivity());
+			fragment.alertDialog.setTitle(fragment.getString(R.string.hint));
+			fragment.alertDialog.setMessage(fragment.getString(R.string.noconnection));
+			fragment.alertDialog.setNegativeButton(R.string.cancel, null);
+			fragment.alertDialog.show();	
+		}  
+}

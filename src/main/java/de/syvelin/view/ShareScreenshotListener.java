@@ -1,0 +1,70 @@
+package de.syvelin.view;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.view.View;
+
+import de.syvelin.inapppurchase.R;
+import de.syvelin.shark.lib.ComicItem;
+
+import java.io.ByteArrayOutputStream;
+
+/**
+ * Shares a picture of the detail fragment's current view, with the comic title in the text,
+ * through the system send chooser.
+ */
+class ShareScreenshotListener implements View.OnClickListener {
+ 
+			private final FragmentShelfSupport.BookShelfDetailFragment fragment;
+			private final ComicItem comicItem;
+			
+			ShareScreenshotListener (FragmentShelfSupport.BookShelfDetailFragment fragment, ComicItem comicItem) {
+				this.fragment = fragment;
+				this.comicItem = comicItem;
+			}
+				
+			public void onClick(View v) {
+				Intent s = new Intent(android.content.Intent.ACTION_SEND);
+				Bitmap bm;
+			 
+				BitmapFactory.Options options=new BitmapFactory.Options();
+				options.inPurgeable = true;
+				  
+				View v1 = fragment.getView();
+				
+				int h = fragment.getView().getHeight();
+				int w = fragment.getView().getWidth();
+				
+				// Sized to the view's current layout. Before layout the width or height is 0 and
+				// createBitmap throws. RGB_565 keeps no alpha.
+				bm = Bitmap.createBitmap(w, h, Bitmap.Config.RGB_565 );
+				  
+				Canvas c = new Canvas(bm);
+				v1.draw(c);
+				    
+				ByteArrayOutputStream bos = new ByteArrayOutputStream();
+				// The JPEG round trip at quality 100 produces a bitmap decoded with the purgeable
+				// options set above.
+				bm.compress(Bitmap.CompressFormat.JPEG, 100, bos);
+				byte[] result = bos.toByteArray();
+				    
+				bm = BitmapFactory.decodeByteArray(result, 0, result.length, options);
+				    
+				// The picture is stored in the device's media store, and its content URI comes
+				// back as a string.
+				String screenshot = MediaStore.Images.Media.insertImage(fragment.getActivity().getContentResolver(), bm,"title", null);
+				Uri screenshotUri = Uri.parse(screenshot);
+				
+				s.setType("image/png");
+				s.putExtra(Intent.EXTRA_SUBJECT, fragment.getString(R.string.maddogrocks));
+				s.putExtra(Intent.EXTRA_TEXT, fragment.getString(R.string.maddogrockstext) + " "+this.comicItem.Title);
+				s.putExtra(Intent.EXTRA_STREAM, screenshotUri);
+
+				fragment.startActivity(Intent.createChooser(s, "Share your Comic"));
+			}
+			
+	}
