@@ -136,6 +136,7 @@ public class SessionSingleton implements Serializable {
 
 	public SessionSingleton(Context context) {
 		this.Books = new ArrayList<Book>();
+		Connection.serviceAdress(context);
 
 		dbHelper = new DbAdapter(context);
 		this.assets = context.getAssets();
