@@ -20,9 +20,10 @@ import android.widget.Toast;
 
 import de.syvelin.inapppurchase.ExplanationActivity;
 import de.syvelin.inapppurchase.ImpressumActivity;
+import de.syvelin.inapppurchase.R;
 import de.syvelin.inapppurchase.SettingsActivity;
 import de.syvelin.lib.BookAdapter;
-import de.syvelin.lib.Tools;
+import de.syvelin.lib.ShopTools;
 import de.syvelin.shark.lib.Book;
 import de.syvelin.shark.lib.SessionSingleton;
 
@@ -104,9 +105,9 @@ public class BookShelfActivity extends Activity{
        
        gallery.setOnItemClickListener(bookClickListener);
  	
-       gallery.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, Tools.scaled(this, 240)));
-   	   gallery.setSpacing(Tools.scaled(this, 0));
-   	   gallery.setPadding(Tools.scaled(this, 5), Tools.scaled(this, 15), Tools.scaled(this, 5), Tools.scaled(this, 10));
+       gallery.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, ShopTools.scaled(this, 240)));
+   	   gallery.setSpacing(ShopTools.scaled(this, 0));
+   	   gallery.setPadding(ShopTools.scaled(this, 5), ShopTools.scaled(this, 15), ShopTools.scaled(this, 5), ShopTools.scaled(this, 10));
    	   ll.addView(gallery);
 	}
 	

@@ -20,6 +20,7 @@ import android.widget.TextView;
 import de.syvelin.inapppurchase.ExplanationActivity;
 import de.syvelin.inapppurchase.ImpressumActivity;
 import de.syvelin.inapppurchase.PageAnimationActivity;
+import de.syvelin.inapppurchase.R;
 import de.syvelin.inapppurchase.SDReadErrorActivity;
 import de.syvelin.inapppurchase.SettingsActivity;
 import de.syvelin.shark.lib.FileHandler;

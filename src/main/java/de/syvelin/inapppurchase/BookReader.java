@@ -630,9 +630,9 @@ public class BookReader extends Activity
 				  // Missing serialized data becomes an empty list, so later code can iterate
 				  // without a null check.
 				  if (application.installedProducts== null)
-					  application.installedProducts = new ArrayList <ComicItem>();
+					  application.installedProducts = new ArrayList <Integer>();
 				  if (application.installedTrialProducts== null)
-					  application.installedTrialProducts = new ArrayList <ComicItem>();
+					  application.installedTrialProducts = new ArrayList <Integer>();
 				  
 				  application.installProgress.put("progress",80);
 				  messageHandler.sendEmptyMessage (0);

@@ -268,8 +268,8 @@ public class ShopActivityTab extends FragmentActivity implements
 	}
 
 	/**
-	 * bookpos is located by comic ID for the SD deletion. The book's trial flag is read before it
-	 * is removed, and decides which installed list is updated and serialized.
+	 * bookpos is located by comic ID for the SD deletion and the book list. The book's trial flag
+	 * is read before it is removed, and decides which installed list is updated and serialized.
 	 */
 	public void deleteEntry(int position) {
 		ComicItem ci = adapter.getItem(position);
@@ -289,7 +289,7 @@ public class ShopActivityTab extends FragmentActivity implements
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		Book b = application.getBooks().get(position);
+		Book b = application.getBooks().get(bookpos);
 		adapter.remove(ci);
 		if (b.trial) {
 			application.installedTrialProducts.remove(Integer.valueOf(ci.ID));
@@ -300,7 +300,7 @@ public class ShopActivityTab extends FragmentActivity implements
 			ShopSerializer.serializeInstalledProductList(
 					application.installedProducts, this);
 		}
-		application.getBooks().remove(position);
+		application.getBooks().remove(bookpos);
 	}
 
 	/**

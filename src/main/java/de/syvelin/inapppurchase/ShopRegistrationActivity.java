@@ -29,7 +29,11 @@ public class ShopRegistrationActivity extends Activity implements Runnable{
 
         EditMail					= (EditText)findViewById(R.id.sregEditEmail);
         EditPasswort1				= (EditText)findViewById(R.id.sregEditPassword1);
-        EditPasswort2				= (EditText)findViewById(R.id.sregEditPassword1);
+        EditPasswort2				= (EditText)findViewById(R.id.sregEditPassword2);
+        EditForename				= (EditText)findViewById(R.id.sregEditForename);
+        EditName					= (EditText)findViewById(R.id.sregEditName);
+        EditAccount					= (EditText)findViewById(R.id.sregEditAccount);
+        EditBLZ						= (EditText)findViewById(R.id.sregEditBLZ);
 
         Button tmpButton    =   (Button)findViewById( R.id.slogonButton );
         tmpButton.setOnClickListener( regClickListener );

@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.AdapterView;
 
 import de.syvelin.inapppurchase.R;
+import de.syvelin.shark.lib.Book;
 import de.syvelin.shark.lib.ComicItem;
 
 /**
@@ -29,7 +30,13 @@ class FragmentShelfSupport$BookShelfFragment$8 implements AdapterView.OnItemClic
         // the detail view.
         if (this.fragment.application.installedProducts.contains(ci.ID) || this.fragment.application.installedTrialProducts.contains(ci.ID)) {
             this.fragment.application.setBookId(ci.ID);
-            this.fragment.application.setBook(position);
+            // position indexes the shown (possibly sorted) list; the reader reads getBooks() by index.
+            int i = 0;
+            for (Book b : this.fragment.application.getBooks()) {
+                if (b.bookId == ci.ID) break;
+                i++;
+            }
+            this.fragment.application.setBook(i);
             FragmentManager fm = this.fragment.getActivity().getSupportFragmentManager();
             FragmentTransaction tr = fm.beginTransaction();
             // The active fragment is detached rather than removed. Together with the back stack

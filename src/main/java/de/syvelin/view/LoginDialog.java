@@ -62,7 +62,7 @@ public class LoginDialog extends Dialog  implements android.view.View.OnClickLis
 				}
 				else
 				{
-			    	this.toast = Toast.makeText(this.activity, shopu.ID, Toast.LENGTH_LONG);
+			    	this.toast = Toast.makeText(this.activity, "" + shopu.ID, Toast.LENGTH_LONG);
 			    	toast.show();				
 			        this.dismiss();
 				}

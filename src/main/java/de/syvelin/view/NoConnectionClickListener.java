@@ -5,6 +5,10 @@ import android.view.View;
 
 import de.syvelin.inapppurchase.R;
 
+/**
+ * Shows a no-connection hint that has only a cancel button. The builder goes into the fragment's
+ * alertDialog field and replaces any earlier one.
+ */
 class NoConnectionClickListener implements View.OnClickListener {
 
 		final FragmentShelfSupport.BookShelfDetailFragment fragment;
@@ -13,12 +17,28 @@ class NoConnectionClickListener implements View.OnClickListener {
 			this.fragment = fragment;
 		}
 
+		private FragmentStoreSupport.StoreDetailFragment storeFragment;
+
+		NoConnectionClickListener(FragmentStoreSupport.StoreDetailFragment fragment) {
+			this.fragment = null;
+			storeFragment = fragment;
+		}
+
 		@Override
 		public void onClick(View v) {
+			if (storeFragment != null) { onClick(storeFragment); return; }
 			fragment.alertDialog = new AlertDialog.Builder(fragment.getActivity());
 			fragment.alertDialog.setTitle(fragment.getString(R.string.hint));
 			fragment.alertDialog.setMessage(fragment.getString(R.string.noconnection));
 			fragment.alertDialog.setNegativeButton(R.string.cancel, null);
 			fragment.alertDialog.show();	
 		}  
+
+    private void onClick(FragmentStoreSupport.StoreDetailFragment fragment) {
+        fragment.alertDialog = new AlertDialog.Builder(fragment.getActivity());
+        fragment.alertDialog.setTitle(fragment.getString(R.string.hint));
+        fragment.alertDialog.setMessage(fragment.getString(R.string.noconnection));
+        fragment.alertDialog.setNegativeButton(R.string.cancel, null);
+        fragment.alertDialog.show();
+    }
 }

@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.view.View;
 
 import de.syvelin.inapppurchase.PageAnimationActivity;
+import de.syvelin.shark.lib.Book;
 import de.syvelin.shark.lib.ComicItem;
 
 class OpenTrialReaderListener implements View.OnClickListener {
@@ -18,6 +19,12 @@ class OpenTrialReaderListener implements View.OnClickListener {
     	
         @Override
         public void onClick(View v) {
+			int pos = 0;
+			for (Book book : fragment.application.getBooks()) {
+				if (book.bookId == m_ci.ID) {break;}
+				pos++;
+			}
+			fragment.application.setBook(pos);
 			fragment.application.setBookId(m_ci.ID);
 			fragment.application.setPage(0);
 			fragment.application.setCpage(0);

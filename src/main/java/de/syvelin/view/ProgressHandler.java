@@ -60,6 +60,14 @@ class ProgressHandler extends Handler {
 								.setOnClickListener(new View.OnClickListener() {
 
 									public void onClick(View v) {
+										int i = 0;
+										for (Book b : fragment.application.getBooks()) {
+											if (b.bookId == fragment.m_comicItem.ID) {
+												break;
+											}
+											i++;
+										}
+										fragment.application.setBook(i);
 										fragment.application.setBookId(fragment.m_comicItem.ID);
 										fragment.application.setPage(0);
 										fragment.application.setCpage(0);

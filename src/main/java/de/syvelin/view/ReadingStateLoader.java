@@ -5,7 +5,6 @@ import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 
 import de.syvelin.lib.ShopUser;
-import de.syvelin.shark.lib.Book;
 import de.syvelin.shark.lib.Connection;
 
 import java.util.List;
@@ -24,7 +23,7 @@ class ReadingStateLoader extends Thread {
 	
 	public void run() {
 		try {
-			List<Integer> li = Connection.loadReadingStatePost(((Book) fragment.application.getBooks().get(fragment.application.getBook())).bookId,fragment.application.getToken(),fragment.getActivity());
+			List<Integer> li = Connection.loadReadingStatePost(fragment.m_comicItem.ID,fragment.application.getToken(),fragment.getActivity());
 			if(li.size() == 0) { li.add(0); li.add(0);}
 			fragment.readingstates = li;
 		} catch (Exception e) {
@@ -40,7 +39,7 @@ class ReadingStateLoader extends Thread {
 				u.Password = pass1;
 
 				fragment.application.setToken(Connection.getACSTokenPost(u, fragment.getActivity()));
-				List<Integer> li = Connection.loadReadingStatePost(((Book) fragment.application.getBooks().get(fragment.application.getBook())).bookId,fragment.application.getToken(),fragment.getActivity());
+				List<Integer> li = Connection.loadReadingStatePost(fragment.m_comicItem.ID,fragment.application.getToken(),fragment.getActivity());
 				if(li.size() == 0) { li.add(0); li.add(0);}
 				fragment.readingstates = li;
 			} catch(Exception e2) {}

@@ -26,8 +26,17 @@ class ShareScreenshotListener implements View.OnClickListener {
 				this.fragment = fragment;
 				this.comicItem = comicItem;
 			}
+
+			private FragmentStoreSupport.StoreDetailFragment storeFragment;
+
+			ShareScreenshotListener(FragmentStoreSupport.StoreDetailFragment fragment, ComicItem comic) {
+				this.fragment = null;
+				storeFragment = fragment;
+				comicItem = comic;
+			}
 				
 			public void onClick(View v) {
+				if (storeFragment != null) { onClick(storeFragment, comicItem); return; }
 				Intent s = new Intent(android.content.Intent.ACTION_SEND);
 				Bitmap bm;
 			 
@@ -67,4 +76,41 @@ class ShareScreenshotListener implements View.OnClickListener {
 				fragment.startActivity(Intent.createChooser(s, "Share your Comic"));
 			}
 			
+	
+	private void onClick(FragmentStoreSupport.StoreDetailFragment fragment, ComicItem comic) {
+		Intent s = new Intent("android.intent.action.SEND");
+
+		// inPurgeable affects only the copy decoded below, not the bitmap drawn into.
+		BitmapFactory.Options opt = new BitmapFactory.Options();
+		opt.inPurgeable = true;
+		// RGB_565 drops alpha and uses 2 bytes per pixel; a 720x1280 view takes about 1.8 MB.
+		Bitmap screenshot = Bitmap.createBitmap(fragment.getView().getWidth(),
+				fragment.getView().getHeight(), Bitmap.Config.RGB_565);
+
+		Canvas c = new Canvas(screenshot);
+		fragment.getView().draw(c);
+
+		ByteArrayOutputStream stream = new ByteArrayOutputStream();
+		// The screenshot is encoded as JPEG at quality 100 and decoded back; the decoded copy is
+		// what gets shared.
+		screenshot.compress(Bitmap.CompressFormat.JPEG, 100, stream);
+		byte[] byteArray = stream.toByteArray();
+		screenshot = BitmapFactory.decodeByteArray(byteArray, 0,
+				byteArray.length, opt);
+
+		// Each share writes a new image named "title" to the shared media store.
+		String path = MediaStore.Images.Media.insertImage(fragment.getActivity()
+				.getContentResolver(), screenshot, "title", null);
+		Uri screenshotUri = Uri.parse(path);
+
+		s.setType("image/png");
+
+		s.putExtra(Intent.EXTRA_SUBJECT, fragment.getString(R.string.maddogrocks));
+		s.putExtra(
+				Intent.EXTRA_TEXT,
+				fragment.getString(R.string.maddogrockstext) + " "
+						+ comic.Title);
+		s.putExtra(Intent.EXTRA_STREAM, screenshotUri);
+		fragment.startActivity(Intent.createChooser(s, "Share your Comic"));
 	}
+}

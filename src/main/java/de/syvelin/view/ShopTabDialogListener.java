@@ -16,8 +16,21 @@ class ShopTabDialogListener implements DialogInterface.OnClickListener
 				this.fragment = fragment;
 			}
 
+			private StoreDetailShopListener outer;
+
+			ShopTabDialogListener(StoreDetailShopListener o) {
+				this.fragment = null;
+				this.outer = o;
+			}
+
 			public void onClick(DialogInterface dialog, int which) {
+				if (outer != null) { onClick(outer); return; }
 			    ShopActivity ta = (ShopActivity) fragment.getActivity();
+				ta.getMyTabHost().setCurrentTab(2);
+			}
+	
+			private void onClick(StoreDetailShopListener outer) {
+				ShopActivity ta = (ShopActivity) outer.fragment.getActivity();
 				ta.getMyTabHost().setCurrentTab(2);
 			}
 	}

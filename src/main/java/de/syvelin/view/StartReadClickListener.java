@@ -4,11 +4,11 @@ import android.content.Intent;
 import android.view.View;
 
 import de.syvelin.inapppurchase.PageAnimationActivity;
+import de.syvelin.shark.lib.Book;
 import de.syvelin.shark.lib.ComicItem;
 
 /**
- * Opens the reader at page 0 and panel 0. Unlike the continue path, setBook is not called, so the
- * book index stays as it was.
+ * Opens the reader at page 0 and panel 0.
  */
 class StartReadClickListener implements View.OnClickListener {
 	     
@@ -21,6 +21,12 @@ class StartReadClickListener implements View.OnClickListener {
 		}
 
 	    public void onClick(View v) {
+				int i = 0;
+				for (Book b : fragment.application.getBooks()) {
+					if (b.bookId == comicItem.ID) break;
+					i++;
+				}
+				fragment.application.setBook(i);
 				fragment.application.setBookId(comicItem.ID);
 				fragment.application.setPage(0);
 				fragment.application.setCpage(0);

@@ -18,9 +18,18 @@ class TrialDownloadListener implements View.OnClickListener {
 			this.fragment = fragment;
 			this.m_ci = m_ci;
 		}
+
+		private FragmentStoreSupport.StoreDetailFragment storeFragment;
+
+		TrialDownloadListener(FragmentStoreSupport.StoreDetailFragment fragment, ComicItem comic) {
+			this.fragment = null;
+			storeFragment = fragment;
+			m_ci = comic;
+		}
     	
         @Override
         public void onClick(View v) {
+        	if (storeFragment != null) { onClick(storeFragment, m_ci); return; }
         	fragment.trialDownload = true;
         	fragment.continueButton.setClickable(false);
         	ProductItem pi = Connection.loadProductTrialGet(m_ci.ID);
@@ -38,4 +47,25 @@ class TrialDownloadListener implements View.OnClickListener {
 	    		fragment.alertDialog.show();
         	}
     	}
+    
+    private void onClick(FragmentStoreSupport.StoreDetailFragment fragment, ComicItem comic) {
+        fragment.trialDownload = true;
+        fragment.trialButton.setClickable(false);
+
+        ProductItem pi = Connection.loadProductTrialGet(comic.ID);
+
+
+        if (pi != null) {
+            pi.comicItem = comic;
+            ImageDownloadTaskTrial idt = new ImageDownloadTaskTrial(fragment.getActivity(), comic.ID);
+            idt.execute(pi);
+        } else {
+            fragment.trialButton.setText(R.string.trial);
+            fragment.alertDialog = new AlertDialog.Builder(fragment.getActivity());
+            fragment.alertDialog.setTitle(fragment.getString(R.string.hint));
+            fragment.alertDialog.setMessage(fragment.getString(R.string.noconnection));
+            fragment.alertDialog.setNegativeButton(R.string.cancel, null);
+            fragment.alertDialog.show();
+        }
     }
+}

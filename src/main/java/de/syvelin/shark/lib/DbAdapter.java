@@ -778,7 +778,7 @@ public class DbAdapter {
 	                p.setColorR(mCursor.getInt(4));
 	                p.setColorG(mCursor.getInt(5));
 	                p.setColorB(mCursor.getInt(6));
-	                p.setFree(mCursor.getString(7)=="true"?true : false);
+	                p.setFree(mCursor.getInt(7)==1?true : false);
 		
 		            pages.add(p);
 		            
@@ -823,7 +823,7 @@ public class DbAdapter {
 	            p.setColorG(mCursor.getInt(5));
 	            p.setColorB(mCursor.getInt(6));
 	            p.setBookId(bookId);
-	            p.setFree(mCursor.getString(7)=="true"?true : false);
+	            p.setFree(mCursor.getInt(7)==1?true : false);
             
 	        } else {
 	        	return null;

@@ -11,6 +11,10 @@ public class ReclickableTabHost extends TabHost {
 
 	private OnTabChangeListener listener;
 
+	public ReclickableTabHost(Context context) {
+		super(context);
+	}
+
 	public ReclickableTabHost(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}

@@ -1,0 +1,303 @@
+package de.syvelin.view;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Environment;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.view.View;
+import android.widget.TabHost;
+import android.widget.TextView;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Comparator;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.ShadowViewGroup;
+
+import de.syvelin.inapppurchase.BookReader;
+import de.syvelin.inapppurchase.PageAnimationActivity;
+import de.syvelin.inapppurchase.R;
+import de.syvelin.inapppurchase.ShopActivity;
+import de.syvelin.lib.ShopUser;
+import de.syvelin.shark.lib.ComicItem;
+import de.syvelin.shark.lib.Connection;
+import de.syvelin.shark.lib.ImageDownloadTaskTrial;
+import de.syvelin.shark.lib.ProductItem;
+import de.syvelin.shark.lib.SessionSingleton;
+import de.syvelin.standin.StandInServer;
+import de.syvelin.view.FragmentShelfSupport.BookShelfDetailFragment;
+import de.syvelin.view.FragmentShelfSupport.BookShelfFragment;
+
+/** J9, J10 and the shelf side of J6-J8, J12-J14: the shelf tab as ShopActivity joins it. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = { ShelfTabTest.RealTabHost.class, ShelfTabTest.RealTabSpec.class })
+public class ShelfTabTest {
+
+	/** Robolectric's own TabHost shadow keeps the tabs to itself; this one lets TabHost run as written. */
+	@Implements(TabHost.class)
+	public static class RealTabHost extends ShadowViewGroup {
+	}
+
+	@Implements(TabHost.TabSpec.class)
+	public static class RealTabSpec {
+	}
+
+	ShopActivity shop;
+	SessionSingleton app;
+
+	@BeforeClass
+	public static void server() {
+		StandInServer.start(8443);
+	}
+
+	/** Each test starts the app anew: the session is a static singleton. */
+	@Before
+	public void start() throws Exception {
+		Field f = SessionSingleton.class.getDeclaredField("application");
+		f.setAccessible(true);
+		f.set(null, null);
+		BookReader splash = Robolectric.buildActivity(BookReader.class).setup().get();
+		await(() -> shadowOf(splash).peekNextStartedActivity() != null);
+		shop = Robolectric.buildActivity(ShopActivity.class, shadowOf(splash).getNextStartedActivity()).setup().get();
+		app = SessionSingleton.getApplication(shop);
+	}
+
+	static void await(BooleanSupplier done) {
+		for (int i = 0; i < 600 && !done.getAsBoolean(); i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			try { Thread.sleep(20); } catch (InterruptedException e) { }
+		}
+		assertTrue(done.getAsBoolean());
+	}
+
+	/** A new user, logged in as the account tab does it, gets these free products. */
+	void login(int... free) {
+		ShopUser su = new ShopUser();
+		su.EMail = "shelf" + System.nanoTime() + "@example.com";
+		su.Password = "secret1";
+		assertTrue(Connection.registerPost(su, shop).contains(su.EMail));
+		PreferenceManager.getDefaultSharedPreferences(shop).edit().putString("email", su.EMail)
+				.putString("password", su.Password).putBoolean("loggedIn", true).commit();
+		app.setToken(Connection.getACSTokenPost(su, shop));
+		for (int id : free)
+			assertTrue(Connection.buyFreeProductsPost(id, app.getToken(), shop));
+		app.boughtProducts = Connection.queryBoughtProductsGet(app.getToken(), shop);
+	}
+
+	/** Taps the shelf tab (again: that resets it) and returns its fragment. */
+	BookShelfFragment shelf() {
+		shop.getMyTabHost().getTabWidget().getChildTabViewAt(0).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		return (BookShelfFragment) shop.getSupportFragmentManager().findFragmentByTag("shelf");
+	}
+
+	BookShelfDetailFragment detail() {
+		return (BookShelfDetailFragment) shop.getSupportFragmentManager().findFragmentByTag("detail");
+	}
+
+	static List<Integer> ids(List<ComicItem> l) {
+		List<Integer> ids = new ArrayList<>();
+		for (ComicItem ci : l)
+			ids.add(ci.ID);
+		return ids;
+	}
+
+	void tap(BookShelfFragment shelf, int id) {
+		int pos = ids(shelf.listItem).indexOf(id);
+		shelf.lv.performItemClick(null, pos, pos);
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Taps a book that is not installed, agrees to download it and waits for its detail to read it. */
+	BookShelfDetailFragment download(int id) {
+		tap(shelf(), id);
+		AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals(shop.getString(R.string.askdownload), shadowOf(ask).getMessage().toString());
+		ask.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		await(() -> detail() != null && detail().m_comicItem.ID == id
+				&& shop.getString(R.string.read).equals(detail().start.getText().toString()));
+		assertTrue(app.installedProducts.contains(id));
+		return detail();
+	}
+
+	/** Within each language group the list keeps the comparator's order. */
+	static void assertOrdered(List<ComicItem> l, Comparator<ComicItem> c) {
+		for (int i = 1; i < l.size(); i++)
+			if (l.get(i - 1).Language.equals(l.get(i).Language))
+				assertTrue(l.get(i - 1).ID + " before " + l.get(i).ID, c.compare(l.get(i - 1), l.get(i)) <= 0);
+	}
+
+	@Test
+	public void shelf_listsBoughtBooksAndSortsEachWayUntilTappedAgain() {
+		login(201, 203, 205);
+		// install dates as the download writes them: 203 oldest, 201 newest
+		shop.getSharedPreferences("pref", 0).edit().putLong("installdate201", 3000).putLong("installdate203", 1000)
+				.putLong("installdate205", 2000).commit();
+		BookShelfFragment shelf = shelf();
+		List<Integer> unsorted = ids(shelf.listItem);
+		assertEquals(3, unsorted.size());
+		assertTrue(unsorted.containsAll(List.of(201, 203, 205)));
+		for (ComicItem ci : shelf.listItem)
+			assertTrue(ci.isNotInstalled);
+
+		int[] buttons = { R.id.btn_filter1, R.id.btn_filter2, R.id.btn_filter3, R.id.btn_filter4 };
+		for (int b : buttons) {
+			shelf.getView().findViewById(b).performClick();
+			assertTrue(shelf.lv.getAdapter() == BookShelfFragment.adapter);
+			if (b == R.id.btn_filter1)
+				assertOrdered(shelf.listItem, (x, y) -> x.Serie.compareTo(y.Serie));
+			else if (b == R.id.btn_filter2)
+				assertEquals(List.of(201, 205, 203), ids(shelf.listItem));
+			else if (b == R.id.btn_filter3)
+				assertOrdered(shelf.listItem, (x, y) -> Double.compare(y.NrSoldDuringPeriod, x.NrSoldDuringPeriod));
+			else
+				assertOrdered(shelf.listItem, (x, y) -> x.Title.compareTo(y.Title));
+			shelf.getView().findViewById(b).performClick();
+			assertEquals(unsorted, ids(shelf.listItem));
+		}
+	}
+
+	@Test
+	public void shelf_downloadsABookNotInstalledWithProgressAndOpensItsDetail() {
+		login(205);
+		BookShelfDetailFragment d = download(205);
+		assertEquals(100, d.pb_splash.getProgress());
+		assertEquals(shop.getString(R.string.continueread), d.continueButton.getText().toString());
+		// tapping it now opens the detail at once
+		tap(shelf(), 205);
+		assertEquals(205, detail().m_comicItem.ID);
+	}
+
+	@Test
+	public void detail_readsFromTheStartAndContinuesAtTheSavedState() {
+		login(201, 205);
+		download(205);
+		download(201);
+		Connection.saveReadingStatePost(201, 2, 1, app.getToken(), shop);
+		BookShelfFragment shelf = shelf();
+		shelf.getView().findViewById(R.id.btn_filter4).performClick();
+		// A-Z puts 201 first, while getBooks() holds it second
+		assertEquals(201, (int) ids(shelf.listItem).get(0));
+		tap(shelf, 201);
+		BookShelfDetailFragment d = detail();
+		d.start.performClick();
+		assertEquals(PageAnimationActivity.class.getName(), shadowOf(shop).getNextStartedActivity().getComponent().getClassName());
+		assertEquals(201, app.getBooks().get(app.getBook()).bookId);
+		assertEquals(0, app.getPage());
+		await(() -> d.readingstates != null);
+		d.continueButton.performClick();
+		assertNotNull(shadowOf(shop).getNextStartedActivity());
+		assertEquals(201, app.getBooks().get(app.getBook()).bookId);
+		assertEquals(2, app.getPage());
+		assertEquals(1, app.getPanel());
+	}
+
+	int serverLikes(int id) {
+		return Connection.queryProductDetailsGet(shop, id).getProductList().get(0).Likes;
+	}
+
+	@Test
+	public void detail_likeAndUnlikeReachTheServerAndTheShelfShowsTheCount() {
+		login(205);
+		download(205);
+		tap(shelf(), 205);
+		BookShelfDetailFragment d = detail();
+		int likes = serverLikes(205);
+		d.rateButton.performClick();
+		await(() -> serverLikes(205) == likes + 1);
+		BookShelfFragment shelf = shelf();
+		int pos = ids(shelf.listItem).indexOf(205);
+		View row = shelf.lv.getAdapter().getView(pos, null, shelf.lv);
+		assertEquals(" " + (likes + 1), ((TextView) row.findViewById(R.id.comiclikes)).getText().toString());
+
+		tap(shelf, 205);
+		assertTrue(detail().rated);
+		detail().rateButton.performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		await(() -> serverLikes(205) == likes);
+		assertFalse(app.getPrefs().getBoolean("like205", true));
+	}
+
+	@Test
+	public void detail_shareBuildsItsSendIntent() {
+		login(205);
+		BookShelfDetailFragment d = download(205);
+		d.getView().findViewById(R.id.sharebutton).performClick();
+		Intent chooser = shadowOf(shop).getNextStartedActivity();
+		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+		Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals(Intent.ACTION_SEND, send.getAction());
+		assertEquals("image/png", send.getType());
+		assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).endsWith(d.m_comicItem.Title));
+		assertNotNull((Uri) send.getParcelableExtra(Intent.EXTRA_STREAM));
+	}
+
+	/** Downloads the trial as the store's trial button does, then opens it from the shelf. */
+	BookShelfDetailFragment trial(int id) {
+		ProductItem pi = Connection.loadProductTrialGet(id);
+		assertNotNull("no trial of " + id, pi);
+		pi.comicItem = Connection.queryProductDetailsGet(shop, id).getProductList().get(0);
+		shelf();
+		new ImageDownloadTaskTrial(shop, id).execute(pi);
+		await(() -> app.installedTrialProducts.contains(id));
+		tap(shelf(), id);
+		BookShelfDetailFragment d = detail();
+		assertEquals(shop.getString(R.string.trialread), d.continueButton.getText().toString());
+		return d;
+	}
+
+	@Test
+	public void trial_paidOneStaysATrialAndAFreeOneIsReplacedByTheFullBook() {
+		login(201, 203, 205);
+		// paid: the trial reads; buying fails, as the billing stand-in answers unpaid
+		BookShelfDetailFragment d = trial(202);
+		d.continueButton.performClick();
+		assertEquals(PageAnimationActivity.class.getName(), shadowOf(shop).getNextStartedActivity().getComponent().getClassName());
+		assertEquals(202, app.getBooks().get(app.getBook()).bookId);
+		assertEquals(shop.getString(R.string.sbuy), d.start.getText().toString());
+		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1 << 20, 1 << 20, 1 << 20);
+		d.start.performClick();
+		assertFalse(d.start.isClickable());
+		assertFalse(app.installedProducts.contains(202));
+
+		// bought: the full book replaces the trial
+		int free = 0;
+		for (int id : new int[] { 201, 203, 205 })
+			if (free == 0 && Connection.loadProductTrialGet(id) != null)
+				free = id;
+		assertTrue("the stand-in catalog has no free product with a trial", free != 0);
+		int id = free;
+		d = trial(id);
+		d.start.performClick();
+		await(() -> app.installedProducts.contains(id) && !app.installedTrialProducts.contains(id)
+				&& shop.getString(R.string.read).equals(detail().start.getText().toString()));
+		int books = 0;
+		for (de.syvelin.shark.lib.Book b : app.getBooks())
+			if (b.bookId == id) {
+				books++;
+				assertFalse(b.trial);
+			}
+		assertEquals(1, books);
+	}
+}
