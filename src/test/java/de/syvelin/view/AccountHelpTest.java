@@ -24,10 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowViewGroup;
 
 import de.syvelin.inapppurchase.BookReader;
 import de.syvelin.inapppurchase.ImpressumActivity;
@@ -41,21 +38,11 @@ import de.syvelin.standin.StandInServer;
 
 /** J15 (account tab) and J16 (help tab), from the start through the tabs as ShopActivity joins them. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = { AccountHelpTest.RealTabHost.class, AccountHelpTest.RealTabSpec.class })
 public class AccountHelpTest {
 
-	/** Robolectric's own TabHost shadow adds no tab views; these empty shadows let the real TabHost run. */
-	@Implements(TabHost.class)
-	public static class RealTabHost extends ShadowViewGroup { }
-
-	@Implements(TabHost.TabSpec.class)
-	public static class RealTabSpec { }
-
 	@BeforeClass
-	public static void server() throws Exception {
-		int port = Integer.getInteger("devport", 8443); // DEVONLY
-		StandInServer.start(port);
-		java.lang.reflect.Field f = Connection.class.getDeclaredField("serviceAdress"); f.setAccessible(true); f.set(null, "localhost:" + port + "/"); // DEVONLY
+	public static void server() {
+		StandInServer.start(8443);
 	}
 
 	static void await(BooleanSupplier done) {
@@ -136,7 +123,7 @@ public class AccountHelpTest {
 		type(shop, R.id.sregEditPassword2, "secret1");
 		shop.findViewById(R.id.slogonButton).performClick();
 		crouton(shop, R.string.registred);
-		await(() -> shows(shop.findViewById(R.id.tv_register), email));
+		await(() -> shows(shop.findViewById(R.id.tv_register), email) && app.getToken().length() > 0);
 		logout(shop);
 
 		login(shop, email, "wrong", R.string.loginfailed);
@@ -155,6 +142,7 @@ public class AccountHelpTest {
 		pcd.findViewById(R.id.et_newpw2).requestFocus();
 		pcd.findViewById(R.id.btn_change).performClick();
 		crouton(shop, R.string.passchanged);
+		await(() -> !ShadowDialog.getLatestDialog().isShowing()); // its login with the new password
 		logout(shop);
 		login(shop, email, "secret1", R.string.loginfailed);
 		login(shop, email, "secret2", R.string.loginsuccess);
@@ -185,17 +173,17 @@ public class AccountHelpTest {
 	public void helpTab_opensEachTextAndTheContactMail() {
 		ShopActivity shop = start();
 		tapTab(shop, 3);
-		int[] buttons = { R.id.btnimressum, R.id.btnconditions, R.id.btnsecurity, R.id.btnabout, R.id.btnlike };
-		int[] headings = { R.string.impressum, R.string.conditions, R.string.security, R.string.aboutus, 0 };
+		int[] buttons = { R.id.btnimressum, R.id.btnconditions, R.id.btnsecurity, R.id.btnabout, R.id.btnlike, R.id.btnhelp };
+		int[] headings = { R.string.impressum, R.string.conditions, R.string.security, R.string.aboutus };
+		int[] pages = { R.id.heading, R.id.heading, R.id.heading, R.id.heading, R.id.webView1, R.id.fr_linlay };
 		for (int i = 0; i < buttons.length; i++) {
 			shop.findViewById(buttons[i]).performClick();
 			Intent intent = shadowOf(shop).getNextStartedActivity();
 			assertEquals(ImpressumActivity.class.getName(), intent.getComponent().getClassName());
 			ImpressumActivity page = Robolectric.buildActivity(ImpressumActivity.class, intent).setup().get();
-			if (headings[i] != 0)
+			assertTrue(page.findViewById(pages[i]) != null);
+			if (i < headings.length)
 				assertEquals(page.getString(headings[i]), ((TextView) page.findViewById(R.id.heading)).getText().toString());
-			else
-				assertTrue(page.findViewById(R.id.webView1) != null);
 		}
 
 		shop.findViewById(R.id.btncontact).performClick();

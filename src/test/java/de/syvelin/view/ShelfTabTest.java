@@ -13,7 +13,6 @@ import android.os.Environment;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
-import android.widget.TabHost;
 import android.widget.TextView;
 
 import java.lang.reflect.Field;
@@ -29,11 +28,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowStatFs;
-import org.robolectric.shadows.ShadowViewGroup;
 
 import de.syvelin.inapppurchase.BookReader;
 import de.syvelin.inapppurchase.PageAnimationActivity;
@@ -51,17 +47,7 @@ import de.syvelin.view.FragmentShelfSupport.BookShelfFragment;
 
 /** J9, J10 and the shelf side of J6-J8, J12-J14: the shelf tab as ShopActivity joins it. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = { ShelfTabTest.RealTabHost.class, ShelfTabTest.RealTabSpec.class })
 public class ShelfTabTest {
-
-	/** Robolectric's own TabHost shadow keeps the tabs to itself; this one lets TabHost run as written. */
-	@Implements(TabHost.class)
-	public static class RealTabHost extends ShadowViewGroup {
-	}
-
-	@Implements(TabHost.TabSpec.class)
-	public static class RealTabSpec {
-	}
 
 	ShopActivity shop;
 	SessionSingleton app;

@@ -62,7 +62,7 @@ public class StoreTabTest {
 	static ShopActivity start() {
 		final BookReader splash = Robolectric.buildActivity(BookReader.class).setup().get();
 		final Intent[] next = new Intent[1];
-		await(() -> (next[0] = shadowOf(splash).getNextStartedActivity()) != null);
+		await(() -> (next[0] = shadowOf(splash).peekNextStartedActivity()) != null);
 		return Robolectric.buildActivity(ShopActivity.class, next[0]).setup().get();
 	}
 
