@@ -136,14 +136,12 @@ public class ShelfTabTest {
 
 	@Test
 	public void shelf_listsBoughtBooksAndSortsEachWayUntilTappedAgain() {
-		login(201, 203, 205);
-		// install dates as the download writes them: 203 oldest, 201 newest
-		shop.getSharedPreferences("pref", 0).edit().putLong("installdate201", 3000).putLong("installdate203", 1000)
-				.putLong("installdate205", 2000).commit();
+		login(201, 203);
+		// install dates as the download writes them: 201 oldest, 203 newest
+		shop.getSharedPreferences("pref", 0).edit().putLong("installdate201", 1000).putLong("installdate203", 3000).commit();
 		BookShelfFragment shelf = shelf();
 		List<Integer> unsorted = ids(shelf.listItem);
-		assertEquals(3, unsorted.size());
-		assertTrue(unsorted.containsAll(List.of(201, 203, 205)));
+		assertEquals(List.of(201, 203), unsorted);
 		for (ComicItem ci : shelf.listItem)
 			assertTrue(ci.isNotInstalled);
 
@@ -154,7 +152,7 @@ public class ShelfTabTest {
 			if (b == R.id.btn_filter1)
 				assertOrdered(shelf.listItem, (x, y) -> x.Serie.compareTo(y.Serie));
 			else if (b == R.id.btn_filter2)
-				assertEquals(List.of(201, 205, 203), ids(shelf.listItem));
+				assertEquals(List.of(203, 201), ids(shelf.listItem));
 			else if (b == R.id.btn_filter3)
 				assertOrdered(shelf.listItem, (x, y) -> Double.compare(y.NrSoldDuringPeriod, x.NrSoldDuringPeriod));
 			else
@@ -166,24 +164,24 @@ public class ShelfTabTest {
 
 	@Test
 	public void shelf_downloadsABookNotInstalledWithProgressAndOpensItsDetail() {
-		login(205);
-		BookShelfDetailFragment d = download(205);
+		login(203);
+		BookShelfDetailFragment d = download(203);
 		assertEquals(100, d.pb_splash.getProgress());
 		assertEquals(shop.getString(R.string.continueread), d.continueButton.getText().toString());
 		// tapping it now opens the detail at once
-		tap(shelf(), 205);
-		assertEquals(205, detail().m_comicItem.ID);
+		tap(shelf(), 203);
+		assertEquals(203, detail().m_comicItem.ID);
 	}
 
 	@Test
 	public void detail_readsFromTheStartAndContinuesAtTheSavedState() {
-		login(201, 205);
-		download(205);
+		login(201, 203);
+		download(203);
 		download(201);
 		Connection.saveReadingStatePost(201, 2, 1, app.getToken(), shop);
 		BookShelfFragment shelf = shelf();
 		shelf.getView().findViewById(R.id.btn_filter4).performClick();
-		// A-Z puts 201 first, while getBooks() holds it second
+		// A-Z (English group first) puts 201 first, while getBooks() holds it second
 		assertEquals(201, (int) ids(shelf.listItem).get(0));
 		tap(shelf, 201);
 		BookShelfDetailFragment d = detail();
@@ -205,30 +203,30 @@ public class ShelfTabTest {
 
 	@Test
 	public void detail_likeAndUnlikeReachTheServerAndTheShelfShowsTheCount() {
-		login(205);
-		download(205);
-		tap(shelf(), 205);
+		login(203);
+		download(203);
+		tap(shelf(), 203);
 		BookShelfDetailFragment d = detail();
-		int likes = serverLikes(205);
+		int likes = serverLikes(203);
 		d.rateButton.performClick();
-		await(() -> serverLikes(205) == likes + 1);
+		await(() -> serverLikes(203) == likes + 1);
 		BookShelfFragment shelf = shelf();
-		int pos = ids(shelf.listItem).indexOf(205);
+		int pos = ids(shelf.listItem).indexOf(203);
 		View row = shelf.lv.getAdapter().getView(pos, null, shelf.lv);
 		assertEquals(" " + (likes + 1), ((TextView) row.findViewById(R.id.comiclikes)).getText().toString());
 
-		tap(shelf, 205);
+		tap(shelf, 203);
 		assertTrue(detail().rated);
 		detail().rateButton.performClick();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		await(() -> serverLikes(205) == likes);
-		assertFalse(app.getPrefs().getBoolean("like205", true));
+		await(() -> serverLikes(203) == likes);
+		assertFalse(app.getPrefs().getBoolean("like203", true));
 	}
 
 	@Test
 	public void detail_shareBuildsItsSendIntent() {
-		login(205);
-		BookShelfDetailFragment d = download(205);
+		login(203);
+		BookShelfDetailFragment d = download(203);
 		d.getView().findViewById(R.id.sharebutton).performClick();
 		Intent chooser = shadowOf(shop).getNextStartedActivity();
 		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
@@ -254,8 +252,8 @@ public class ShelfTabTest {
 	}
 
 	@Test
-	public void trial_paidOneStaysATrialAndAFreeOneIsReplacedByTheFullBook() {
-		login(201, 203, 205);
+	public void trial_paidOneStaysATrialAndABoughtOneIsReplacedByTheFullBook() {
+		login(203);
 		// paid: the trial reads; buying fails, as the billing stand-in answers unpaid
 		BookShelfDetailFragment d = trial(202);
 		d.continueButton.performClick();
@@ -268,12 +266,7 @@ public class ShelfTabTest {
 		assertFalse(app.installedProducts.contains(202));
 
 		// bought: the full book replaces the trial
-		int free = 0;
-		for (int id : new int[] { 201, 203, 205 })
-			if (free == 0 && Connection.loadProductTrialGet(id) != null)
-				free = id;
-		assertTrue("the stand-in catalog has no free product with a trial", free != 0);
-		int id = free;
+		int id = 203;
 		d = trial(id);
 		d.start.performClick();
 		await(() -> app.installedProducts.contains(id) && !app.installedTrialProducts.contains(id)

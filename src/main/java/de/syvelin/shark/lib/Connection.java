@@ -6763,7 +6763,7 @@ public static CatalogItem queryProductsGet(Context context) {
 
 				}
 				
-				return null;
+				return territories;
 			}
 
 		}catch (Exception e) {
@@ -6808,7 +6808,7 @@ public static Territories queryTerritoriesParse(String JSONString){
 
 				}
 				
-				return null;
+				return territories;
 			}
 
 		}catch (Exception e) {
