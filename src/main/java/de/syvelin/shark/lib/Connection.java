@@ -7428,6 +7428,7 @@ public static Territories queryTerritoriesParse(String JSONString){
 	    				b64os.write(buffer, 0, bytesRead);
 	    				ss.getDls().setDownloadSize((int)file.length());
     				}
+    				b64os.close();
     				fos.close();
     				ATTEMPTS = 15;
 				}catch(Exception e){
