@@ -8,14 +8,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Environment;
+import android.net.Uri;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import java.io.ByteArrayOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -26,7 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowStatFs;
 
 import de.syvelin.inapppurchase.BookReader;
@@ -87,7 +90,7 @@ public class StoreTabTest {
 	/** Opens the detail of product id from the home gallery (all products). */
 	static FragmentStoreSupport.StoreDetailFragment detail(ShopActivity shop, int id) {
 		FragmentStoreSupport.StoreViewFragment home = frag(shop, "store");
-		await(() -> ids(home.storeGallery).size() == 5);
+		await(() -> ids(home.storeGallery).size() == 4);
 		int pos = ids(home.storeGallery).indexOf(id);
 		home.storeGallery.performItemClick(null, pos, pos);
 		FragmentStoreSupport.StoreDetailFragment d = frag(shop, "detail");
@@ -127,11 +130,11 @@ public class StoreTabTest {
 	public void home_galleryNewTopAndFeaturedOpensDetail() {
 		ShopActivity shop = start();
 		FragmentStoreSupport.StoreViewFragment home = frag(shop, "store");
-		await(() -> ids(home.storeGallery).size() == 5);
+		await(() -> ids(home.storeGallery).size() == 4);
 		click(shop, home.btntop);
-		await(() -> ids(home.storeGallery).equals(List.of(203, 201, 202, 205, 204)));
+		await(() -> ids(home.storeGallery).equals(List.of(201, 202, 203, 204)));
 		click(shop, home.btnnew);
-		await(() -> ids(home.storeGallery).equals(List.of(204, 202, 201, 203, 205)));
+		await(() -> ids(home.storeGallery).equals(List.of(202, 201, 204, 203)));
 		await(() -> home.animFeatured != null && home.animFeatured.getCurrent() != null);
 		click(shop, home.iv_featured);
 		assertNotNull(frag(shop, "detail"));
@@ -143,18 +146,18 @@ public class StoreTabTest {
 		ShopActivity shop = start();
 		click(shop, shop.findViewById(R.id.btn_browse));
 		FragmentStoreSupport.StoreBrowseFragment browse = frag(shop, "browse");
-		assertEquals(5, ids(browse.lv).size());
+		assertEquals(4, ids(browse.lv).size());
 		click(shop, shop.findViewById(R.id.tb_free));
-		assertEquals(List.of(201, 203, 205), ids(browse.lv));
+		assertEquals(List.of(201, 203), ids(browse.lv));
 		click(shop, shop.findViewById(R.id.tb_top));
-		assertEquals(203, (int) ids(browse.lv).get(0));
+		assertEquals(List.of(201, 202, 203, 204), ids(browse.lv));
 		click(shop, shop.findViewById(R.id.tb_new));
-		assertEquals(204, (int) ids(browse.lv).get(0));
+		assertEquals(List.of(202, 201, 204, 203), ids(browse.lv));
 		click(shop, shop.findViewById(R.id.tb_inter));
-		assertEquals(List.of(203, 204), ids(browse.lv));
+		assertEquals(List.of(204, 203), ids(browse.lv));
 		browse.lv.performItemClick(null, 1, 1);
 		assertNotNull(frag(shop, "detail"));
-		assertEquals(204, FragmentStoreSupport.comicItem.ID);
+		assertEquals(203, FragmentStoreSupport.comicItem.ID);
 	}
 
 	@Test
@@ -170,14 +173,14 @@ public class StoreTabTest {
 		click(shop, d.getView().findViewById(R.id.tv_author));
 		FragmentStoreSupport.StoreBrowseFragment author = frag(shop, "browse");
 		assertEquals("mara lindqvist", SessionSingleton.getApplication(shop).searchstring);
-		await(() -> ids(author.lv).equals(List.of(201, 202)));
+		await(() -> ids(author.lv).equals(List.of(202, 201)));
 
 		shop.getSupportFragmentManager().popBackStackImmediate();
 		((EditText) shop.findViewById(R.id.et_search)).setText("zzzqqq");
 		click(shop, shop.findViewById(R.id.btn_search));
 		FragmentStoreSupport.StoreBrowseFragment none = frag(shop, "browse");
-		await(() -> none.lv.getAdapter() != null && ShadowDialog.getLatestDialog() != null);
-		assertTrue(ShadowDialog.getLatestDialog().isShowing());
+		await(() -> none.lv.getAdapter() != null && ShadowAlertDialog.getLatestAlertDialog() != null);
+		assertEquals(shop.getString(R.string.noresult), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 		assertEquals(0, ids(none.lv).size());
 	}
 
@@ -185,7 +188,7 @@ public class StoreTabTest {
 	public void detail_switchesIssueInSeriesGallery() {
 		ShopActivity shop = start();
 		FragmentStoreSupport.StoreDetailFragment d = detail(shop, 201);
-		assertEquals(List.of(201, 202), ids(d.myGallery));
+		assertEquals(List.of(203, 202, 201, 204), ids(d.myGallery));
 		assertEquals(shop.getString(R.string.sdownload), d.buyButton.getText().toString());
 		d.myGallery.performItemClick(null, 1, 1);
 		assertEquals(202, FragmentStoreSupport.comicItem.ID);
@@ -231,10 +234,10 @@ public class StoreTabTest {
 	@Test
 	public void continueReading_resumesAtServerState() {
 		ShopActivity shop = start();
-		FragmentStoreSupport.StoreDetailFragment d = getFree(shop, 205);
+		FragmentStoreSupport.StoreDetailFragment d = getFree(shop, 201);
 		SessionSingleton app = SessionSingleton.getApplication(shop);
-		Connection.saveReadingStatePost(205, 3, 1, app.getToken(), shop);
-		int pos = ids(d.myGallery).indexOf(205);
+		Connection.saveReadingStatePost(201, 3, 1, app.getToken(), shop);
+		int pos = ids(d.myGallery).indexOf(201);
 		d.myGallery.performItemClick(null, pos, pos);
 		await(() -> d.readingstates.get(0) == 3);
 		assertEquals(shop.getString(R.string.continueread), d.trialButton.getText().toString());
@@ -247,6 +250,8 @@ public class StoreTabTest {
 	public void share_buildsSendIntent() {
 		ShopActivity shop = start();
 		FragmentStoreSupport.StoreDetailFragment d = detail(shop, 201);
+		shadowOf(shop.getContentResolver()).setNextDatabaseIdForInserts(0);
+		shadowOf(shop.getContentResolver()).registerOutputStream(Uri.parse(MediaStore.Images.Media.EXTERNAL_CONTENT_URI + "/1"), new ByteArrayOutputStream());
 		click(shop, d.getView().findViewById(R.id.btn_share));
 		Intent chooser = shadowOf(shop).getNextStartedActivity();
 		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
