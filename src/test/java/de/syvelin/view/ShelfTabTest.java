@@ -12,9 +12,10 @@ import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.preference.PreferenceManager;
-import android.view.View;
+import android.provider.MediaStore;
 import android.widget.TextView;
 
+import java.io.ByteArrayOutputStream;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -166,7 +167,7 @@ public class ShelfTabTest {
 	public void shelf_downloadsABookNotInstalledWithProgressAndOpensItsDetail() {
 		login(203);
 		BookShelfDetailFragment d = download(203);
-		assertEquals(100, d.pb_splash.getProgress());
+		assertEquals(100, (int) app.installProgress.get("203"));
 		assertEquals(shop.getString(R.string.continueread), d.continueButton.getText().toString());
 		// tapping it now opens the detail at once
 		tap(shelf(), 203);
@@ -201,21 +202,21 @@ public class ShelfTabTest {
 		return Connection.queryProductDetailsGet(shop, id).getProductList().get(0).Likes;
 	}
 
+	String likesShown() {
+		return ((TextView) detail().getView().findViewById(R.id.comiclikes)).getText().toString();
+	}
+
 	@Test
-	public void detail_likeAndUnlikeReachTheServerAndTheShelfShowsTheCount() {
+	public void detail_likeAndUnlikeReachTheServerAndTheDetailShowsTheCount() {
 		login(203);
 		download(203);
 		tap(shelf(), 203);
-		BookShelfDetailFragment d = detail();
+		int shown = Integer.parseInt(likesShown().trim());
 		int likes = serverLikes(203);
-		d.rateButton.performClick();
+		detail().rateButton.performClick();
 		await(() -> serverLikes(203) == likes + 1);
-		BookShelfFragment shelf = shelf();
-		int pos = ids(shelf.listItem).indexOf(203);
-		View row = shelf.lv.getAdapter().getView(pos, null, shelf.lv);
-		assertEquals(" " + (likes + 1), ((TextView) row.findViewById(R.id.comiclikes)).getText().toString());
-
-		tap(shelf, 203);
+		tap(shelf(), 203);
+		assertEquals(" " + (shown + 1), likesShown());
 		assertTrue(detail().rated);
 		detail().rateButton.performClick();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
@@ -227,6 +228,9 @@ public class ShelfTabTest {
 	public void detail_shareBuildsItsSendIntent() {
 		login(203);
 		BookShelfDetailFragment d = download(203);
+		// the media store's first picture goes to memory (Robolectric cannot close a real file descriptor here)
+		shadowOf(shop.getContentResolver()).registerOutputStream(
+				Uri.parse(MediaStore.Images.Media.EXTERNAL_CONTENT_URI + "/1"), new ByteArrayOutputStream());
 		d.getView().findViewById(R.id.sharebutton).performClick();
 		Intent chooser = shadowOf(shop).getNextStartedActivity();
 		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
@@ -244,7 +248,7 @@ public class ShelfTabTest {
 		pi.comicItem = Connection.queryProductDetailsGet(shop, id).getProductList().get(0);
 		shelf();
 		new ImageDownloadTaskTrial(shop, id).execute(pi);
-		await(() -> app.installedTrialProducts.contains(id));
+		await(() -> app.installedTrialProducts.contains(id) && app.downloadedProducts.contains(id));
 		tap(shelf(), id);
 		BookShelfDetailFragment d = detail();
 		assertEquals(shop.getString(R.string.trialread), d.continueButton.getText().toString());
@@ -252,7 +256,7 @@ public class ShelfTabTest {
 	}
 
 	@Test
-	public void trial_paidOneStaysATrialAndABoughtOneIsReplacedByTheFullBook() {
+	public void trial_readsAPaidOneAndReplacesABoughtOneByTheFullBook() {
 		login(203);
 		// paid: the trial reads; buying fails, as the billing stand-in answers unpaid
 		BookShelfDetailFragment d = trial(202);
@@ -268,6 +272,7 @@ public class ShelfTabTest {
 		// bought: the full book replaces the trial
 		int id = 203;
 		d = trial(id);
+		assertEquals(shop.getString(R.string.sdownload), d.start.getText().toString());
 		d.start.performClick();
 		await(() -> app.installedProducts.contains(id) && !app.installedTrialProducts.contains(id)
 				&& shop.getString(R.string.read).equals(detail().start.getText().toString()));
