@@ -20,7 +20,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Gallery;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -70,9 +69,6 @@ public class ReaderTest {
 	/** Logs in a new user, gets the free book and installs it as the store detail does (J6). */
 	@Before
 	public void install() throws Exception {
-		Field f = SessionSingleton.class.getDeclaredField("application");
-		f.setAccessible(true);
-		f.set(null, null); // a new process per test
 		app = SessionSingleton.getApplication(RuntimeEnvironment.getApplication());
 		Handler h = new Handler(Looper.getMainLooper());
 		app.setSplashProgressHandler(h);

@@ -16,7 +16,6 @@ import android.provider.MediaStore;
 import android.widget.TextView;
 
 import java.io.ByteArrayOutputStream;
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Comparator;
@@ -58,12 +57,9 @@ public class ShelfTabTest {
 		StandInServer.start(8443);
 	}
 
-	/** Each test starts the app anew: the session is a static singleton. */
+	/** Each test starts the app anew. */
 	@Before
 	public void start() throws Exception {
-		Field f = SessionSingleton.class.getDeclaredField("application");
-		f.setAccessible(true);
-		f.set(null, null);
 		BookReader splash = Robolectric.buildActivity(BookReader.class).setup().get();
 		await(() -> shadowOf(splash).peekNextStartedActivity() != null);
 		shop = Robolectric.buildActivity(ShopActivity.class, shadowOf(splash).getNextStartedActivity()).setup().get();

@@ -13,7 +13,6 @@ import android.preference.PreferenceManager;
 import android.util.Base64;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
@@ -45,9 +44,6 @@ public class ConnectionTest {
 	/** A fresh session and a newly registered user with a token. */
 	@Before
 	public void user() throws Exception {
-		Field f = SessionSingleton.class.getDeclaredField("application");
-		f.setAccessible(true);
-		f.set(null, null);
 		ctx = RuntimeEnvironment.getApplication();
 		app = SessionSingleton.getApplication(ctx);
 		Handler h = new Handler(Looper.getMainLooper());
