@@ -13,10 +13,8 @@ import android.preference.PreferenceManager;
 import android.support.v4.app.Fragment;
 import android.view.KeyEvent;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -26,6 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import de.syvelin.TestSupport;
 import de.syvelin.lib.ShopUser;
 import de.syvelin.shark.lib.ComicItem;
 import de.syvelin.shark.lib.Connection;
@@ -42,20 +41,10 @@ public class StartTest {
 		StandInServer.start(8443);
 	}
 
-	static void await(BooleanSupplier done) {
-		for (int i = 0; i < 600 && !done.getAsBoolean(); i++) {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-			try { Thread.sleep(20); } catch (InterruptedException e) { }
-		}
-		assertTrue(done.getAsBoolean());
-	}
-
 	static Intent splash() {
-		final BookReader splash = Robolectric.buildActivity(BookReader.class).setup().get();
-		final Intent[] next = new Intent[1];
-		await(() -> (next[0] = shadowOf(splash).peekNextStartedActivity()) != null);
-		assertEquals(ShopActivity.class.getName(), next[0].getComponent().getClassName());
-		return next[0];
+		Intent next = TestSupport.splash();
+		assertEquals(ShopActivity.class.getName(), next.getComponent().getClassName());
+		return next;
 	}
 
 	static List<Integer> catalogIds() {

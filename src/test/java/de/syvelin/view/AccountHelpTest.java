@@ -3,6 +3,8 @@ package de.syvelin.view;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static de.syvelin.TestSupport.await;
+import static de.syvelin.TestSupport.start;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -13,11 +15,9 @@ import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
-import android.widget.TabHost;
 import android.widget.TextView;
 
 import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -26,7 +26,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-import de.syvelin.inapppurchase.BookReader;
 import de.syvelin.inapppurchase.ImpressumActivity;
 import de.syvelin.inapppurchase.R;
 import de.syvelin.inapppurchase.ShopActivity;
@@ -43,24 +42,6 @@ public class AccountHelpTest {
 	@BeforeClass
 	public static void server() {
 		StandInServer.start(8443);
-	}
-
-	static void await(BooleanSupplier done) {
-		boolean ok = false;
-		for (int i = 0; i < 600 && !(ok = done.getAsBoolean()); i++) {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-			java.util.concurrent.locks.LockSupport.parkNanos(20_000_000L);
-		}
-		shadowOf(Looper.getMainLooper()).idle();
-		assertTrue(ok);
-	}
-
-	/** BookReader loads the shop data and starts ShopActivity, which is then started with that intent. */
-	static ShopActivity start() {
-		final BookReader splash = Robolectric.buildActivity(BookReader.class).setup().get();
-		final Intent[] next = new Intent[1];
-		await(() -> (next[0] = shadowOf(splash).getNextStartedActivity()) != null);
-		return Robolectric.buildActivity(ShopActivity.class, next[0]).setup().get();
 	}
 
 	static void tapTab(ShopActivity shop, int index) {

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static de.syvelin.TestSupport.await;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -16,11 +17,9 @@ import android.provider.MediaStore;
 import android.widget.TextView;
 
 import java.io.ByteArrayOutputStream;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -31,8 +30,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowStatFs;
 
-import de.syvelin.inapppurchase.BookReader;
 import de.syvelin.inapppurchase.PageAnimationActivity;
+import de.syvelin.TestSupport;
 import de.syvelin.inapppurchase.R;
 import de.syvelin.inapppurchase.ShopActivity;
 import de.syvelin.lib.ShopUser;
@@ -60,18 +59,8 @@ public class ShelfTabTest {
 	/** Each test starts the app anew. */
 	@Before
 	public void start() throws Exception {
-		BookReader splash = Robolectric.buildActivity(BookReader.class).setup().get();
-		await(() -> shadowOf(splash).peekNextStartedActivity() != null);
-		shop = Robolectric.buildActivity(ShopActivity.class, shadowOf(splash).getNextStartedActivity()).setup().get();
+		shop = TestSupport.start();
 		app = SessionSingleton.getApplication(shop);
-	}
-
-	static void await(BooleanSupplier done) {
-		for (int i = 0; i < 600 && !done.getAsBoolean(); i++) {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-			try { Thread.sleep(20); } catch (InterruptedException e) { }
-		}
-		assertTrue(done.getAsBoolean());
 	}
 
 	/** A new user, logged in as the account tab does it, gets these free products. */

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static de.syvelin.TestSupport.await;
+import static de.syvelin.TestSupport.start;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -19,20 +21,16 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import java.io.ByteArrayOutputStream;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowStatFs;
 
-import de.syvelin.inapppurchase.BookReader;
 import de.syvelin.inapppurchase.PageAnimationActivity;
 import de.syvelin.inapppurchase.R;
 import de.syvelin.inapppurchase.ShopActivity;
@@ -50,23 +48,6 @@ public class StoreTabTest {
 	@BeforeClass
 	public static void server() {
 		StandInServer.start(8443);
-	}
-
-	static void await(BooleanSupplier done) {
-		for (int i = 0; i < 600 && !done.getAsBoolean(); i++) {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-			try { Thread.sleep(20); } catch (InterruptedException e) { }
-		}
-		shadowOf(Looper.getMainLooper()).idle();
-		assertTrue(done.getAsBoolean());
-	}
-
-	/** BookReader loads the shop data and starts ShopActivity, which opens on the store tab. */
-	static ShopActivity start() {
-		final BookReader splash = Robolectric.buildActivity(BookReader.class).setup().get();
-		final Intent[] next = new Intent[1];
-		await(() -> (next[0] = shadowOf(splash).peekNextStartedActivity()) != null);
-		return Robolectric.buildActivity(ShopActivity.class, next[0]).setup().get();
 	}
 
 	@SuppressWarnings("unchecked")

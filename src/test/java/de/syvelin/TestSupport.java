@@ -1,0 +1,44 @@
+package de.syvelin;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+
+import de.syvelin.inapppurchase.BookReader;
+import de.syvelin.inapppurchase.ShopActivity;
+
+/** What the tests that run the app from its start share. */
+public final class TestSupport {
+
+	private TestSupport() {
+	}
+
+	/** Runs the main looper while the app's threads work, until done holds (about a minute at most). */
+	public static void await(BooleanSupplier done) {
+		for (int i = 0; i < 600 && !done.getAsBoolean(); i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			try { Thread.sleep(20); } catch (InterruptedException e) { }
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(done.getAsBoolean());
+	}
+
+	/** The intent with which the launcher, once it has loaded the shop data, starts the next screen. */
+	public static Intent splash() {
+		final BookReader splash = Robolectric.buildActivity(BookReader.class).setup().get();
+		await(() -> shadowOf(splash).peekNextStartedActivity() != null);
+		return shadowOf(splash).getNextStartedActivity();
+	}
+
+	/** The start as the launcher runs it: BookReader loads the shop data and opens ShopActivity. */
+	public static ShopActivity start() {
+		return Robolectric.buildActivity(ShopActivity.class, splash()).setup().get();
+	}
+}
