@@ -19,7 +19,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
-import de.syvelin.inapppurchase.BookReader;
 import de.syvelin.standin.StandInServer;
 
 /**
@@ -33,12 +32,7 @@ public class RunApp {
 	@Test
 	public void run() throws Exception {
 		StandInServer.start(8443);
-		BookReader splash = Robolectric.buildActivity(BookReader.class).setup().get();
-		Intent next = null;
-		for (int i = 0; i < 600 && (next = shadowOf(splash).getNextStartedActivity()) == null; i++) {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-			Thread.sleep(20);
-		}
+		Intent next = TestSupport.splash();
 		@SuppressWarnings("unchecked")
 		Activity shop = Robolectric.buildActivity((Class<? extends Activity>) Class.forName(next.getComponent().getClassName()), next).setup().get();
 		for (int i = 0; i < 30; i++) {
