@@ -1,11 +1,16 @@
 package de.syvelin;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 
+import java.io.IOException;
+import java.io.InputStream;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -40,5 +45,15 @@ public final class TestSupport {
 	/** The start as the launcher runs it: BookReader loads the shop data and opens ShopActivity. */
 	public static ShopActivity start() {
 		return Robolectric.buildActivity(ShopActivity.class, splash()).setup().get();
+	}
+
+	/** The shared stream exists and holds a JPEG (it starts with the JPEG marker FF D8). */
+	public static void assertJpeg(Context context, Uri stream) {
+		try (InputStream in = context.getContentResolver().openInputStream(stream)) {
+			assertEquals(0xFF, in.read());
+			assertEquals(0xD8, in.read());
+		} catch (IOException e) {
+			throw new AssertionError(e);
+		}
 	}
 }

@@ -4,19 +4,17 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static de.syvelin.TestSupport.assertJpeg;
 import static de.syvelin.TestSupport.await;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.preference.PreferenceManager;
-import android.provider.MediaStore;
 import android.widget.TextView;
 
-import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.List;
@@ -213,9 +211,6 @@ public class ShelfTabTest {
 	public void detail_shareBuildsItsSendIntent() {
 		login(203);
 		BookShelfDetailFragment d = download(203);
-		// the media store's first picture goes to memory (Robolectric cannot close a real file descriptor here)
-		shadowOf(shop.getContentResolver()).registerOutputStream(
-				Uri.parse(MediaStore.Images.Media.EXTERNAL_CONTENT_URI + "/1"), new ByteArrayOutputStream());
 		d.getView().findViewById(R.id.sharebutton).performClick();
 		Intent chooser = shadowOf(shop).getNextStartedActivity();
 		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
@@ -223,7 +218,7 @@ public class ShelfTabTest {
 		assertEquals(Intent.ACTION_SEND, send.getAction());
 		assertEquals("image/png", send.getType());
 		assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).endsWith(d.m_comicItem.Title));
-		assertNotNull((Uri) send.getParcelableExtra(Intent.EXTRA_STREAM));
+		assertJpeg(shop, send.getParcelableExtra(Intent.EXTRA_STREAM));
 	}
 
 	/** Downloads the trial as the store's trial button does, then opens it from the shelf. */

@@ -4,23 +4,21 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static de.syvelin.TestSupport.assertJpeg;
 import static de.syvelin.TestSupport.await;
 import static de.syvelin.TestSupport.start;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Environment;
-import android.net.Uri;
 import android.os.Looper;
 import android.preference.PreferenceManager;
-import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -231,14 +229,13 @@ public class StoreTabTest {
 	public void share_buildsSendIntent() {
 		ShopActivity shop = start();
 		FragmentStoreSupport.StoreDetailFragment d = detail(shop, 201);
-		shadowOf(shop.getContentResolver()).setNextDatabaseIdForInserts(0);
-		shadowOf(shop.getContentResolver()).registerOutputStream(Uri.parse(MediaStore.Images.Media.EXTERNAL_CONTENT_URI + "/1"), new ByteArrayOutputStream());
 		click(shop, d.getView().findViewById(R.id.btn_share));
 		Intent chooser = shadowOf(shop).getNextStartedActivity();
 		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
 		Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals(Intent.ACTION_SEND, send.getAction());
 		assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).endsWith("Harbour Lights"));
-		assertNotNull(send.getParcelableExtra(Intent.EXTRA_STREAM));
+		assertJpeg(shop, send.getParcelableExtra(Intent.EXTRA_STREAM));
 	}
+
 }
