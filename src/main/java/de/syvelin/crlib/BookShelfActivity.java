@@ -47,6 +47,9 @@ public class BookShelfActivity extends Activity{
             	// The position is used as an index into application.getBooks(), and DetailActivity
             	// reads it back through getBook().
             	application.setBook(pos);
+            	Intent intent = new Intent();
+            	intent.setClass(BookShelfActivity.this, DetailActivity.class);
+            	startActivity(intent);
             } 
     };
 	
@@ -172,6 +175,7 @@ public class BookShelfActivity extends Activity{
 	    else if(item.getItemId() == R.id.menuImpressum)
 	    {
 			Intent intent = new Intent();
+			intent.putExtra("type", "impressum");
 			intent.setClass(this, ImpressumActivity.class);
 			startActivity(intent);
 	    }

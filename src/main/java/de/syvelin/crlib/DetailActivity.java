@@ -335,6 +335,7 @@ public class DetailActivity extends Activity{
 	    else if(item.getItemId() == R.id.menuImpressum)
 	    {
 			Intent intent = new Intent();
+			intent.putExtra("type", "impressum");
 			intent.setClass(this, ImpressumActivity.class);
 			startActivity(intent);
 	    }

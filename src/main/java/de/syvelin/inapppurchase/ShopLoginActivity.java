@@ -46,6 +46,7 @@ public class ShopLoginActivity extends Activity implements Runnable {
                         if(!isFinishing()) {
                 			Intent intent = new Intent();
         				    intent.setClass(ShopLoginActivity.this, ShopRegistrationActivity.class);
+        				    intent.setAction(getIntent().getAction());
         				    startActivity(intent);
         				    // finish drops this screen from the back stack, so back from
         				    // registration does not return here.
@@ -88,6 +89,7 @@ public class ShopLoginActivity extends Activity implements Runnable {
                           session.loggedin = true;
 					        Intent intent = new Intent();
 					        intent.setClass(ShopLoginActivity.this, ShopCheckoutActivity.class);
+					        intent.setAction(getIntent().getAction());
 					        startActivity(intent);
 				            finish();
                     } else {

@@ -35,12 +35,14 @@ public class ShopPaymentChooserActivity extends Activity {
                         	{
                         		Intent intent = new Intent();
         				    	intent.setClass(ShopPaymentChooserActivity.this, ShopLoginActivity.class);
+        				    	intent.setAction(getIntent().getAction());
         				    	startActivity(intent);
         				    	// finish drops the chooser, so back from the next screen skips it.
         				    	finish();
                         	} else{
                         		Intent intent = new Intent();
         				    	intent.setClass(ShopPaymentChooserActivity.this, ShopLoginActivity.class);
+        				    	intent.setAction(getIntent().getAction());
         				    	startActivity(intent);
         				    	finish();
                         	}

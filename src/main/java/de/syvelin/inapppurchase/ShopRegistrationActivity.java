@@ -65,9 +65,8 @@ public class ShopRegistrationActivity extends Activity implements Runnable{
 
                             if (shopU != null) {
                                 session.loggedin=true;
-                                // The session keeps the user built from the form, not the returned
-                                // object.
-                                session.user = su;
+                                // The session keeps the user the service returned, with its ID.
+                                session.user = shopU;
                                 Intent intent = new Intent();
                                 // The incoming action is passed on so checkout receives the same
                                 // action this screen was started with.

@@ -24,8 +24,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import de.syvelin.crlib.BookShelfActivity;
-import de.syvelin.crlib.DetailActivity;
 import de.syvelin.lib.ShopSingleton;
+import de.syvelin.lib.ShopTools;
 import de.syvelin.shark.lib.Book;
 import de.syvelin.shark.lib.SessionSingleton;
 import de.syvelin.standin.StandInServer;
@@ -66,42 +66,54 @@ public class OldShopTest {
 		return i == null ? null : i.getComponent().getClassName();
 	}
 
-	@Test
-	public void itemIdOpensDetailWithServerTextsImprintAndTerms() {
-		Activity start = Robolectric.buildActivity(InAppPurchaseActivity.class, new Intent(FREE)).create().get();
-		Intent detail = shadowOf(start).getNextStartedActivity();
-		assertEquals(FREE, detail.getAction());
-		Activity d = Robolectric.buildActivity(ShopDetailActivity.class, detail).create().get();
-		assertTrue(texts(d, R.id.linearDetailView).contains("Detail text of " + FREE));
+	/** Creates the activity the intent was started for, with that intent. */
+	@SuppressWarnings("unchecked")
+	static Activity open(Intent i) throws ClassNotFoundException {
+		return Robolectric.buildActivity((Class<Activity>) Class.forName(target(i)), i).create().get();
+	}
 
-		Activity imprint = Robolectric.buildActivity(ShopImpressumActivity.class).create().get();
-		assertTrue(texts(imprint, R.id.linearImpressumView2).contains("Imprint text"));
-		Activity terms = Robolectric.buildActivity(ShopAgbActivity.class).create().get();
-		assertTrue(texts(terms, R.id.linearAgbView).contains("Terms text"));
+	/** Started with the item's action, logged out: detail, buy, own payment; returns the login screen. */
+	static Activity toLogin(String item) throws ClassNotFoundException {
+		Activity start = Robolectric.buildActivity(InAppPurchaseActivity.class, new Intent(item)).create().get();
+		Activity detail = open(shadowOf(start).getNextStartedActivity());
+		assertTrue(texts(detail, R.id.linearDetailView).contains("Detail text of " + item));
+		return open(click(open(click(detail, R.id.sDetailBuyButton)), R.id.spaymentvelaButton));
+	}
+
+	/** The checkout the intent opens buys the free item: the stand-in answers with it for this user. */
+	static void checkoutFree(Intent i) throws ClassNotFoundException {
+		assertEquals(ShopPurchaseFinishActivity.class.getName(), target(click(open(i), R.id.scheckoutbutton)));
+		assertTrue(ShopTools.isShopItemBuyed(ShopSingleton.getSession().Itemlist, FREE));
 	}
 
 	@Test
-	public void newUserRegistersLogsInAndGetsOnlyTheFreeItem() {
+	public void newUserRegistersOnTheWayLogsInOnTheNextAndGetsTheFreeItem() throws Exception {
 		String mail = "old" + System.nanoTime() + "@shop.example";
-		Activity reg = Robolectric.buildActivity(ShopRegistrationActivity.class).create().get();
+		Activity reg = open(click(toLogin(FREE), R.id.sregButton));
 		type(reg, R.id.sregEditEmail, mail);
 		type(reg, R.id.sregEditPassword1, "secret");
 		type(reg, R.id.sregEditPassword2, "secret");
-		assertEquals(ShopCheckoutActivity.class.getName(), target(click(reg, R.id.slogonButton)));
+		checkoutFree(click(reg, R.id.slogonButton));
 
+		// a new start: loggedin is transient and the saved session is never read back
 		ShopSingleton session = ShopSingleton.getSession();
 		session.loggedin = false;
-		Activity login = Robolectric.buildActivity(ShopLoginActivity.class).create().get();
+		session.Itemlist.clear();
+		Activity login = toLogin(FREE);
 		type(login, R.id.sregEditEmail, mail);
 		type(login, R.id.sregEditPassword1, "secret");
-		assertEquals(ShopCheckoutActivity.class.getName(), target(click(login, R.id.sloginButton)));
-		assertTrue(session.loggedin);
+		checkoutFree(click(login, R.id.sloginButton));
 		assertEquals(mail, session.user.EMail);
+	}
 
-		Activity free = Robolectric.buildActivity(ShopCheckoutActivity.class, new Intent(FREE)).create().get();
-		assertEquals(ShopPurchaseFinishActivity.class.getName(), target(click(free, R.id.scheckoutbutton)));
-		Activity paid = Robolectric.buildActivity(ShopCheckoutActivity.class, new Intent(PAID)).create().get();
-		assertNull(click(paid, R.id.scheckoutbutton));
+	@Test
+	public void imprintAndTermsFromTheShopMenu() throws Exception {
+		InAppPurchaseActivity start = Robolectric.buildActivity(InAppPurchaseActivity.class, new Intent(FREE)).create().get();
+		shadowOf(start).getNextStartedActivity();
+		shadowOf(start).clickMenuItem(R.id.smimpressum);
+		assertTrue(texts(open(shadowOf(start).getNextStartedActivity()), R.id.linearImpressumView2).contains("Imprint text"));
+		shadowOf(start).clickMenuItem(R.id.smagb);
+		assertTrue(texts(open(shadowOf(start).getNextStartedActivity()), R.id.linearAgbView).contains("Terms text"));
 	}
 
 	@Test
@@ -121,7 +133,7 @@ public class OldShopTest {
 	}
 
 	@Test
-	public void crlibShelfListsInstalledBooksAndDetailOpensReader() throws Exception {
+	public void crlibShelfCoverOpensItsDetailBothMenusOpenTheImprint() throws Exception {
 		Activity any = Robolectric.buildActivity(Activity.class).get();
 		SessionSingleton app = SessionSingleton.getApplication(any.getApplicationContext());
 		app.setSplashProgressHandler(new Handler(Looper.getMainLooper())); // as BookReader sets it
@@ -138,10 +150,16 @@ public class OldShopTest {
 		assertEquals(app.getBooks().size(), g.getAdapter().getCount());
 		int pos = app.getBooks().size() - 1;
 		g.performItemClick(null, pos, pos);
-		assertEquals(pos, app.getBook());
-
-		Activity detail = Robolectric.buildActivity(DetailActivity.class).setup().get();
+		Activity detail = open(shadowOf(shelf).getNextStartedActivity());
 		assertEquals("Old shelf book", ((TextView) detail.findViewById(R.id.title)).getText().toString());
+		assertImprintFromMenu(shelf);
+		assertImprintFromMenu(detail);
 		assertEquals(PageAnimationActivity.class.getName(), target(click(detail, R.id.buttonStarten)));
+	}
+
+	static void assertImprintFromMenu(Activity a) throws ClassNotFoundException {
+		shadowOf(a).clickMenuItem(R.id.menuImpressum);
+		Activity imprint = open(shadowOf(a).getNextStartedActivity());
+		assertEquals(a.getString(R.string.impressum), ((TextView) imprint.findViewById(R.id.heading)).getText().toString());
 	}
 }
