@@ -32,7 +32,7 @@ import java.util.List;
 
 /**
  * Shelf screen: books are shown in a Gallery, and tapping a cover stores its position as the
- * selected book in the session.
+ * selected book in the session and opens DetailActivity.
  */
 public class BookShelfActivity extends Activity{
 	
