@@ -104,6 +104,9 @@ public class OldShopTest {
 		type(login, R.id.sregEditPassword1, "secret");
 		checkoutFree(click(login, R.id.sloginButton));
 		assertEquals(mail, session.user.EMail);
+
+		Activity paid = Robolectric.buildActivity(ShopCheckoutActivity.class, new Intent(PAID)).create().get();
+		assertNull(click(paid, R.id.scheckoutbutton));
 	}
 
 	@Test
