@@ -1,5 +1,9 @@
 package de.syvelin.view;
 
+import android.widget.TextView;
+
+import de.syvelin.inapppurchase.R;
+
 class RateProductUiUpdate implements Runnable {
 	
 	final RateProductThread task;
@@ -9,7 +13,6 @@ class RateProductUiUpdate implements Runnable {
 	}
 	
 	public void run() {
-		
-		
+		((TextView) task.fragment.detailView.findViewById(R.id.comiclikes)).setText(" " + task.fragment.m_comicItem.Likes);
 	}
 }

@@ -26,6 +26,7 @@ class UnlikeConfirmListener implements DialogInterface.OnClickListener{
         editor.putBoolean(likebook, false);
         editor.commit();
         outer.fragment.rated = false;
+        m_ci.Likes = m_ci.Likes - 1;
         outer.fragment.rateProductAsync(outer.fragment.getActivity(), outer.fragment.rated, m_ci.ID);
 
     }

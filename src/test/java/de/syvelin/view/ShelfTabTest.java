@@ -196,16 +196,16 @@ public class ShelfTabTest {
 		login(203);
 		download(203);
 		tap(shelf(), 203);
-		int shown = Integer.parseInt(likesShown().trim());
 		int likes = serverLikes(203);
+		assertEquals(" " + likes, likesShown());
 		detail().rateButton.performClick();
-		await(() -> serverLikes(203) == likes + 1);
+		await(() -> serverLikes(203) == likes + 1 && likesShown().equals(" " + (likes + 1)));
 		tap(shelf(), 203);
-		assertEquals(" " + (shown + 1), likesShown());
+		assertEquals(" " + (likes + 1), likesShown());
 		assertTrue(detail().rated);
 		detail().rateButton.performClick();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		await(() -> serverLikes(203) == likes);
+		await(() -> serverLikes(203) == likes && likesShown().equals(" " + likes));
 		assertFalse(app.getPrefs().getBoolean("like203", true));
 	}
 
