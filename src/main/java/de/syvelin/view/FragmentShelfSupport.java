@@ -193,6 +193,16 @@ public class FragmentShelfSupport extends FragmentActivity {
 		}
 
 		@Override
+		public void onResume() {
+			super.onResume();
+			// Shown again, e.g. after Back from the reader: continue waits for the saved state.
+			if (application.installedProducts.contains(m_comicItem.ID)) {
+				continueButton.setClickable(false);
+				new ReadingStateLoader(this, getActivity()).start();
+			}
+		}
+
+		@Override
 		public void onDestroy() {
 			super.onDestroy();
 			if (mHelper != null) mHelper.dispose();

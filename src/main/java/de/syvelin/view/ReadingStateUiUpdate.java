@@ -9,6 +9,6 @@ class ReadingStateUiUpdate implements Runnable {
 	}
 	
 	public void run() {
-		
+		loader.fragment.continueButton.setClickable(true);
 	}
 }

@@ -14,6 +14,7 @@ import android.os.Environment;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.provider.MediaStore;
+import android.view.KeyEvent;
 import android.widget.TextView;
 
 import java.io.ByteArrayOutputStream;
@@ -27,7 +28,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowStatFs;
 
 import de.syvelin.inapppurchase.PageAnimationActivity;
@@ -177,10 +180,27 @@ public class ShelfTabTest {
 		assertEquals(0, app.getPage());
 		await(() -> d.readingstates != null);
 		d.continueButton.performClick();
-		assertNotNull(shadowOf(shop).getNextStartedActivity());
+		Intent reading = shadowOf(shop).getNextStartedActivity();
+		assertNotNull(reading);
 		assertEquals(201, app.getBooks().get(app.getBook()).bookId);
 		assertEquals(2, app.getPage());
 		assertEquals(1, app.getPanel());
+
+		// one panel on, Back saves the state; the detail shown again continues there
+		ActivityController<PageAnimationActivity> r = Robolectric.buildActivity(PageAnimationActivity.class, reading).setup();
+		r.get().onKeyUp(KeyEvent.KEYCODE_DPAD_RIGHT, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DPAD_RIGHT));
+		await(() -> app.getPage() == 3 && app.getPanel() == 0);
+		r.get().onKeyUp(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		r.pause().stop().destroy();
+		await(() -> Connection.loadReadingStatePost(201, app.getToken(), shop).equals(List.of(3, 0)));
+		// the shop, covered by the reader, comes back with the detail
+		ShadowInstrumentation.getInstrumentation().callActivityOnPause(shop);
+		ShadowInstrumentation.getInstrumentation().callActivityOnResume(shop);
+		shadowOf(Looper.getMainLooper()).idle();
+		await(() -> d.continueButton.isClickable());
+		d.continueButton.performClick();
+		assertEquals(3, app.getPage());
+		assertEquals(0, app.getPanel());
 	}
 
 	int serverLikes(int id) {
