@@ -5,13 +5,16 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.media.MediaPlayer;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.preference.CheckBoxPreference;
 import android.preference.ListPreference;
 import android.preference.PreferenceManager;
 import android.view.KeyEvent;
@@ -19,8 +22,10 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Gallery;
+import android.widget.SeekBar;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -34,6 +39,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import de.syvelin.lib.ShopUser;
 import de.syvelin.shark.lib.Book;
@@ -41,14 +48,16 @@ import de.syvelin.shark.lib.Connection;
 import de.syvelin.shark.lib.ImageDownloadTask;
 import de.syvelin.shark.lib.Loader;
 import de.syvelin.shark.lib.ProductItem;
+import de.syvelin.shark.lib.SeekBarPreference;
 import de.syvelin.shark.lib.SessionSingleton;
 import de.syvelin.standin.StandInServer;
 import de.syvelin.view.PageAnimationView;
 
-/** J11, J12, J17: a free book of the stand-in server installed by ImageDownloadTask, read in PageAnimationActivity. */
+/** J11, J12, J17: free books of the stand-in server installed by ImageDownloadTask, read in PageAnimationActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class ReaderTest {
 	static final int BOOK = 203; // free, 3 pages of 2 panels each, Direction false
+	int book = BOOK;
 	SessionSingleton app;
 	String token;
 	ActivityController<PageAnimationActivity> reader;
@@ -79,24 +88,28 @@ public class ReaderTest {
 		Connection.registerPost(u, RuntimeEnvironment.getApplication());
 		token = Connection.getACSTokenPost(u, RuntimeEnvironment.getApplication());
 		app.setToken(token);
-		assertTrue(Connection.buyFreeProductsPost(BOOK, token, RuntimeEnvironment.getApplication()));
-		ProductItem item = Connection.loadProductGet(BOOK, token, RuntimeEnvironment.getApplication());
-		item.comicItem = Connection.queryProductDetailsGet(RuntimeEnvironment.getApplication(), BOOK).getProductList().get(0);
-		new ImageDownloadTask(RuntimeEnvironment.getApplication(), BOOK).execute(item);
-		await(() -> app.downloadedProducts.contains(BOOK) && app.installedProducts.contains(BOOK));
+		get(BOOK);
 		// BookReader stores this on every start
 		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putString("animPref", "500").commit();
+	}
+
+	void get(int id) {
+		assertTrue(Connection.buyFreeProductsPost(id, token, RuntimeEnvironment.getApplication()));
+		ProductItem item = Connection.loadProductGet(id, token, RuntimeEnvironment.getApplication());
+		item.comicItem = Connection.queryProductDetailsGet(RuntimeEnvironment.getApplication(), id).getProductList().get(0);
+		new ImageDownloadTask(RuntimeEnvironment.getApplication(), id).execute(item);
+		await(() -> app.downloadedProducts.contains(id) && app.installedProducts.contains(id));
 	}
 
 	/** Opens the reader as the detail's read buttons do: book index, id, page and panel in the session. */
 	PageAnimationView open(int page, int panel) {
 		int pos = 0;
 		for (Book b : app.getBooks()) {
-			if (b.bookId == BOOK) break;
+			if (b.bookId == book) break;
 			pos++;
 		}
 		app.setBook(pos);
-		app.setBookId(BOOK);
+		app.setBookId(book);
 		app.setPage(page);
 		app.setCpage(page);
 		app.setPanel(panel);
@@ -272,6 +285,50 @@ public class ReaderTest {
 		tap(v, v.getWidth() * 0.2f, v.getHeight() / 2, SystemClock.uptimeMillis());
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
 		at(v, 0, 0);
+	}
+
+	/** J11: a tap on a sound spot plays its raw sound; with autonav on, the panel moves on when it ends. */
+	@Test
+	public void soundSpotPlaysAndAutonavMovesOnWhenItEnds() {
+		book = 201; // its first panel has sound_0 at (10,10), 50x50, of a 320x480 page
+		get(book);
+		// the host's part: what Robolectric's player knows of the raw resource
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://"
+				+ RuntimeEnvironment.getApplication().getPackageName() + "/" + R.raw.sound_0), new ShadowMediaPlayer.MediaInfo(200, 0));
+		List<MediaPlayer> players = new ArrayList<>();
+		ShadowMediaPlayer.setCreateListener((mp, shadow) -> players.add(mp));
+		PageAnimationView v = open(1, 0);
+		frame(v);
+		fling(v, 280, 40);
+		at(v, 0, 1);
+		// reached backwards, the page gets no automatic first step
+		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putBoolean("autonav", true).commit();
+		fling(v, 280, 40);
+		at(v, 0, 0);
+		float s = Math.min(v.getWidth() / 320f, v.getHeight() / 480f); // panel 0 shows the whole page
+		tap(v, v.getWidth() / 2f - 125 * s, v.getHeight() / 2f - 205 * s, SystemClock.uptimeMillis());
+		assertTrue(players.get(0).isPlaying());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
+		assertEquals(1, app.getCpanel());
+	}
+
+	/** J17: with sounds the settings turn autonav on and set its time per panel in the seek bar dialog; the reader keeps to it. */
+	@Test
+	public void settingsSetAutonavAndItsTimePerPanel() {
+		SettingsActivity s = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+		((CheckBoxPreference) s.findPreference("autonav")).setChecked(true);
+		SeekBarPreference time = (SeekBarPreference) s.findPreference("controlltimeseconds");
+		s.getListView().performItemClick(null, time.getOrder(), 0);
+		AlertDialog d = (AlertDialog) ShadowDialog.getLatestDialog();
+		find(d.getWindow().getDecorView(), SeekBar.class).setProgress(0);
+		d.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("1 s", time.getSummary());
+		PageAnimationView v = open(0, 0);
+		at(v, 0, 1); // autonav's first step, a second after the page opened
+		long t = System.currentTimeMillis();
+		at(v, 1, 0);
+		assertTrue(System.currentTimeMillis() - t < 4000); // the default would wait five seconds
 	}
 
 	/** DbAdapter reads the stored Free flag back (page 1 of the page list is free, the others not). */
