@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.view.KeyEvent;
 import android.widget.TextView;
 
 import java.util.ArrayList;
@@ -25,7 +26,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowStatFs;
 
 import de.syvelin.inapppurchase.PageAnimationActivity;
@@ -175,10 +178,27 @@ public class ShelfTabTest {
 		assertEquals(0, app.getPage());
 		await(() -> d.readingstates != null);
 		d.continueButton.performClick();
-		assertNotNull(shadowOf(shop).getNextStartedActivity());
+		Intent reading = shadowOf(shop).getNextStartedActivity();
+		assertNotNull(reading);
 		assertEquals(201, app.getBooks().get(app.getBook()).bookId);
 		assertEquals(2, app.getPage());
 		assertEquals(1, app.getPanel());
+
+		// one panel on, Back saves the state; the detail shown again continues there
+		ActivityController<PageAnimationActivity> r = Robolectric.buildActivity(PageAnimationActivity.class, reading).setup();
+		r.get().onKeyUp(KeyEvent.KEYCODE_DPAD_RIGHT, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DPAD_RIGHT));
+		await(() -> app.getPage() == 3 && app.getPanel() == 0);
+		r.get().onKeyUp(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		r.pause().stop().destroy();
+		await(() -> Connection.loadReadingStatePost(201, app.getToken(), shop).equals(List.of(3, 0)));
+		// the shop, covered by the reader, comes back with the detail
+		ShadowInstrumentation.getInstrumentation().callActivityOnPause(shop);
+		ShadowInstrumentation.getInstrumentation().callActivityOnResume(shop);
+		shadowOf(Looper.getMainLooper()).idle();
+		await(() -> d.continueButton.isClickable());
+		d.continueButton.performClick();
+		assertEquals(3, app.getPage());
+		assertEquals(0, app.getPanel());
 	}
 
 	int serverLikes(int id) {
@@ -194,16 +214,16 @@ public class ShelfTabTest {
 		login(203);
 		download(203);
 		tap(shelf(), 203);
-		int shown = Integer.parseInt(likesShown().trim());
 		int likes = serverLikes(203);
+		assertEquals(" " + likes, likesShown());
 		detail().rateButton.performClick();
-		await(() -> serverLikes(203) == likes + 1);
+		await(() -> serverLikes(203) == likes + 1 && likesShown().equals(" " + (likes + 1)));
 		tap(shelf(), 203);
-		assertEquals(" " + (shown + 1), likesShown());
+		assertEquals(" " + (likes + 1), likesShown());
 		assertTrue(detail().rated);
 		detail().rateButton.performClick();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		await(() -> serverLikes(203) == likes);
+		await(() -> serverLikes(203) == likes && likesShown().equals(" " + likes));
 		assertFalse(app.getPrefs().getBoolean("like203", true));
 	}
 
