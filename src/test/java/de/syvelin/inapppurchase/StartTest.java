@@ -67,7 +67,7 @@ public class StartTest {
 
 		Intent shopIntent = splash();
 		SessionSingleton app = SessionSingleton.getApplication(RuntimeEnvironment.getApplication());
-		assertEquals(List.of(201, 202, 203, 204), catalogIds().stream().sorted().toList());
+		assertEquals(List.of(201, 202, 203, 204, 419), catalogIds().stream().sorted().toList());
 		assertTrue(app.getToken().length() > 0);
 		assertEquals(201, app.boughtProducts.getProductList().get(0).ID);
 
@@ -91,7 +91,7 @@ public class StartTest {
 				.putString("email", "nobody@example.com").putString("password", "x").commit();
 		SessionSingleton.getApplication(RuntimeEnvironment.getApplication()).setToken("");
 		splash();
-		assertEquals(List.of(201, 202, 203, 204), catalogIds().stream().sorted().toList());
+		assertEquals(List.of(201, 202, 203, 204, 419), catalogIds().stream().sorted().toList());
 		assertEquals("", SessionSingleton.getApplication(RuntimeEnvironment.getApplication()).getToken());
 	}
 

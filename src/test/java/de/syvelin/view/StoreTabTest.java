@@ -71,7 +71,7 @@ public class StoreTabTest {
 	/** Opens the detail of product id from the home gallery (all products). */
 	static FragmentStoreSupport.StoreDetailFragment detail(ShopActivity shop, int id) {
 		FragmentStoreSupport.StoreViewFragment home = frag(shop, "store");
-		await(() -> ids(home.storeGallery).size() == 4);
+		await(() -> ids(home.storeGallery).size() == 5);
 		int pos = ids(home.storeGallery).indexOf(id);
 		home.storeGallery.performItemClick(null, pos, pos);
 		FragmentStoreSupport.StoreDetailFragment d = frag(shop, "detail");
@@ -111,15 +111,19 @@ public class StoreTabTest {
 	public void home_galleryNewTopAndFeaturedOpensDetail() {
 		ShopActivity shop = start();
 		FragmentStoreSupport.StoreViewFragment home = frag(shop, "store");
-		await(() -> ids(home.storeGallery).size() == 4);
+		await(() -> ids(home.storeGallery).size() == 5);
 		click(shop, home.btntop);
-		await(() -> ids(home.storeGallery).equals(List.of(201, 202, 203, 204)));
+		await(() -> ids(home.storeGallery).equals(List.of(201, 202, 203, 419, 204)));
 		click(shop, home.btnnew);
-		await(() -> ids(home.storeGallery).equals(List.of(202, 201, 204, 203)));
-		await(() -> home.animFeatured != null && home.animFeatured.getCurrent() != null);
+		await(() -> ids(home.storeGallery).equals(List.of(202, 201, 204, 419, 203)));
+		await(() -> home.animFeatured != null && home.animFeatured.getNumberOfFrames() == 2);
+		home.animFeatured.selectDrawable(1);
+		click(shop, home.iv_featured);
+		assertEquals("market://details?id=example.comics.reader", shadowOf(shop).getNextStartedActivity().getDataString());
+		home.animFeatured.selectDrawable(0);
 		click(shop, home.iv_featured);
 		assertNotNull(frag(shop, "detail"));
-		assertEquals(home.application.getFeaturedProductCatalogItem().getProductList().get(0).ID, FragmentStoreSupport.comicItem.ID);
+		assertEquals(419, FragmentStoreSupport.comicItem.ID);
 	}
 
 	@Test
@@ -127,18 +131,18 @@ public class StoreTabTest {
 		ShopActivity shop = start();
 		click(shop, shop.findViewById(R.id.btn_browse));
 		FragmentStoreSupport.StoreBrowseFragment browse = frag(shop, "browse");
-		assertEquals(4, ids(browse.lv).size());
+		assertEquals(5, ids(browse.lv).size());
 		click(shop, shop.findViewById(R.id.tb_free));
 		assertEquals(List.of(201, 203), ids(browse.lv));
 		click(shop, shop.findViewById(R.id.tb_top));
-		assertEquals(List.of(201, 202, 203, 204), ids(browse.lv));
+		assertEquals(List.of(201, 202, 203, 419, 204), ids(browse.lv));
 		click(shop, shop.findViewById(R.id.tb_new));
-		assertEquals(List.of(202, 201, 204, 203), ids(browse.lv));
+		assertEquals(List.of(202, 201, 204, 419, 203), ids(browse.lv));
 		click(shop, shop.findViewById(R.id.tb_inter));
-		assertEquals(List.of(204, 203), ids(browse.lv));
+		assertEquals(List.of(204, 419, 203), ids(browse.lv));
 		browse.lv.performItemClick(null, 1, 1);
 		assertNotNull(frag(shop, "detail"));
-		assertEquals(203, FragmentStoreSupport.comicItem.ID);
+		assertEquals(419, FragmentStoreSupport.comicItem.ID);
 	}
 
 	@Test
@@ -169,7 +173,7 @@ public class StoreTabTest {
 	public void detail_switchesIssueInSeriesGallery() {
 		ShopActivity shop = start();
 		FragmentStoreSupport.StoreDetailFragment d = detail(shop, 201);
-		assertEquals(List.of(203, 202, 201, 204), ids(d.myGallery));
+		assertEquals(List.of(203, 202, 201, 204, 419), ids(d.myGallery));
 		assertEquals(shop.getString(R.string.sdownload), d.buyButton.getText().toString());
 		d.myGallery.performItemClick(null, 1, 1);
 		assertEquals(202, FragmentStoreSupport.comicItem.ID);

@@ -71,13 +71,13 @@ public class ConnectionTest {
 		assertEquals("error401", Connection.getACSTokenPost(wrong, ctx));
 	}
 
-	/** The app's filter keeps the series' products 201-204; genres, territories, versions and details come along. */
+	/** The app's filter keeps the series' products 201-204 and 419; genres, territories, versions and details come along. */
 	@Test
 	public void catalog() {
 		TreeSet<Integer> ids = new TreeSet<Integer>();
 		for (ComicItem c : Connection.queryProductsGet(ctx).getProductList())
 			ids.add(c.ID);
-		assertEquals("[201, 202, 203, 204]", ids.toString());
+		assertEquals("[201, 202, 203, 204, 419]", ids.toString());
 		ArrayList<Genre> genres = Connection.queryGenresGet("DE");
 		assertEquals(4, genres.size());
 		assertEquals("Abenteuer", genres.get(0).Title);
