@@ -195,6 +195,7 @@ public class FragmentShelfSupport extends FragmentActivity {
 		@Override
 		public void onDestroy() {
 			super.onDestroy();
+			application.fromDetail = false;
 			if (mHelper != null) mHelper.dispose();
 			mHelper = null;
 		}

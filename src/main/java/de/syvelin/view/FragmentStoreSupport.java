@@ -251,6 +251,7 @@ public class FragmentStoreSupport extends FragmentActivity {
 		@Override
 		public void onDestroy() {
 			super.onDestroy();
+			application.fromDetail = false;
 			if (mHelper != null) mHelper.dispose();
 			mHelper = null;
 		}

@@ -157,6 +157,10 @@ public class ShelfTabTest {
 		// tapping it now opens the detail at once
 		tap(shelf(), 203);
 		assertEquals(203, detail().m_comicItem.ID);
+		// Back closes the detail, Back again asks before leaving
+		StoreTabTest.back(shop);
+		StoreTabTest.back(shop);
+		assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
 	}
 
 	@Test

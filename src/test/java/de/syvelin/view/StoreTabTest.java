@@ -3,6 +3,7 @@ package de.syvelin.view;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static de.syvelin.TestSupport.await;
 import static de.syvelin.TestSupport.start;
@@ -15,6 +16,7 @@ import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.EditText;
@@ -77,6 +79,13 @@ public class StoreTabTest {
 		FragmentStoreSupport.StoreDetailFragment d = frag(shop, "detail");
 		assertEquals(id, FragmentStoreSupport.comicItem.ID);
 		return d;
+	}
+
+	/** Presses and releases Back as a user does. */
+	static void back(ShopActivity shop) {
+		shop.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		shop.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/** A registered user whose email and password the app keeps, as after a login. */
@@ -179,6 +188,11 @@ public class StoreTabTest {
 		assertEquals(202, FragmentStoreSupport.comicItem.ID);
 		assertEquals(shop.getString(R.string.sbuy), d.buyButton.getText().toString());
 		assertEquals("Harbour Lights", ((TextView) d.getView().findViewById(R.id.tv_title)).getText().toString());
+		back(shop);
+		assertNull(frag(shop, "detail"));
+		back(shop);
+		assertFalse(shop.isFinishing());
+		assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
 	}
 
 	@Test
