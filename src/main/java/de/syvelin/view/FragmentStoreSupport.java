@@ -209,6 +209,8 @@ public class FragmentStoreSupport extends FragmentActivity {
 			session = Singleton.getSession();
 			context = getActivity();
 			application.fromDetail = true;
+			// the fragment shown under this detail: the search listeners detach it after popping the detail
+			application.lastActiveFrag = application.savedActiveFrag;
 			if (!getString(R.string.innerapp).equals("Amazon")) {
 				mGotInventoryListener = new FragmentStoreSupport$StoreDetailFragment$5(this);
 				mConsumeFinishedListener = new FragmentStoreSupport$StoreDetailFragment$6(this);

@@ -78,6 +78,7 @@ public class StoreTabTest {
 		home.storeGallery.performItemClick(null, pos, pos);
 		FragmentStoreSupport.StoreDetailFragment d = frag(shop, "detail");
 		assertEquals(id, FragmentStoreSupport.comicItem.ID);
+		assertTrue(home.isDetached());
 		return d;
 	}
 
@@ -157,17 +158,18 @@ public class StoreTabTest {
 	@Test
 	public void search_textAuthorAndNoHit() {
 		ShopActivity shop = start();
-		((EditText) shop.findViewById(R.id.et_search)).setText("nordwind");
-		click(shop, shop.findViewById(R.id.btn_search));
-		FragmentStoreSupport.StoreBrowseFragment hits = frag(shop, "browse");
-		await(() -> ids(hits.lv).equals(List.of(204)));
-
-		shop.getSupportFragmentManager().popBackStackImmediate();
 		FragmentStoreSupport.StoreDetailFragment d = detail(shop, 202);
 		click(shop, d.getView().findViewById(R.id.tv_author));
 		FragmentStoreSupport.StoreBrowseFragment author = frag(shop, "browse");
 		assertEquals("mara lindqvist", SessionSingleton.getApplication(shop).searchstring);
 		await(() -> ids(author.lv).equals(List.of(202, 201)));
+		assertTrue(frag(shop, "store").isDetached());
+
+		shop.getSupportFragmentManager().popBackStackImmediate();
+		((EditText) shop.findViewById(R.id.et_search)).setText("nordwind");
+		click(shop, shop.findViewById(R.id.btn_search));
+		FragmentStoreSupport.StoreBrowseFragment hits = frag(shop, "browse");
+		await(() -> ids(hits.lv).equals(List.of(204)));
 
 		shop.getSupportFragmentManager().popBackStackImmediate();
 		((EditText) shop.findViewById(R.id.et_search)).setText("zzzqqq");
