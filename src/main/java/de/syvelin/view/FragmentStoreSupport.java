@@ -308,6 +308,8 @@ public class FragmentStoreSupport extends FragmentActivity {
 			DwnlndProgress.setLayoutParams(new LinearLayout.LayoutParams(0, 0));
 			buyButton.setClickable(true);
 			trialButton.setClickable(true);
+			for (int i = 0; i < application.getBooks().size(); i++)
+				if (application.getBooks().get(i).bookId == ci.ID) application.setBook(i);
 			if (application.installedProducts.contains(ci.ID)) {
 				new ReadButtonsListener(this).run();
 				new FragmentStoreSupport$StoreDetailFragment$46(this, ci.ID, getActivity()).start();

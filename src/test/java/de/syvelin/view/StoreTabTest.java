@@ -222,14 +222,18 @@ public class StoreTabTest {
 	}
 
 	@Test
-	public void trial_downloadsAndReads() {
+	public void trial_downloadsAndReadsFromReopenedDetail() {
 		ShopActivity shop = start();
+		getFree(shop, 203);
+		back(shop);
 		FragmentStoreSupport.StoreDetailFragment d = detail(shop, 202);
 		click(shop, d.trialButton);
 		SessionSingleton app = SessionSingleton.getApplication(shop);
 		await(() -> d.trialButton.getText().toString().equals(shop.getString(R.string.trialread)) && app.installedTrialProducts.contains(202));
-		reader(shop, d.trialButton);
+		back(shop);
+		reader(shop, detail(shop, 202).trialButton);
 		assertEquals(202, app.getBookId());
+		assertEquals(202, app.getBooks().get(app.getBook()).bookId);
 	}
 
 	@Test
