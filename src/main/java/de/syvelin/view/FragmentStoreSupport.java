@@ -209,6 +209,8 @@ public class FragmentStoreSupport extends FragmentActivity {
 			session = Singleton.getSession();
 			context = getActivity();
 			application.fromDetail = true;
+			// the fragment shown under this detail: the search listeners detach it after popping the detail
+			application.lastActiveFrag = application.savedActiveFrag;
 			if (!getString(R.string.innerapp).equals("Amazon")) {
 				mGotInventoryListener = new FragmentStoreSupport$StoreDetailFragment$5(this);
 				mConsumeFinishedListener = new FragmentStoreSupport$StoreDetailFragment$6(this);
@@ -251,6 +253,7 @@ public class FragmentStoreSupport extends FragmentActivity {
 		@Override
 		public void onDestroy() {
 			super.onDestroy();
+			application.fromDetail = false;
 			if (mHelper != null) mHelper.dispose();
 			mHelper = null;
 		}
@@ -305,6 +308,8 @@ public class FragmentStoreSupport extends FragmentActivity {
 			DwnlndProgress.setLayoutParams(new LinearLayout.LayoutParams(0, 0));
 			buyButton.setClickable(true);
 			trialButton.setClickable(true);
+			for (int i = 0; i < application.getBooks().size(); i++)
+				if (application.getBooks().get(i).bookId == ci.ID) application.setBook(i);
 			if (application.installedProducts.contains(ci.ID)) {
 				new ReadButtonsListener(this).run();
 				new FragmentStoreSupport$StoreDetailFragment$46(this, ci.ID, getActivity()).start();

@@ -3,6 +3,7 @@ package de.syvelin.view;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static de.syvelin.TestSupport.assertJpeg;
 import static de.syvelin.TestSupport.await;
@@ -14,6 +15,7 @@ import android.os.Environment;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.support.v4.app.Fragment;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.EditText;
@@ -69,12 +71,20 @@ public class StoreTabTest {
 	/** Opens the detail of product id from the home gallery (all products). */
 	static FragmentStoreSupport.StoreDetailFragment detail(ShopActivity shop, int id) {
 		FragmentStoreSupport.StoreViewFragment home = frag(shop, "store");
-		await(() -> ids(home.storeGallery).size() == 4);
+		await(() -> ids(home.storeGallery).size() == 5);
 		int pos = ids(home.storeGallery).indexOf(id);
 		home.storeGallery.performItemClick(null, pos, pos);
 		FragmentStoreSupport.StoreDetailFragment d = frag(shop, "detail");
 		assertEquals(id, FragmentStoreSupport.comicItem.ID);
+		assertTrue(home.isDetached());
 		return d;
+	}
+
+	/** Presses and releases Back as a user does. */
+	static void back(ShopActivity shop) {
+		shop.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		shop.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/** A registered user whose email and password the app keeps, as after a login. */
@@ -109,15 +119,19 @@ public class StoreTabTest {
 	public void home_galleryNewTopAndFeaturedOpensDetail() {
 		ShopActivity shop = start();
 		FragmentStoreSupport.StoreViewFragment home = frag(shop, "store");
-		await(() -> ids(home.storeGallery).size() == 4);
+		await(() -> ids(home.storeGallery).size() == 5);
 		click(shop, home.btntop);
-		await(() -> ids(home.storeGallery).equals(List.of(201, 202, 203, 204)));
+		await(() -> ids(home.storeGallery).equals(List.of(201, 202, 203, 419, 204)));
 		click(shop, home.btnnew);
-		await(() -> ids(home.storeGallery).equals(List.of(202, 201, 204, 203)));
-		await(() -> home.animFeatured != null && home.animFeatured.getCurrent() != null);
+		await(() -> ids(home.storeGallery).equals(List.of(202, 201, 204, 419, 203)));
+		await(() -> home.animFeatured != null && home.animFeatured.getNumberOfFrames() == 2);
+		home.animFeatured.selectDrawable(1);
+		click(shop, home.iv_featured);
+		assertEquals("market://details?id=example.comics.reader", shadowOf(shop).getNextStartedActivity().getDataString());
+		home.animFeatured.selectDrawable(0);
 		click(shop, home.iv_featured);
 		assertNotNull(frag(shop, "detail"));
-		assertEquals(home.application.getFeaturedProductCatalogItem().getProductList().get(0).ID, FragmentStoreSupport.comicItem.ID);
+		assertEquals(419, FragmentStoreSupport.comicItem.ID);
 	}
 
 	@Test
@@ -125,34 +139,35 @@ public class StoreTabTest {
 		ShopActivity shop = start();
 		click(shop, shop.findViewById(R.id.btn_browse));
 		FragmentStoreSupport.StoreBrowseFragment browse = frag(shop, "browse");
-		assertEquals(4, ids(browse.lv).size());
+		assertEquals(5, ids(browse.lv).size());
 		click(shop, shop.findViewById(R.id.tb_free));
 		assertEquals(List.of(201, 203), ids(browse.lv));
 		click(shop, shop.findViewById(R.id.tb_top));
-		assertEquals(List.of(201, 202, 203, 204), ids(browse.lv));
+		assertEquals(List.of(201, 202, 203, 419, 204), ids(browse.lv));
 		click(shop, shop.findViewById(R.id.tb_new));
-		assertEquals(List.of(202, 201, 204, 203), ids(browse.lv));
+		assertEquals(List.of(202, 201, 204, 419, 203), ids(browse.lv));
 		click(shop, shop.findViewById(R.id.tb_inter));
-		assertEquals(List.of(204, 203), ids(browse.lv));
+		assertEquals(List.of(204, 419, 203), ids(browse.lv));
 		browse.lv.performItemClick(null, 1, 1);
 		assertNotNull(frag(shop, "detail"));
-		assertEquals(203, FragmentStoreSupport.comicItem.ID);
+		assertEquals(419, FragmentStoreSupport.comicItem.ID);
 	}
 
 	@Test
 	public void search_textAuthorAndNoHit() {
 		ShopActivity shop = start();
-		((EditText) shop.findViewById(R.id.et_search)).setText("nordwind");
-		click(shop, shop.findViewById(R.id.btn_search));
-		FragmentStoreSupport.StoreBrowseFragment hits = frag(shop, "browse");
-		await(() -> ids(hits.lv).equals(List.of(204)));
-
-		shop.getSupportFragmentManager().popBackStackImmediate();
 		FragmentStoreSupport.StoreDetailFragment d = detail(shop, 202);
 		click(shop, d.getView().findViewById(R.id.tv_author));
 		FragmentStoreSupport.StoreBrowseFragment author = frag(shop, "browse");
 		assertEquals("mara lindqvist", SessionSingleton.getApplication(shop).searchstring);
 		await(() -> ids(author.lv).equals(List.of(202, 201)));
+		assertTrue(frag(shop, "store").isDetached());
+
+		shop.getSupportFragmentManager().popBackStackImmediate();
+		((EditText) shop.findViewById(R.id.et_search)).setText("nordwind");
+		click(shop, shop.findViewById(R.id.btn_search));
+		FragmentStoreSupport.StoreBrowseFragment hits = frag(shop, "browse");
+		await(() -> ids(hits.lv).equals(List.of(204)));
 
 		shop.getSupportFragmentManager().popBackStackImmediate();
 		((EditText) shop.findViewById(R.id.et_search)).setText("zzzqqq");
@@ -167,12 +182,17 @@ public class StoreTabTest {
 	public void detail_switchesIssueInSeriesGallery() {
 		ShopActivity shop = start();
 		FragmentStoreSupport.StoreDetailFragment d = detail(shop, 201);
-		assertEquals(List.of(203, 202, 201, 204), ids(d.myGallery));
+		assertEquals(List.of(203, 202, 201, 204, 419), ids(d.myGallery));
 		assertEquals(shop.getString(R.string.sdownload), d.buyButton.getText().toString());
 		d.myGallery.performItemClick(null, 1, 1);
 		assertEquals(202, FragmentStoreSupport.comicItem.ID);
 		assertEquals(shop.getString(R.string.sbuy), d.buyButton.getText().toString());
 		assertEquals("Harbour Lights", ((TextView) d.getView().findViewById(R.id.tv_title)).getText().toString());
+		back(shop);
+		assertNull(frag(shop, "detail"));
+		back(shop);
+		assertFalse(shop.isFinishing());
+		assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
 	}
 
 	@Test
@@ -200,14 +220,18 @@ public class StoreTabTest {
 	}
 
 	@Test
-	public void trial_downloadsAndReads() {
+	public void trial_downloadsAndReadsFromReopenedDetail() {
 		ShopActivity shop = start();
+		getFree(shop, 203);
+		back(shop);
 		FragmentStoreSupport.StoreDetailFragment d = detail(shop, 202);
 		click(shop, d.trialButton);
 		SessionSingleton app = SessionSingleton.getApplication(shop);
 		await(() -> d.trialButton.getText().toString().equals(shop.getString(R.string.trialread)) && app.installedTrialProducts.contains(202));
-		reader(shop, d.trialButton);
+		back(shop);
+		reader(shop, detail(shop, 202).trialButton);
 		assertEquals(202, app.getBookId());
+		assertEquals(202, app.getBooks().get(app.getBook()).bookId);
 	}
 
 	@Test
