@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.KeyEvent;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -45,6 +46,13 @@ public final class TestSupport {
 	/** The start as the launcher runs it: BookReader loads the shop data and opens ShopActivity. */
 	public static ShopActivity start() {
 		return Robolectric.buildActivity(ShopActivity.class, splash()).setup().get();
+	}
+
+	/** Presses and releases Back as a user does. */
+	public static void back(ShopActivity shop) {
+		shop.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		shop.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/** The shared stream exists and holds a JPEG (it starts with the JPEG marker FF D8). */

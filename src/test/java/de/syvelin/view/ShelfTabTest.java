@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static de.syvelin.TestSupport.assertJpeg;
 import static de.syvelin.TestSupport.await;
+import static de.syvelin.TestSupport.back;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -159,8 +160,8 @@ public class ShelfTabTest {
 		tap(shelf(), 203);
 		assertEquals(203, detail().m_comicItem.ID);
 		// Back closes the detail, Back again asks before leaving
-		StoreTabTest.back(shop);
-		StoreTabTest.back(shop);
+		back(shop);
+		back(shop);
 		assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
 	}
 

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static de.syvelin.TestSupport.assertJpeg;
 import static de.syvelin.TestSupport.await;
+import static de.syvelin.TestSupport.back;
 import static de.syvelin.TestSupport.start;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,7 +16,6 @@ import android.os.Environment;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.support.v4.app.Fragment;
-import android.view.KeyEvent;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.EditText;
@@ -78,13 +78,6 @@ public class StoreTabTest {
 		assertEquals(id, FragmentStoreSupport.comicItem.ID);
 		assertTrue(home.isDetached());
 		return d;
-	}
-
-	/** Presses and releases Back as a user does. */
-	static void back(ShopActivity shop) {
-		shop.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-		shop.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
-		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/** A registered user whose email and password the app keeps, as after a login. */
@@ -261,5 +254,4 @@ public class StoreTabTest {
 		assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).endsWith("Harbour Lights"));
 		assertJpeg(shop, send.getParcelableExtra(Intent.EXTRA_STREAM));
 	}
-
 }
