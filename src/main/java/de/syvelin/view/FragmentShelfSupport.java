@@ -168,6 +168,8 @@ public class FragmentShelfSupport extends FragmentActivity {
 			application = SessionSingleton.getApplication(context);
 			session = Singleton.getSession();
 			pref = application.getPrefs();
+			// the shelf list shown under this detail: the next tap after Back detaches it
+			application.lastActiveFrag = application.savedActiveFrag;
 			m_comicItem = (ComicItem) getArguments().getSerializable("comicitem");
 			if (!getString(R.string.innerapp).equals("Amazon")) {
 				mHelper = new IabHelper(context, getString(R.string.pbkey) + getString(R.string.pbadd));

@@ -152,15 +152,27 @@ public class ShelfTabTest {
 
 	@Test
 	public void shelf_downloadsABookNotInstalledWithProgressAndOpensItsDetail() {
-		login(203);
+		login(201, 203);
+		download(201);
 		BookShelfDetailFragment d = download(203);
 		assertEquals(100, (int) app.installProgress.get("203"));
 		assertEquals(shop.getString(R.string.continueread), d.continueButton.getText().toString());
-		// tapping it now opens the detail at once
-		tap(shelf(), 203);
+		// tapping it now opens the detail at once, over the detached list
+		BookShelfFragment list = shelf();
+		tap(list, 203);
 		assertEquals(203, detail().m_comicItem.ID);
-		// Back closes the detail, Back again asks before leaving
+		assertTrue(list.isDetached());
+		// Back shows the list; the other book tapped in it opens alone too
 		back(shop);
+		assertFalse(list.isDetached());
+		tap(list, 201);
+		BookShelfDetailFragment other = detail();
+		assertEquals(201, other.m_comicItem.ID);
+		assertTrue(list.isDetached());
+		// Back shows the list alone, Back again asks before leaving
+		back(shop);
+		assertFalse(other.isAdded());
+		assertFalse(list.isDetached());
 		back(shop);
 		assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
 	}
