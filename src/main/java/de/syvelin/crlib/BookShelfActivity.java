@@ -77,6 +77,7 @@ public class BookShelfActivity extends Activity{
        		BookList = application.getBooks();
        		application.getDbHelper().mDb.setTransactionSuccessful();
            } catch (SQLException e) {
+        	   size = 0;
     		   
            } finally {
         	   application.getDbHelper().mDb.endTransaction();
