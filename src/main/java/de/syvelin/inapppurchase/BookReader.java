@@ -208,7 +208,7 @@ public class BookReader extends Activity
 					tobj.appVersion = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
 					tobj.device = android.os.Build.MANUFACTURER + " " + android.os.Build.PRODUCT + " " + android.os.Build.MODEL;
 					tobj.device_os = android.os.Build.VERSION.SDK_INT + "";
-					tobj.eventCreated = DateFormat.format("yyyy-MM-dd hh:mm:ss", new Date()) + "";
+					tobj.eventCreated = DateFormat.format("yyyy-MM-dd HH:mm:ss", new Date()) + "";
 					// firststart is cleared and the session serialized right away, so every later
 					// launch reports "Start" with event 2.
 					if (session.firststart) {
@@ -369,8 +369,10 @@ public class BookReader extends Activity
             
 			@Override
 			public void run() {
-				frameAnimation = (AnimationDrawable) iV.getBackground();
-			    frameAnimation.start();				
+				if (iV.getBackground() instanceof AnimationDrawable) {
+					frameAnimation = (AnimationDrawable) iV.getBackground();
+				    frameAnimation.start();
+				}
 			}
         });
 
