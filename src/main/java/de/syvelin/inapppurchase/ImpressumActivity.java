@@ -177,7 +177,7 @@ public class ImpressumActivity extends Activity {
 			WebView wv = (WebView) findViewById(R.id.webView1);
 			if (!getString(R.string.MarketIDSuffix).equals("de.splitter")){
 				wv.setBackgroundResource(R.drawable.background);
-				wv.loadData("<html><head></head><body background='https://images.example/background.png' text='#E003DD' link='#0000CC' vlink='#000066' alink='#000000'><h1>MAD DOG COMICS</h1><img src='https://images.example/logo.png' width='305'/><br><br><iframe src='http://www.facebook.com/plugins/like.php?href=http%3A%2F%2Fwww.facebook.com%2FExamplePage&amp;send=false&amp;layout=standard&amp;width=310&amp;show_faces=true&amp;action=like&amp;colorscheme=dark&amp;font&amp;height=80&amp;appId=YOUR_FACEBOOK_APP_ID' scrolling='no' frameborder='0' style='border:none; overflow:hidden; width:310px; height:80px;' allowTransparency='true'></iframe></body></html>", "text/html", "utf-8");
+				wv.loadDataWithBaseURL(null, "<html><head></head><body background='https://images.example/background.png' text='#E003DD' link='#0000CC' vlink='#000066' alink='#000000'><h1>MAD DOG COMICS</h1><img src='https://images.example/logo.png' width='305'/><br><br><iframe src='http://www.facebook.com/plugins/like.php?href=http%3A%2F%2Fwww.facebook.com%2FExamplePage&amp;send=false&amp;layout=standard&amp;width=310&amp;show_faces=true&amp;action=like&amp;colorscheme=dark&amp;font&amp;height=80&amp;appId=YOUR_FACEBOOK_APP_ID' scrolling='no' frameborder='0' style='border:none; overflow:hidden; width:310px; height:80px;' allowTransparency='true'></iframe></body></html>", "text/html", "utf-8", null);
 			} else {
 				wv.loadData("<html><head></head><body style='background-color:transparent'><iframe src='http://www.facebook.com/plugins/like.php?href=http%3A%2F%2Fwww.facebook.com%2Fpages%2FExamplePublisherPage%2F000000000000&amp;send=false&amp;layout=standard&amp;width=320&amp;show_faces=true&amp;font&amp;colorscheme=dark&amp;action=like&amp;height=120' scrolling='no' frameborder='0' style='border:none; overflow:hidden; width:320px; height:120px;' allowTransparency='true'></iframe></body></html>", "text/html", "utf-8");
 				// 00000000 is an octal literal equal to 0, a fully transparent colour, so the
@@ -205,8 +205,12 @@ public class ImpressumActivity extends Activity {
 		public void onPageFinished(WebView view, String url) {
 			// after logging in on the like widget, show the like page again
 			if (url.startsWith("http://www.facebook.com/connect/connect_to_external_page_widget_loggedin.php")){
-				// This is the same markup as the non-"de.splitter" page.
-				view.loadData("<html><head></head><body background='https://images.example/background.png' text='#E003DD' link='#0000CC' vlink='#000066' alink='#000000'><h1>MAD DOG COMICS</h1><img src='https://images.example/logo.png' width='305'/><br><br><iframe src='http://www.facebook.com/plugins/like.php?href=http%3A%2F%2Fwww.facebook.com%2FExamplePage&amp;send=false&amp;layout=standard&amp;width=310&amp;show_faces=true&amp;action=like&amp;colorscheme=dark&amp;font&amp;height=80&amp;appId=YOUR_FACEBOOK_APP_ID' scrolling='no' frameborder='0' style='border:none; overflow:hidden; width:310px; height:80px;' allowTransparency='true'></iframe></body></html>", "text/html", "utf-8");
+				// This is the same markup as the page loaded in onCreate for this build.
+				if (!getString(R.string.MarketIDSuffix).equals("de.splitter")){
+					view.loadDataWithBaseURL(null, "<html><head></head><body background='https://images.example/background.png' text='#E003DD' link='#0000CC' vlink='#000066' alink='#000000'><h1>MAD DOG COMICS</h1><img src='https://images.example/logo.png' width='305'/><br><br><iframe src='http://www.facebook.com/plugins/like.php?href=http%3A%2F%2Fwww.facebook.com%2FExamplePage&amp;send=false&amp;layout=standard&amp;width=310&amp;show_faces=true&amp;action=like&amp;colorscheme=dark&amp;font&amp;height=80&amp;appId=YOUR_FACEBOOK_APP_ID' scrolling='no' frameborder='0' style='border:none; overflow:hidden; width:310px; height:80px;' allowTransparency='true'></iframe></body></html>", "text/html", "utf-8", null);
+				} else {
+					view.loadData("<html><head></head><body style='background-color:transparent'><iframe src='http://www.facebook.com/plugins/like.php?href=http%3A%2F%2Fwww.facebook.com%2Fpages%2FExamplePublisherPage%2F000000000000&amp;send=false&amp;layout=standard&amp;width=320&amp;show_faces=true&amp;font&amp;colorscheme=dark&amp;action=like&amp;height=120' scrolling='no' frameborder='0' style='border:none; overflow:hidden; width:320px; height:120px;' allowTransparency='true'></iframe></body></html>", "text/html", "utf-8");
+				}
 			} else {
 				super.onPageFinished(view, url);
 			}
