@@ -67,6 +67,7 @@ public class PageAnimationActivity extends ActionBarActivity {
 		application = SessionSingleton.getApplication(getApplicationContext());
 
 		actionbar.hide();
+		pav = null;
 		// if the ebook was closed wrong or no pages exist
 		try {
 			if (application.getBooks().get(application.getBook()).getPageList()
@@ -121,7 +122,7 @@ public class PageAnimationActivity extends ActionBarActivity {
 									+ Build.PRODUCT + " " + Build.MODEL;
 							tro.device_os = Build.VERSION.SDK_INT + "";
 							tro.eventCreated = DateFormat.format(
-									"yyyy-MM-dd hh:mm:ss", new Date()) + "";
+									"yyyy-MM-dd HH:mm:ss", new Date()) + "";
 							tro.eventHint = application.getBookId() + "";
 							if (application.installedTrialProducts
 									.contains(application.getBookId())) {
