@@ -176,7 +176,7 @@ public class ShopActivity extends ActionBarActivity {
 			mTabManager.addTab(mTabHost.newTabSpec("help").setIndicator("", getResources().getDrawable(R.drawable.helptab)), FragmentHelpSupport.CountingFragment.class, null);
 			
 			} else {			
-				if (savedInstanceState!=null) { 
+				if (savedInstanceState!=null && savedInstanceState.getSerializable("Restore") != null) { 
 					mTabHost = (ReclickableTabHost)savedInstanceState.getSerializable("Restore");
 				} else {
 					// With no saved state the same tab set as above is built.
@@ -327,6 +327,9 @@ public class ShopActivity extends ActionBarActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		if (application != null && application.tman == mTabManager) {
+			application.tman = null;
+		}
 		
 	}	
 	
