@@ -162,6 +162,7 @@ public class ShopActivityTab extends FragmentActivity implements
 					});
 			alertDialog.setNegativeButton(R.string.no, null);
 			alertDialog.show();
+			return true;
 		}
 		return super.onKeyDown(keyCode, event);
 	}
@@ -186,7 +187,15 @@ public class ShopActivityTab extends FragmentActivity implements
 		AdapterContextMenuInfo info = (AdapterContextMenuInfo) item
 				.getMenuInfo();
 		if (item.getTitle().equals(getString(R.string.read))) {
-			readEntry(info.position);
+			ComicItem ci = adapter.getItem(info.position);
+			int bookpos = 0;
+			for (Book book : application.getBooks()) {
+				if (book.bookId == ci.ID) {
+					break;
+				}
+				bookpos++;
+			}
+			readEntry(bookpos);
 		} else if (item.getTitle().equals(getString(R.string.install))) {
 			installEntry(info.position);
 		} else if (item.getTitle().equals(getString(R.string.delete))) {
@@ -316,6 +325,7 @@ public class ShopActivityTab extends FragmentActivity implements
 		dlg.show();
 		Thread worker = new Thread() {
 			public void run() {
+				pi = null;
 				try {
 					application.loadingProducts.add(comicItem.ID);
 					pi = Connection.loadProductGet(comicItem.ID,
@@ -350,6 +360,7 @@ public class ShopActivityTab extends FragmentActivity implements
 									ShopActivityTab.this, comicItem.ID);
 							idt.execute(pi);
 						} else {
+							dlg.dismiss();
 							alertDialog = new AlertDialog.Builder(
 									ShopActivityTab.this);
 							alertDialog.setTitle(getString(R.string.hint));
@@ -520,7 +531,7 @@ public class ShopActivityTab extends FragmentActivity implements
 	}
 
 	/**
-	 * "all" is at index 0 here, which matches the itemPosition != 0 test in onItemClick.
+	 * "all" is at index 0 here; onItemClick recognises it by its label.
 	 */
 	private void setHomeView() {
 		List<String> genres = new ArrayList<String>();
@@ -984,8 +995,8 @@ public class ShopActivityTab extends FragmentActivity implements
 			btn_filter2.setVisibility(View.VISIBLE);
 			btn_filter3.setVisibility(View.VISIBLE);
 			btn_filter4.setVisibility(View.VISIBLE);
-			// These tabs replace only the adapter. listItem keeps the previous list, which onStart
-			// and ListImageHandler still walk.
+			// These tabs replace listItem and the adapter together, so onStart and
+			// ListImageHandler walk the list that is shown.
 			btn_filter1.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
@@ -993,9 +1004,9 @@ public class ShopActivityTab extends FragmentActivity implements
 					btn_filter2.setBackgroundResource(R.drawable.filtertab_inactive2);
 					btn_filter3.setBackgroundResource(R.drawable.filtertab_inactive2);
 					btn_filter4.setBackgroundResource(R.drawable.filtertab_inactive2);
+					listItem = application.getNewProductCatalogItem().getProductList();
 					adapter = new ComicArrayAdapterTab(getApplicationContext(),
-							R.layout.comichome_listitem_tab, application
-									.getNewProductCatalogItem().getProductList());
+							R.layout.comichome_listitem_tab, listItem);
 					productlistView.setAdapter(adapter);
 				}
 			});
@@ -1006,10 +1017,10 @@ public class ShopActivityTab extends FragmentActivity implements
 					btn_filter1.setBackgroundResource(R.drawable.filtertab_inactive2);
 					btn_filter3.setBackgroundResource(R.drawable.filtertab_inactive2);
 					btn_filter4.setBackgroundResource(R.drawable.filtertab_inactive2);
+					listItem = application.getFreeProductCatalogItem()
+							.getProductList();
 					adapter = new ComicArrayAdapterTab(getApplicationContext(),
-							R.layout.comichome_listitem_tab, application
-									.getFreeProductCatalogItem()
-									.getProductList());
+							R.layout.comichome_listitem_tab, listItem);
 					productlistView.setAdapter(adapter);
 				}
 			});
@@ -1020,10 +1031,10 @@ public class ShopActivityTab extends FragmentActivity implements
 					btn_filter1.setBackgroundResource(R.drawable.filtertab_inactive2);
 					btn_filter2.setBackgroundResource(R.drawable.filtertab_inactive2);
 					btn_filter4.setBackgroundResource(R.drawable.filtertab_inactive2);
+					listItem = application.getTopDownloadProductCatalogItem()
+							.getProductList();
 					adapter = new ComicArrayAdapterTab(getApplicationContext(),
-							R.layout.comichome_listitem_tab, application
-									.getTopDownloadProductCatalogItem()
-									.getProductList());
+							R.layout.comichome_listitem_tab, listItem);
 					productlistView.setAdapter(adapter);
 				}
 			});
@@ -1034,10 +1045,10 @@ public class ShopActivityTab extends FragmentActivity implements
 					btn_filter1.setBackgroundResource(R.drawable.filtertab_inactive2);
 					btn_filter2.setBackgroundResource(R.drawable.filtertab_inactive2);
 					btn_filter3.setBackgroundResource(R.drawable.filtertab_inactive2);
+					listItem = application.getInterProductCatalogItem()
+							.getProductList();
 					adapter = new ComicArrayAdapterTab(getApplicationContext(),
-							R.layout.comichome_listitem_tab, application
-									.getInterProductCatalogItem()
-									.getProductList());
+							R.layout.comichome_listitem_tab, listItem);
 					productlistView.setAdapter(adapter);
 				}
 			});
@@ -1087,8 +1098,9 @@ public class ShopActivityTab extends FragmentActivity implements
 				genreadapter.notifyDataSetChanged();
 
 				resetFilterBrowse();
-				// Position 0 is treated as "all", which shows the whole catalog.
-				if (itemPosition != 0) {
+				// The "all" entry, found by its label, shows the whole catalog.
+				if (!adapterView.getItemAtPosition(itemPosition).toString()
+						.equals(getResources().getString(R.string.all))) {
 					listItem = ComicFinder.getBooksByGenre(genreID,
 							ShopActivityTab.this);
 				} else {
