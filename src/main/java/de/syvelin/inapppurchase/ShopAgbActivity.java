@@ -29,8 +29,10 @@ public class ShopAgbActivity extends Activity implements Runnable {
 	//Shows the loaded text and dismisses the progress dialog
 	private Handler handler = new Handler() {
 		   @Override public void handleMessage(Message msg) {
-			   setContent();
-		       pd.dismiss();
+			   if (pd.isShowing()) {
+				   setContent();
+			       pd.dismiss();
+			   }
 		   }
 	};	
 	
@@ -46,6 +48,14 @@ public class ShopAgbActivity extends Activity implements Runnable {
 	    Thread thread =  new Thread(this); 
         thread.start();
 		
+	}
+	
+	@Override
+	protected void onDestroy() {
+		if (pd != null && pd.isShowing()) {
+			pd.dismiss();
+		}
+		super.onDestroy();
 	}
 	
 	private void setContent() {
