@@ -181,7 +181,7 @@ public class ShopDetailActivity extends Activity implements Runnable {
 	{
 	    if(item.getItemId() == R.id.smimpressum)
 	    {
-	    	thread.stop();
+	    	thread.interrupt();
 	    	Intent intent = new Intent();
 		    intent.setClass(this, ShopImpressumActivity.class);
 		    startActivity(intent);
