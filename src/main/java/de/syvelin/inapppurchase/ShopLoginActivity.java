@@ -2,6 +2,7 @@ package de.syvelin.inapppurchase;
 
 import android.app.Activity;
 import android.app.ProgressDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
@@ -73,6 +74,8 @@ public class ShopLoginActivity extends Activity implements Runnable {
                 	ShopUser logUser = new ShopUser();
                 	logUser.Password = EditTextPasswort.getText().toString();
                 	logUser.EMail = EditTextMail.getText().toString();
+                	pd = null;
+                	loginThread = new Thread(ShopLoginActivity.this);
                 	loginThread.start();
                 	
                 	ShopUser shopu = ShopConnection.loginUserJson(ShopLoginActivity.this, logUser);
@@ -117,11 +120,20 @@ public class ShopLoginActivity extends Activity implements Runnable {
 public void run() {
 	Looper.prepare();
 	pd = ProgressDialog.show(this, getString(R.string.sload),getString(R.string.sdetail), true);
+	pd.setOnDismissListener(new DialogInterface.OnDismissListener() {
+		public void onDismiss(DialogInterface dialog) {
+			Looper.myLooper().quit();
+		}
+	});
 	Looper.loop();
 }
 	private Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
-			pd.dismiss();
+			if (pd == null && loginThread.isAlive()) {
+				sendEmptyMessage(0);
+				return;
+			}
+			if (pd != null) pd.dismiss();
 		}
 	};
 }
