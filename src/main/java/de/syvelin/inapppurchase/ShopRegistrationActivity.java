@@ -2,6 +2,7 @@ package de.syvelin.inapppurchase;
 
 import android.app.Activity;
 import android.app.ProgressDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
@@ -54,6 +55,7 @@ public class ShopRegistrationActivity extends Activity implements Runnable{
                             su.EMail            		= EditMail.getText().toString();
                             su.AccountNr       	 		= EditAccount.getText().toString();
                             su.AccountBLZ           	= EditBLZ.getText().toString();
+                            regThread = new Thread(ShopRegistrationActivity.this);
                             regThread.start();
                             // A null result is treated as a failed registration.
                             ShopUser shopU				= ShopConnection.addnewUserJson( ShopRegistrationActivity.this, su);
@@ -108,6 +110,11 @@ public class ShopRegistrationActivity extends Activity implements Runnable{
         // looper quits.
         Looper.prepare();
         pd= ProgressDialog.show(this,getString(R.string.sload),getString(R.string.sdetail), true);
+        pd.setOnDismissListener(new DialogInterface.OnDismissListener() {
+            public void onDismiss(DialogInterface dialog) {
+                Looper.myLooper().quit();
+            }
+        });
         Looper.loop();
     }
 
