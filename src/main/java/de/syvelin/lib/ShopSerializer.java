@@ -38,12 +38,16 @@ public class ShopSerializer {
 			// Writing to the "_" name first means a failure during writeObject leaves the existing
 			// ".ser" file untouched.
 			fos = activity.openFileOutput("shoptext_" + mproductCISIdentifier + ".ser_", Context.MODE_PRIVATE);
+			try {
 			bos = new BufferedOutputStream(fos);
 			o = new ObjectOutputStream(bos);
 			o.writeObject(textblockList); 
 			// Closing flushes the buffered stream, so the file must be closed before it is
 			// renamed, or a partly written file would take the ".ser" name.
 			o.close(); 
+			} finally {
+				fos.close();
+			}
 			File outputfile = new File (activity.getFilesDir(), "shoptext_" + mproductCISIdentifier + ".ser_");
 			File oldFile = new File(activity.getFilesDir(), "shoptext_" + mproductCISIdentifier + ".ser");
 			// The old file is deleted before the rename. If the rename then fails, the result is
@@ -69,10 +73,14 @@ public class ShopSerializer {
 		BufferedInputStream bis;
 		try {
 			fis = activity.openFileInput("shoptext_" + mproductCISIdentifier + ".ser");
+			try {
 			bis = new BufferedInputStream(fis);
 			o = new ObjectInputStream(bis); 
 			textblockList = (ArrayList<ShopTextBlock>) o.readObject(); 
 			o.close();
+			} finally {
+				fis.close();
+			}
 		} catch (FileNotFoundException ignore) { 
 			textblockList = null;
 		} catch (Exception e) {
@@ -93,10 +101,14 @@ public class ShopSerializer {
 		boolean serialized = false;
 		try {
 			fos = activity.openFileOutput("shopsession.ser_", Context.MODE_PRIVATE);
+			try {
 			bos = new BufferedOutputStream(fos);
 			o = new ObjectOutputStream(bos); 
 			o.writeObject(session); 
 			o.close(); 
+			} finally {
+				fos.close();
+			}
 
 			File outputfile = new File (activity.getFilesDir(), "shopsession.ser_");
 			File oldFile = new File(activity.getFilesDir(), "shopsession.ser");
@@ -118,10 +130,14 @@ public class ShopSerializer {
 		BufferedInputStream bis;
 		try {
 			fis = activity.openFileInput("shopsession.ser");
+			try {
 			bis = new BufferedInputStream(fis);
 			o = new ObjectInputStream(bis); 
 			session = (ShopSingleton) o.readObject();
 			o.close();
+			} finally {
+				fis.close();
+			}
 		} catch (FileNotFoundException e) { 
 			session = null;
 		} catch (Exception e) {
@@ -143,10 +159,14 @@ public class ShopSerializer {
 		boolean serialized = false;
 		try {
 			fos = activity.openFileOutput("shopci.ser_", Context.MODE_PRIVATE);
+			try {
 			bos = new BufferedOutputStream(fos);
 			o = new ObjectOutputStream(bos); 
 			o.writeObject(ci); 
 			o.close(); 
+			} finally {
+				fos.close();
+			}
 
 					File outputfile = new File (activity.getFilesDir(), "shopci.ser_");
 					File oldFile = new File(activity.getFilesDir(), "shopci.ser");
@@ -164,10 +184,14 @@ public class ShopSerializer {
 		boolean serialized = false;
 		try {
 			fos = activity.openFileOutput("newci.ser_", Context.MODE_PRIVATE);
+			try {
 			bos = new BufferedOutputStream(fos);
 			o = new ObjectOutputStream(bos); 
 			o.writeObject(ci); 
 			o.close(); 
+			} finally {
+				fos.close();
+			}
 
 					File outputfile = new File (activity.getFilesDir(), "newci.ser_");
 					File oldFile = new File(activity.getFilesDir(), "newci.ser");
@@ -186,10 +210,14 @@ public class ShopSerializer {
 		boolean serialized = false;
 		try {
 			fos = activity.openFileOutput("topci.ser_", Context.MODE_PRIVATE);
+			try {
 			bos = new BufferedOutputStream(fos);
 			o = new ObjectOutputStream(bos); 
 			o.writeObject(ci); 
 			o.close(); 
+			} finally {
+				fos.close();
+			}
 
 			File outputfile = new File (activity.getFilesDir(), "topci.ser_");
 			File oldFile = new File(activity.getFilesDir(), "topci.ser");
@@ -208,10 +236,14 @@ public class ShopSerializer {
 		boolean serialized = false;
 		try {
 			fos = activity.openFileOutput("featci.ser_", Context.MODE_PRIVATE);
+			try {
 			bos = new BufferedOutputStream(fos);
 			o = new ObjectOutputStream(bos); 
 			o.writeObject(ci); 
 			o.close(); 
+			} finally {
+				fos.close();
+			}
 
 			File outputfile = new File (activity.getFilesDir(), "featci.ser_");
 			File oldFile = new File(activity.getFilesDir(), "featci.ser");
@@ -229,10 +261,14 @@ public class ShopSerializer {
 		boolean serialized = false;
 		try {
 			fos = activity.openFileOutput("genreslst.ser_", Context.MODE_PRIVATE);
+			try {
 			bos = new BufferedOutputStream(fos);
 			o = new ObjectOutputStream(bos); 
 			o.writeObject(agl); 
 			o.close();
+			} finally {
+				fos.close();
+			}
 					File outputfile = new File (activity.getFilesDir(), "genreslst.ser_");
 					File oldFile = new File(activity.getFilesDir(), "genreslst.ser");
 					if (oldFile.exists()) activity.deleteFile("genreslst.ser");  
@@ -248,10 +284,14 @@ public class ShopSerializer {
 		boolean serialized = false;
 		try {
 			fos = activity.openFileOutput("territorieslst.ser_", Context.MODE_PRIVATE);
+			try {
 			bos = new BufferedOutputStream(fos);
 			o = new ObjectOutputStream(bos); 
 			o.writeObject(territories); 
 			o.close();
+			} finally {
+				fos.close();
+			}
 					File outputfile = new File (activity.getFilesDir(), "territorieslst.ser_");
 					File oldFile = new File(activity.getFilesDir(), "territorieslst.ser");
 					if (oldFile.exists()) activity.deleteFile("territorieslst.ser"); 
@@ -271,10 +311,14 @@ public class ShopSerializer {
 		boolean serialized = false;
 		try {
 			fos = activity.openFileOutput("insttriallst.ser_",  Context.MODE_PRIVATE);
+			try {
 			bos = new BufferedOutputStream(fos);
 			o = new ObjectOutputStream(bos); 
 			o.writeObject(il); 
 			o.close();  
+			} finally {
+				fos.close();
+			}
 			File outputfile = new File (activity.getFilesDir(), "insttriallst.ser_");
 			File oldFile = new File(activity.getFilesDir(), "insttriallst.ser");
 			if (oldFile.exists()) activity.deleteFile("insttriallst.ser"); 
@@ -295,10 +339,14 @@ public class ShopSerializer {
 		boolean serialized = false;
 		try {
 			fos = context.openFileOutput("instlst.ser_", Context.MODE_PRIVATE);
+			try {
 			bos = new BufferedOutputStream(fos);
 			o = new ObjectOutputStream(bos); 
 			o.writeObject(il); 
 			o.close();  
+			} finally {
+				fos.close();
+			}
 				File outputfile = new File (context.getFilesDir(), "instlst.ser_");
 				File oldFile = new File(context.getFilesDir(), "instlst.ser");
 				if (oldFile.exists()) context.deleteFile("instlst.ser"); 
@@ -314,10 +362,14 @@ public class ShopSerializer {
 		boolean serialized = false;
 		try {
 			fos = activity.openFileOutput("buyci.ser_",  Context.MODE_PRIVATE);
+			try {
 			bos = new BufferedOutputStream(fos);
 			o = new ObjectOutputStream(bos); 
 			o.writeObject(ci); 
 			o.close();  
+			} finally {
+				fos.close();
+			}
 				File outputfile = new File (activity.getFilesDir(), "buyci.ser_");
 				File oldFile = new File(activity.getFilesDir(), "buyci.ser");
 				if (oldFile.exists()) activity.deleteFile("buyci.ser"); 
@@ -338,10 +390,14 @@ public class ShopSerializer {
 		boolean serialized = false;
 		try {
 			fos = context.openFileOutput("buyci.ser_",  Context.MODE_PRIVATE);
+			try {
 			bos = new BufferedOutputStream(fos);
 			o = new ObjectOutputStream(bos); 
 			o.writeObject(ci); 
 			o.close();  
+			} finally {
+				fos.close();
+			}
 			 File outputfile = new File (context.getFilesDir(), "buyci.ser_");
 				File oldFile = new File(context.getFilesDir(), "buyci.ser");
 				if (oldFile.exists()) context.deleteFile("buyci.ser"); 
@@ -358,10 +414,14 @@ public class ShopSerializer {
 		BufferedInputStream bis;
 		try {
 			fis = activity.openFileInput("buyci.ser");
+			try {
 			bis = new BufferedInputStream(fis);
 			o = new ObjectInputStream(bis); 
 			ci = (CatalogItem) o.readObject(); 
 			o.close();
+			} finally {
+				fis.close();
+			}
 		} catch (FileNotFoundException e) { 
 			ci = null;
 		} catch (Exception e) {
@@ -381,10 +441,14 @@ public class ShopSerializer {
 		BufferedInputStream bis;
 		try {
 			fis = activity.openFileInput("genreslst.ser");
+			try {
 			bis = new BufferedInputStream(fis);
 			o = new ObjectInputStream(bis); 
 			agl = (ArrayList<Genre>) o.readObject(); 
 			o.close();
+			} finally {
+				fis.close();
+			}
 		} catch (FileNotFoundException e) { 
 			agl = null;
 		} catch (Exception e) {
@@ -400,10 +464,14 @@ public class ShopSerializer {
 		BufferedInputStream bis;
 		try {
 			fis = activity.openFileInput("territorieslst.ser");
+			try {
 			bis = new BufferedInputStream(fis);
 			o = new ObjectInputStream(bis); 
 			territories = (Territories) o.readObject(); 
 			o.close();
+			} finally {
+				fis.close();
+			}
 		} catch (FileNotFoundException e) { 
 			territories = null;
 		} catch (Exception e) {
@@ -420,10 +488,14 @@ public class ShopSerializer {
 		BufferedInputStream bis;
 		try {
 			fis = activity.openFileInput("shopci.ser");
+			try {
 			bis = new BufferedInputStream(fis);
 			o = new ObjectInputStream(bis); 
 			ci = (CatalogItem) o.readObject(); 
 			o.close();
+			} finally {
+				fis.close();
+			}
 		} catch (FileNotFoundException e) { 
 			ci = null;
 		} catch (Exception e) {
@@ -439,10 +511,14 @@ public class ShopSerializer {
 		BufferedInputStream bis;
 		try {
 			fis = activity.openFileInput("newci.ser");
+			try {
 			bis = new BufferedInputStream(fis);
 			o = new ObjectInputStream(bis); 
 			ci = (CatalogItem) o.readObject(); 
 			o.close();
+			} finally {
+				fis.close();
+			}
 		} catch (FileNotFoundException e) { 
 			ci = null;
 		} catch (Exception e) {
@@ -458,10 +534,14 @@ public class ShopSerializer {
 		BufferedInputStream bis;
 		try {
 			fis = activity.openFileInput("topci.ser");
+			try {
 			bis = new BufferedInputStream(fis);
 			o = new ObjectInputStream(bis); 
 			ci = (CatalogItem) o.readObject(); 
 			o.close();
+			} finally {
+				fis.close();
+			}
 		} catch (FileNotFoundException e) { 
 			ci = null;
 		} catch (Exception e) {
@@ -477,10 +557,14 @@ public class ShopSerializer {
 		BufferedInputStream bis;
 		try {
 			fis = activity.openFileInput("featci.ser");
+			try {
 			bis = new BufferedInputStream(fis);
 			o = new ObjectInputStream(bis); 
 			ci = (CatalogItem) o.readObject(); 
 			o.close();
+			} finally {
+				fis.close();
+			}
 		} catch (FileNotFoundException e) { 
 			ci = null;
 		} catch (Exception e) {
@@ -501,10 +585,14 @@ public class ShopSerializer {
 		BufferedInputStream bis;
 		try {
 			fis = activity.openFileInput("insttriallst.ser");
+			try {
 			bis = new BufferedInputStream(fis);
 			o = new ObjectInputStream(bis); 
 			il = (List<Integer>) o.readObject(); 
 			o.close();
+			} finally {
+				fis.close();
+			}
 		} catch (FileNotFoundException e) { 
 			il = null;
 		} catch (Exception e) {
@@ -522,10 +610,14 @@ public class ShopSerializer {
 		BufferedInputStream bis;
 		try {
 			fis = activity.openFileInput("instlst.ser");
+			try {
 			bis = new BufferedInputStream(fis);
 			o = new ObjectInputStream(bis); 
 			il = (List<Integer>) o.readObject(); 
 			o.close();
+			} finally {
+				fis.close();
+			}
 		} catch (FileNotFoundException e) { 
 			il = null;
 		} catch (Exception e) {
