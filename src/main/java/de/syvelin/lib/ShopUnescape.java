@@ -51,13 +51,7 @@ public class ShopUnescape {
 		        nextPos = currentPos + 1;
 		        c = input[nextPos];
 		        if (c == 'u') {
-		          int multiplier = 1000;
-		          for (int i = 0; i <= 4; i++) {
-		            c = (char)((int) c +
-		            		   (multiplier *
-		                        input[nextPos + 1 + i]));
-		            multiplier = multiplier/10;
-		          }
+		          c = (char) Integer.parseInt(new String(input, nextPos + 1, 4), 16);
 		          nextPos = nextPos + 4;
 		        } else if (c == 'n') {
 		          tmpString = System.getProperty("line.separator");
