@@ -70,6 +70,7 @@ public class CListAdapter extends BaseAdapter {
  
         // Scans the whole catalog for each row. If several items share the ID, the last match sets
         // the title.
+        holder.title.setText("");
         for (ComicItem ci : application.getProductCatalogItem().getProductList()){
         	if(ci.ID == m_customerTransactions.get(position).ProductID)
         		holder.title.setText(ci.Title);
