@@ -410,7 +410,7 @@ public class ComicArrayAdapter extends ArrayAdapter<ComicItem> {
 							} else {
 								Locale aLoc = new Locale("de", "DE");
 								currFormat = NumberFormat
-										.getCurrencyInstance();
+										.getCurrencyInstance(aLoc);
 								price = currFormat.format(comicItem.PriceList
 										.get(0).Value);
 							}
