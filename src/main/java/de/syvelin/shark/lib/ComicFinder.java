@@ -451,7 +451,7 @@ public final class ComicFinder {
 				    tracker.appVersion = ((String) (context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName));
 				    tracker.device = Build.MANUFACTURER + " " + Build.PRODUCT + " "+ Build.MODEL;
 				    tracker.device_os = "" +android.os.Build.VERSION.SDK_INT;
-				    tracker.eventCreated = ""+DateFormat.format("yyyy-MM-dd hh:mm:ss", new java.util.Date());
+				    tracker.eventCreated = ""+DateFormat.format("yyyy-MM-dd HH:mm:ss", new java.util.Date());
 				    tracker.eventHint = "" + StringBuilder;
 				    tracker.event = "" + id;
 				    tracker.languageCode=  Locale.getDefault().getLanguage();
