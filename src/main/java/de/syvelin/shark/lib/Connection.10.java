@@ -37,11 +37,11 @@ public class Connection {
 		// "12", gives ".../QueryTopDownloadProducts/12".
 		if (!PublisherID.equals("0")) URI = URI.concat("/"+ PublisherID);
 		
+      HttpClient httpclient = new DefaultHttpClient();
       try {
 
           // Validates the address before the request is sent
           new URI(URI);
-          HttpClient httpclient = new DefaultHttpClient();
           HttpGet httpget = new HttpGet(URI);
           httpget.setHeader("Content-type", "text/json");
 
@@ -69,7 +69,7 @@ public class Connection {
               	if (!jsonproductobject.isNull("Products")){
           	    	productlist = jsonproductobject.getJSONObject("Products");
           	    }
-              	if (!productlist.isNull("LastUpdate")){
+              	if (productlist != null && !productlist.isNull("LastUpdate")){
           	    	String lastupdate = productlist.getString("LastUpdate");
           	    	// LastUpdate is in seconds and Date expects milliseconds, so it is scaled by
           	    	// 1000 as a long, e.g. "1400000000" gives 1400000000000 ms, well beyond the
@@ -77,7 +77,7 @@ public class Connection {
           	    	Date lastupdatedate = new Date(Long.parseLong(lastupdate) * 1000);
           	    	Catalog.setDate(lastupdatedate);
           	    } 
-          	    if (!productlist.isNull("List")){
+          	    if (productlist != null && !productlist.isNull("List")){
           	    	complist = productlist.getJSONArray("List");
           	    }
               	
@@ -531,6 +531,8 @@ public class Connection {
           l.printStackTrace();
       } catch (JSONException s){
         s.printStackTrace();
+      } finally {
+        httpclient.getConnectionManager().shutdown();
       }
 
       return null;
