@@ -44,8 +44,14 @@ public class Connection {
 			HttpGet get=new HttpGet(url);
 			get.setHeader("Content-type","text/json");
 
-			HttpResponse response=connection.execute(get);
-			String result=EntityUtils.toString(response.getEntity());
+			HttpResponse response;
+			String result;
+			try{
+				response=connection.execute(get);
+				result=EntityUtils.toString(response.getEntity());
+			}finally{
+				connection.getConnectionManager().shutdown();
+			}
 
 			JSONObject jsonproductobject=new JSONObject(result);
 
