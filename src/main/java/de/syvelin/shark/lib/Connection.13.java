@@ -157,7 +157,7 @@ public class Connection {
 
 				}
 				
-				return null;
+				return territories;
 			}
 
 		}catch (Exception e) {
@@ -202,7 +202,7 @@ public static Territories queryTerritoriesParse(String JSONString){
 
 				}
 				
-				return null;
+				return territories;
 			}
 
 		}catch (Exception e) {
@@ -278,6 +278,9 @@ public static Territories queryTerritoriesParse(String JSONString){
 			HttpResponse response = connection.execute(post);
 			// token rejected: log in again with the stored credentials and retry once
 			if(response.getStatusLine().getStatusCode()==401){
+				if(response.getEntity() != null)
+					response.getEntity().consumeContent();
+				connection.getConnectionManager().shutdown();
 				try{
 
 					SharedPreferences app_preferences = PreferenceManager.getDefaultSharedPreferences(context);
@@ -570,6 +573,7 @@ public static Territories queryTerritoriesParse(String JSONString){
 	    if(typ == ImageDownloadTask.Download.Image | typ == ImageDownloadTask.Download.Thumb | typ == ImageDownloadTask.Download.Sound){
 	        try {
 	        	DownloadContent(context,url,BookId,typ);
+	        	ATTEMPTS = 15;
 	        } catch (IOException e) {
 	            if( ATTEMPTS <= 0 ) { //if all 15 attempts are used, give up and throw error
 	                ATTEMPTS = 15;
@@ -586,6 +590,7 @@ public static Territories queryTerritoriesParse(String JSONString){
 	    }else{
 	        try {
 	        	DownloadExportFile(context,url,BookId);
+	        	ATTEMPTS = 15;
 	        } catch (IOException e) {
 	            if( ATTEMPTS <= 0 ) { //if all 15 attempts are used, give up and throw error
 	                ATTEMPTS = 15;
@@ -597,7 +602,7 @@ public static Territories queryTerritoriesParse(String JSONString){
 	            } catch (InterruptedException e1) {
 	                e1.printStackTrace();
 	            }
-	            putImageToSD(context,url,BookId, typ);
+	            success = putImageToSD(context,url,BookId, typ);
 	        } catch (Exception e) {
 	            if( ATTEMPTS > 0 ) {
 	                ATTEMPTS--;
@@ -606,7 +611,7 @@ public static Territories queryTerritoriesParse(String JSONString){
 	                } catch (InterruptedException e1) {
 	                    e1.printStackTrace();
 	                }
-	                putImageToSD(context,url,BookId, typ);
+	                success = putImageToSD(context,url,BookId, typ);
 	            }else{
 	                success = false;
 	                ATTEMPTS = 15;
@@ -624,6 +629,7 @@ public static Territories queryTerritoriesParse(String JSONString){
 	    if(typ == StoreImageDownloadTask.storeDownload.IMAGE | typ == StoreImageDownloadTask.storeDownload.THUMB | typ == StoreImageDownloadTask.storeDownload.COVER){
 	        try {
 	        	DownloadStoreImages(context,url,BookId,typ);
+	        	ATTEMPTS = 15;
 	        } catch (IOException e) {
 	            if( ATTEMPTS <= 0 ) { //if all 15 attempts are used, give up and throw error
 	                ATTEMPTS = 15;
