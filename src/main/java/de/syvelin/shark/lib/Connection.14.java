@@ -99,10 +99,14 @@ public class Connection {
 	    			byte[] buffer = new byte[BUFFER_SIZE];
 	    			
 	    			int bytesRead;
+	    			try {
 	    			while ((bytesRead = input_s.read(buffer)) > 0 ) {
 		    			b64os.write(buffer, 0, bytesRead);
 	    			}
 	    			b64os.close();
+	    			} finally {
+	    			fos.close();
+	    			}
 	    			
 	    			fos.close();
 				 }
@@ -118,8 +122,11 @@ public class Connection {
 			 }
 		 }
 	 
-	 input_s.close();
 	 }catch (Exception e1) {
+		throw new IOException(e1);
+	}finally{
+		if(input_s != null)
+			input_s.close();
 	}
 			
 	}
@@ -165,10 +172,14 @@ public class Connection {
 				final int BUFFER_SIZE = 8192; // 8 kb
     			byte[] buffer = new byte[BUFFER_SIZE];
     			int bytesRead;
+    			try {
     			while ((bytesRead = input_s.read(buffer)) > 0 ) {
 	    			b64os.write(buffer, 0, bytesRead);
     			}
     			b64os.close();
+    			} finally {
+    			fos.close();
+    			}
 
     			fos.close();
 	    		
@@ -215,11 +226,15 @@ public class Connection {
 					final int BUFFER_SIZE = 8192; // 8 kb
     				byte[] buffer = new byte[BUFFER_SIZE];
     				int bytesRead;
+    				try {
     				while ((bytesRead = input_s.read(buffer)) > 0 ) {
 	    				b64os.write(buffer, 0, bytesRead);
 	    				ss.getDls().setDownloadSize((int)file.length());
     				}
+    				b64os.close();
+    				} finally {
     				fos.close();
+    				}
     				ATTEMPTS = 15;
 				}catch(Exception e){
 						throw e;
@@ -261,6 +276,8 @@ public class Connection {
 					application.setToken(getACSTokenPost(loginUser,context));
 					
 				} catch(Exception ex){
+					ex.printStackTrace();
+					return null;
 					
 				}  
 				 
@@ -525,13 +542,15 @@ public class Connection {
             if(getACSTokenPost(user,context).equals("error401")){
             	// registration not usable: remove it and try again, a limited number of times
             	if(REGRTY <=0){
+            		REGRTY = 15;
             		return "error";
             	}
             	REGRTY--;
             	deRegisterPost(user,"");
-            	registerPost(user, context);   
+            	return registerPost(user, context);   
             }
            
+        	REGRTY = 15;
         	return finalResult;}
 		catch (URISyntaxException e) {
 			e.printStackTrace();
