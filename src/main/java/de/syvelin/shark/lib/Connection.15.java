@@ -78,6 +78,15 @@ public class Connection {
         ArrayList<Integer> array = new ArrayList<Integer>();
         ArrayList<Integer> lastRead = new ArrayList<Integer>();
 
+		SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(context);
+		String lpage = "lastPage" + bookId;
+		String lpanel = "lastPanel" + bookId;
+		int pagelocal = Integer.parseInt(pref.getString(lpage, "0"));
+		int panellocal = Integer.parseInt(pref.getString(lpanel, "0"));
+		
+		lastRead.add(pagelocal);
+		lastRead.add(panellocal);
+
 		try {
 			HttpClient con = new DefaultHttpClient();
 			HttpGet login = new HttpGet(url);
@@ -88,6 +97,7 @@ public class Connection {
 			
 			// token expired: log in again with the stored credentials and retry
 			if(response.getStatusLine().getStatusCode() == 401){
+				con.getConnectionManager().shutdown();
 				try{
 					SharedPreferences app_preferences = PreferenceManager.getDefaultSharedPreferences(context);
 					String pass1 = app_preferences.getString("password", "");
@@ -100,6 +110,8 @@ public class Connection {
 					
 					session.setToken(spsstoken);
 				}catch(Exception e){	
+					e.printStackTrace();
+					return lastRead;
 				}
 				
 				con = new DefaultHttpClient();
@@ -116,15 +128,6 @@ public class Connection {
 
 			JSONObject jsonproductobject = new JSONObject(result);
 			JSONObject jsonobject = null;
-
-			SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(context);
-			String lpage = "lastPage" + bookId;
-			String lpanel = "lastPanel" + bookId;
-			int pagelocal = Integer.parseInt(pref.getString(lpage, "0"));
-			int panellocal = Integer.parseInt(pref.getString(lpanel, "0"));
-			
-			lastRead.add(pagelocal);
-			lastRead.add(panellocal);
 			
 			if (jsonproductobject.isNull("ErrorCode") || jsonproductobject.getInt("ErrorCode") == 0) {
 					
@@ -152,8 +155,12 @@ public class Connection {
         } catch (IOException e) {
 			e.printStackTrace();
 		} catch (JSONException e) {
+			e.printStackTrace();
+			array = lastRead;
 		}
 
+		if (array.isEmpty())
+			array = lastRead;
 		return array;
 	}
 
