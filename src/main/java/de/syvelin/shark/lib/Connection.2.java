@@ -140,6 +140,8 @@ public class Connection {
 				int g = p.getChildNodes().getLength();
 				for (int i = 0; i < g; i++) {
 					Node x = node.item(i);
+					if (x.getNodeType() != Node.ELEMENT_NODE)
+						continue;
 					NodeList page = x.getChildNodes();
 					Page p2 = new Page(context);
 
@@ -188,7 +190,7 @@ public class Connection {
 				DocumentBuilder db = dbf.newDocumentBuilder();
 				Document doc = db.parse(is);
 				doc.getDocumentElement().normalize();
-				data = doc.getElementById("Name").getTextContent();
+				data = doc.getElementsByTagName("Name").item(0).getTextContent();
 			} catch (SAXException e) {
 				e.printStackTrace();
 			} catch (IOException e) {
@@ -250,7 +252,12 @@ public class Connection {
 				Document doc = db.parse(is);
 				doc.getDocumentElement().normalize();
 				Node p = doc.getElementsByTagName("ArrayOfPage").item(0);
-				data = p.getChildNodes().getLength();
+				NodeList children = p.getChildNodes();
+				data = 0;
+				for (int i = 0; i < children.getLength(); i++) {
+					if (children.item(i).getNodeType() == Node.ELEMENT_NODE)
+						data++;
+				}
 
 			} catch (SAXException e) {
 				e.printStackTrace();
@@ -266,10 +273,10 @@ public class Connection {
 
 	public static String getACSTokenPost(ShopUser user, Context c) {
 		ComicFinder.tracker(c,user.EMail,206);
+		HttpClient connection = null;
 		try {
 			// Get Token from ACS
 			new URI("https://velastoreacs.accesscontrol.windows.net/WRAPv0.9/");
-			HttpClient connection = null;
 			connection = new DefaultHttpClient();
 			HttpPost post = new HttpPost(
 					"https://velastoreacs.accesscontrol.windows.net/WRAPv0.9/");
@@ -301,6 +308,9 @@ public class Connection {
 			e.printStackTrace();
 		} catch (IndexOutOfBoundsException e) {
 			e.printStackTrace();
+		} finally {
+			if (connection != null)
+				connection.getConnectionManager().shutdown();
 		}
 
 		return "error";
