@@ -62,7 +62,7 @@ public static CatalogItem queryProductsGet(Context context) {
 			// Get error code
 			if (jsonproductobject.isNull("ErrorCode") || jsonproductobject.getInt("ErrorCode")==0) {
 				if (!jsonproductobject.isNull("Products")) products = jsonproductobject.getJSONObject("Products");
-				if (!products.isNull("LastUpdate")) {
+				if (products != null && !products.isNull("LastUpdate")) {
 					String date = products.getString("LastUpdate");
 					// LastUpdate is read as seconds since the epoch and scaled to the milliseconds
 					// Date expects, so "1400000000" becomes 1400000000000 ms. A non-numeric string
@@ -71,7 +71,7 @@ public static CatalogItem queryProductsGet(Context context) {
 					catalog.setDate(d);
 				}
 				// Get product list
-				if (!products.isNull("List")) list = products.getJSONArray("List");
+				if (products != null && !products.isNull("List")) list = products.getJSONArray("List");
 				// Without a List, the catalog is returned with an empty product list, plus the
 				// date if one was given.
 				if (list != null) {
