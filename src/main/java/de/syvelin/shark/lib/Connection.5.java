@@ -36,7 +36,7 @@ public class Connection {
 
 		String urlString = "https://store.comicshop.example/StoreService/QueryProductDetails/" + prodid; // URL to call
 
-		HttpClient client;
+		HttpClient client = null;
 
 		try {
 			client = new DefaultHttpClient();
@@ -61,7 +61,7 @@ public class Connection {
 					products = jsonproductobject.getJSONObject("Products");
 				}
 				
-				if (!products.isNull("LastUpdate")) {
+				if (products != null && !products.isNull("LastUpdate")) {
 					String date = products.getString("LastUpdate");
 					// LastUpdate is given in seconds since the epoch, while Date expects
 					// milliseconds. For example, "1400000000" becomes 1400000000000 ms. A value
@@ -71,7 +71,7 @@ public class Connection {
 					catalog.setDate(d);
 				}
 
-				if (!products.isNull("List")) {
+				if (products != null && !products.isNull("List")) {
 					list = products.getJSONArray("List");
 				}
 
@@ -715,6 +715,10 @@ public class Connection {
 			e.printStackTrace();
 		} catch (JSONException e) {
 			e.printStackTrace();
+		} finally {
+			if (client != null) {
+				client.getConnectionManager().shutdown();
+			}
 		}
 
 		// This is reached only after one of the caught exceptions, so callers must handle null
