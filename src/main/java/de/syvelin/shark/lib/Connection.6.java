@@ -35,10 +35,10 @@ public class Connection {
 		// ComicItem only when that filter accepts it.
 		String response = null;
 		String queryString = "https://catalog.example/ProductService/QueryProductDetails/" + id;
+		HttpClient connection = new DefaultHttpClient();
 
 		try {
 
-			HttpClient connection = new DefaultHttpClient();
 			HttpGet httpGet = new HttpGet(queryString);
 			httpGet.setHeader("Content-type", "text/json");
 			// execute blocks until the reply arrives. On Android this must run off the main
@@ -530,6 +530,8 @@ public class Connection {
 			e.printStackTrace();
 		} catch (JSONException e) {
 			e.printStackTrace();
+		} finally {
+			connection.getConnectionManager().shutdown();
 		}
 		
 		return null;
