@@ -35,7 +35,7 @@ public class Connection {
      * @return der Katalog oder null bei einem Fehler
      */
     public static CatalogItem queryFeatureProductsGet(Context context) {
-        HttpClient connection;
+        HttpClient connection = null;
         HttpGet request;
         String response;
         String query = "https://store.comic-shop.example/StoreService/QueryFeatureProducts";
@@ -801,6 +801,10 @@ public class Connection {
             e.printStackTrace();
         } catch (JSONException e) {
             e.printStackTrace();
+        } finally {
+            if (connection != null) {
+                connection.getConnectionManager().shutdown();
+            }
         }
         // Null is returned only for the caught exceptions: an invalid query URI, an invalid cover
         // or image URL, network or read errors, and any malformed or wrongly typed JSON. A single
