@@ -49,8 +49,13 @@ public class Connection {
 
 			// This is a blocking network call on the calling thread, so it must run off the
 			// Android main thread, where the platform rejects network access.
-			HttpResponse response = client.execute(get);
-			String newsTemp = EntityUtils.toString(response.getEntity());
+			String newsTemp;
+			try {
+				HttpResponse response = client.execute(get);
+				newsTemp = EntityUtils.toString(response.getEntity());
+			} finally {
+				client.getConnectionManager().shutdown();
+			}
 
 			JSONObject jsonproductobject = new JSONObject(newsTemp);
 
@@ -67,7 +72,7 @@ public class Connection {
 					products = jsonproductobject.getJSONObject("Products");
 				}
 
-				if (!products.isNull("LastUpdate")) {
+				if (products != null && !products.isNull("LastUpdate")) {
 					String date = products.getString("LastUpdate");
 					// LastUpdate is in seconds and Date wants milliseconds. The multiply is done
 					// in long, so "60" gives 60000 ms after the epoch without int overflow.
@@ -75,7 +80,7 @@ public class Connection {
 					catalog.setDate(d);
 				}
 
-				if (!products.isNull("List")) {
+				if (products != null && !products.isNull("List")) {
 					list = products.getJSONArray("List");
 				}
 				if (list != null) {
