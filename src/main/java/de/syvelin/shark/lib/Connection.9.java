@@ -63,6 +63,7 @@ public class Connection {
             	}
 	            catch(Exception ex) {}
             	
+	            httpclient.getConnectionManager().shutdown();
 	            httpclient = new DefaultHttpClient();
 	            httpget = new HttpGet(uri.toString());
 	            
@@ -312,6 +313,7 @@ public class Connection {
 		    				
 		    			}catch(Exception ex){
 		    				ex.printStackTrace();
+		    				try{ application.getDbHelper().close(); }catch(Exception e2){}
 		    			}
 		    			
 		    			FileHandler.deleteBookfromSD(context,ci.ID);
@@ -546,6 +548,8 @@ public class Connection {
 			return new CatalogItem();
 		} catch (IOException e) {
 			return new CatalogItem();
+		} finally {
+			if (httpclient != null) httpclient.getConnectionManager().shutdown();
 		}
         
     }
