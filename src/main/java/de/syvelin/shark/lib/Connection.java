@@ -236,9 +236,10 @@ public class Connection {
 			boolean z = !file.exists(); 
 			boolean exists = file.exists();
 			if(z | (file.length() != length) & exists){
+				FileOutputStream bos = null;
 				try
 		        {
-		            FileOutputStream bos = new FileOutputStream(file);
+		            bos = new FileOutputStream(file);
 		            byte[] buffer = new byte[8192];
 		            int bytesRead;
 		            //read from is to buffer
@@ -257,6 +258,10 @@ public class Connection {
 		        } catch (Exception e)
 		        {
 		            e.printStackTrace();
+		        } finally
+		        {
+		            if (bos != null)
+		                bos.close();
 		        }
 			}
 			
@@ -357,6 +362,10 @@ public class Connection {
 		for (int i = 0; i <= max; i++) {
 			String partstring = getStringOfPicturePartJson(context, bookID,
 					pageId, i + "", max + "");
+			if (partstring == null) {
+				file.delete();
+				return null;
+			}
 			byte[] theByteArray = partstring.getBytes();
 			
 			if(!dir.exists())
@@ -528,8 +537,13 @@ public class Connection {
 
 			ByteArrayBuffer baf = new ByteArrayBuffer(8192);
 			int current = 0;
-			while ((current = bis.read()) != -1) {
-				baf.append((byte) current);
+			try {
+				while ((current = bis.read()) != -1) {
+					baf.append((byte) current);
+				}
+			} finally {
+				bis.close();
+				connection.disconnect();
 			}
 			result = new String(baf.toByteArray());
 			if(result.length() > 0){
@@ -584,7 +598,7 @@ public class Connection {
 					PanelRect panel = new PanelRect();
 					panel.setPanelId(Integer.parseInt(panelData.item(1)
 							.getTextContent()));
-					panel.setPanel(Integer.parseInt(panelData.item(3)
+					panel.setPanel(Integer.parseInt(panelData.item(2)
 							.getTextContent()), 
 							Integer.parseInt(panelData.item(3).getTextContent()), 
 							Integer.parseInt(panelData.item(4).getTextContent()), 
@@ -767,7 +781,7 @@ public class Connection {
 				DocumentBuilder db = dbf.newDocumentBuilder();
 				Document doc = db.parse(is);
 				doc.getDocumentElement().normalize();
-				data = doc.getElementById("Name").getTextContent();
+				data = doc.getElementsByTagName("Name").item(0).getTextContent();
 			} catch (SAXException e) {
 				e.printStackTrace();
 			} catch (IOException e) {
@@ -2191,6 +2205,9 @@ public static CatalogItem queryProductsGet(Context context) {
 					products = jsonproductobject.getJSONObject("Products");
 				}
 				
+				if (products == null) {
+					products = new JSONObject();
+				}
 				if (!products.isNull("LastUpdate")) {
 					String date = products.getString("LastUpdate");
 					// LastUpdate is given in seconds since the epoch, while Date expects
@@ -7211,7 +7228,7 @@ public static Territories queryTerritoriesParse(String JSONString){
 	                } catch (InterruptedException e1) {
 	                    e1.printStackTrace();
 	                }
-	                putImageToSD(context,url,BookId, typ);
+	                success = putImageToSD(context,url,BookId, typ);
 	            }else{
 	                success = false;
 	                ATTEMPTS = 15;
@@ -7329,6 +7346,7 @@ public static Territories queryTerritoriesParse(String JSONString){
 	 
 	 input_s.close();
 	 }catch (Exception e1) {
+		throw new IOException(e1);
 	}
 			
 	}
