@@ -331,7 +331,7 @@ public class DbAdapter {
             initialValuesBook.put(KEY_BOOKS_DOWNLOADED, Boolean.valueOf(isDownloaded));
             
             mDb.setTransactionSuccessful();
-            return mDb.replace(TABLE_BOOK, null, initialValuesBook);
+            return mDb.update(TABLE_BOOK, initialValuesBook, KEY_BOOKS_BOOKID + "=?", new String[]{String.valueOf(BookId)});
             
     	}
     	catch (SQLException e) {
@@ -663,7 +663,7 @@ public class DbAdapter {
     public Book fetchBook(int bookId) throws SQLException {
     	
     	
-        // The book is found through its _id, which is looked up first from the bookid.
+        // The book is found through its bookid.
         Book b = new Book();
 
         Cursor mCursor =
@@ -690,8 +690,8 @@ public class DbAdapter {
                 , KEY_BOOKS_DOWNLOADED
                 ,KEY_BOOKS_AGE
                 , KEY_BOOKS_TRIAL
-                }, KEY_BOOKS_ROWID + "=" + this.fetchRowIdByBookId(bookId),
-                null, null, null, null, null);
+                }, KEY_BOOKS_BOOKID + "=?",
+                new String[]{String.valueOf(bookId)}, null, null, null, null);
         try {
 	        if (mCursor != null) {
 	            mCursor.moveToFirst();
@@ -1076,12 +1076,13 @@ public class DbAdapter {
             c.moveToFirst();
         }
     	ArrayList<Integer> bookList = new ArrayList<Integer>();
-    	// At least one book row is required. On an empty table the cursor has no current row, and
-    	// getInt throws CursorIndexOutOfBoundsException, which is not caught here.
+    	// An empty table gives an empty list.
+    	if (c.getCount() > 0) {
     	do {
     		bookList.add(c.getInt(0));
     	}
     	while (c.moveToNext());
+    	}
     	c.close();
 		return bookList;
     	
@@ -1091,13 +1092,15 @@ public class DbAdapter {
     public int fetchRowIdByBookId(int bookId) {
     	
     	// Only the first row with this bookid is returned. If no row matches, getInt throws
-    	// CursorIndexOutOfBoundsException. fetchBook inherits this, because it builds its WHERE
-    	// clause from this value.
+    	// CursorIndexOutOfBoundsException.
     	Cursor c = mDb.rawQuery("SELECT _id FROM book WHERE bookid = " + bookId, null);
+    	try {
     	c.moveToFirst();
     	int count = c.getInt(0);
-    	c.close();
     	return count;
+    	} finally {
+    	c.close();
+    	}
     	
     }
     
