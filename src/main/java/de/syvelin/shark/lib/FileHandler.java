@@ -70,7 +70,7 @@ public class FileHandler {
 			dir.mkdirs();
 		}
 
-		if (dir.canWrite()) {
+		if (dir.canWrite() && image != null) {
 			try {
 				File file = new File(dir, "thumb_" + id);
 				BufferedOutputStream bos = new BufferedOutputStream(
@@ -120,9 +120,12 @@ public class FileHandler {
 			try {
 				File file = new File(dir, "image_" + id);
 				BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(file));
+				try {
 				bos.write(image);
 				bos.flush();
+				} finally {
 				bos.close();
+				}
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
@@ -153,6 +156,7 @@ public class FileHandler {
 			try {
 				FileInputStream fileIs = new FileInputStream(f);
 				Base64InputStream bis = new Base64InputStream(fileIs, Base64.DEFAULT);               
+				try {
 				ByteArrayOutputStream bos = new ByteArrayOutputStream();
 				byte[] b = new byte[8048];
 				int bytesRead;
@@ -162,8 +166,10 @@ public class FileHandler {
 					bos.write(b, 0, bytesRead);
 				}
 				byte[] bytes = bos.toByteArray();
-				fileIs.close();
 				bitmap = BitmapFactory.decodeByteArray(bytes, 0, bytes.length, opt);
+				} finally {
+				fileIs.close();
+				}
 	
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
@@ -189,6 +195,7 @@ public class FileHandler {
 				// "1".
 				String ident = context.getString(R.string.picname) + (PageId + 1);
 				InputStream is = context.getResources().getAssets().open(ident);
+				try {
 				Base64InputStream bis = new Base64InputStream(is, Base64.DEFAULT);               
 				ByteArrayOutputStream bos = new ByteArrayOutputStream();
 				byte[] b = new byte[8048];
@@ -197,9 +204,11 @@ public class FileHandler {
 					bos.write(b, 0, bytesRead);
 				}
 				byte[] bytes = bos.toByteArray();
-				is.close();
 				bis.close();
 				bitmap = BitmapFactory.decodeByteArray(bytes, 0, bytes.length, opt);
+				} finally {
+				is.close();
+				}
 	
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
@@ -393,6 +402,7 @@ public class FileHandler {
 				
 				FileInputStream fileIs;
 				fileIs = new FileInputStream(f);
+				try {
 				Base64InputStream bis = new Base64InputStream(fileIs, Base64.DEFAULT);               
 				ByteArrayOutputStream bos = new ByteArrayOutputStream();
 				byte[] b = new byte[8048];
@@ -401,8 +411,10 @@ public class FileHandler {
 					bos.write(b, 0, bytesRead);
 				}
 				byte[] bytes = bos.toByteArray();
-				fileIs.close();
 				bitmap =BitmapFactory.decodeByteArray(bytes, 0, bytes.length, opt);
+				} finally {
+				fileIs.close();
+				}
 					
 			} catch (FileNotFoundException e) {
 				// start a one-time download of the missing store images for this item
@@ -543,10 +555,13 @@ public class FileHandler {
 		try {
 			File f = new File(dir, "feature_l");
 			FileOutputStream fileOut = new FileOutputStream(f);
+			try {
 			// PNG is lossless, so the quality value 100 has no effect on the output.
 			b.compress(Bitmap.CompressFormat.PNG, 100, fileOut);
 			fileOut.flush();
+			} finally {
 			fileOut.close();
+			}
 		} catch (FileNotFoundException e) {
 			return false;
 		} catch (OutOfMemoryError |Exception e) {
