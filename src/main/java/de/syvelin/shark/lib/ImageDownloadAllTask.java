@@ -54,7 +54,8 @@ public class ImageDownloadAllTask extends AsyncTask<ProductItem, Void, Boolean> 
 					applicationSingleton.loadingProducts.add(ci.ID);
 					item[0] = Connection.loadProductGet(ci.ID, applicationSingleton.getToken(),context);
 				} catch (Exception e1) {
-					
+					sendErrorMsg(ci.ID);
+					continue;
 				}
 			}
 			// From here on, progress, install and error messages use the loaded product's ID, not
@@ -80,10 +81,12 @@ public class ImageDownloadAllTask extends AsyncTask<ProductItem, Void, Boolean> 
 						}
 						// Install starts once the text files are written, and overlaps the
 						// remaining downloads.
+						final int installId = bookId;
+						final ProductItem installItem = item[0];
 						new Thread(new Runnable(){
 							public void run(){
 								System.out.println("INSTALL");
-								ShopTools.installBook(context, bookId, item[0].comicItem);
+								ShopTools.installBook(context, installId, installItem.comicItem);
 							}
 						}).start();
 						for(int j=0;j<item[0].imageURLs.size();j++){
