@@ -54,8 +54,7 @@ public class ImageDownloadTask extends AsyncTask<ProductItem, Void, Boolean> {
 	                tracker.appVersion = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
 	                tracker.device = "" + Build.MANUFACTURER + " " + Build.PRODUCT + " " + Build.MODEL;
 	                tracker.device_os = "" + android.os.Build.VERSION.SDK_INT;
-	                // hh is a 12-hour hour, and this pattern has no AM/PM field.
-	                tracker.eventCreated = "" + DateFormat.format("yyyy-MM-dd hh:mm:ss", new Date());
+	                tracker.eventCreated = "" + DateFormat.format("yyyy-MM-dd HH:mm:ss", new Date());
 	                tracker.eventHint = "" + item[0].comicItem.ID;
 	                tracker.event = "203";
 	                tracker.languageCode = Locale.getDefault().getLanguage();
