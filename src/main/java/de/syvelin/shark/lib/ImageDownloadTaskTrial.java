@@ -48,7 +48,7 @@ public class ImageDownloadTaskTrial extends AsyncTask<ProductItem, Void, Boolean
 	                tracker.appVersion = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
 	                tracker.device = "" + Build.MANUFACTURER + " " + Build.PRODUCT + " " + Build.MODEL;
 	                tracker.device_os = "" + android.os.Build.VERSION.SDK_INT;
-	                tracker.eventCreated = "" + DateFormat.format("yyyy-MM-dd hh:mm:ss", new Date());
+	                tracker.eventCreated = "" + DateFormat.format("yyyy-MM-dd HH:mm:ss", new Date());
 	                tracker.eventHint = "" + item[0].comicItem.ID;
 	                // Differs from the "203" that ImageDownloadTask sends.
 	                tracker.event = "204";
@@ -141,7 +141,6 @@ public class ImageDownloadTaskTrial extends AsyncTask<ProductItem, Void, Boolean
 		SessionSingleton application = SessionSingleton.getApplication(context);
 		Message msg = new Message();
 		msg.what = bookId;
-		application.getSplashProgressHandler().sendMessage(msg);
 		// Progress of 5 or below is stored as 5.
 		if(progress>5){
 			application.progress=progress;
@@ -151,6 +150,7 @@ public class ImageDownloadTaskTrial extends AsyncTask<ProductItem, Void, Boolean
 			application.progress = 5;
 			application.installProgress.put(""+bookId, 5);
 		}
+		application.getSplashProgressHandler().sendMessage(msg);
 	}
 	/**
 	 * The error message carries only the book ID, in what.
