@@ -4,6 +4,9 @@ import android.graphics.Color;
 import android.graphics.Point;
 import android.graphics.Rect;
 
+import java.io.IOException;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.io.Serializable;
 import java.util.ArrayList;
 
@@ -13,7 +16,7 @@ import java.util.ArrayList;
  */
 public class PanelRect implements Serializable{
 	private static final long serialVersionUID = 2684754026627090276L;
-	private Rect panel = new Rect();
+	private transient Rect panel = new Rect();
 	private Polygon polygon = new Polygon();
 	private boolean orientation;
 	private ArrayList<PanelSound> soundlst = new ArrayList<PanelSound>();
@@ -159,6 +162,24 @@ public class PanelRect implements Serializable{
 
 	public void setBookId(int bookId) {
 		this.bookId = bookId;
+	}
+
+	private void writeObject(ObjectOutputStream out) throws IOException {
+		out.defaultWriteObject();
+		out.writeBoolean(panel != null);
+		if (panel != null) {
+			out.writeInt(panel.left);
+			out.writeInt(panel.top);
+			out.writeInt(panel.right);
+			out.writeInt(panel.bottom);
+		}
+	}
+
+	private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {
+		in.defaultReadObject();
+		if (in.readBoolean()) {
+			panel = new Rect(in.readInt(), in.readInt(), in.readInt(), in.readInt());
+		}
 	}
 
 	
