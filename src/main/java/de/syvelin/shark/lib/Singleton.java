@@ -62,8 +62,9 @@ public class Singleton implements Serializable{
 	}
 
 	public static Singleton deserializeSingleton(Activity activity) {
+		FileInputStream fis = null;
 		try {
-			FileInputStream fis = activity.openFileInput("session.ser");
+			fis = activity.openFileInput("session.ser");
 			BufferedInputStream bufis = new BufferedInputStream(fis);
 			ObjectInputStream objIn = new ObjectInputStream(bufis);
 			session = (Singleton) objIn.readObject();
@@ -80,6 +81,12 @@ public class Singleton implements Serializable{
 			// stored in session.
 			return new Singleton();
 		} catch (Exception e) {
+			if (fis != null) {
+				try {
+					fis.close();
+				} catch (Exception ignored) {
+				}
+			}
 			return new Singleton();
 		}
 	}
