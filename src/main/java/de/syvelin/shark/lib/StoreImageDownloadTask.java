@@ -56,7 +56,7 @@ public class StoreImageDownloadTask extends AsyncTask<ComicItem, Void, Boolean> 
 				}
 			} else {
 				// load all covers for ehapa
-				if (context.getString(R.string.MarketIDSuffix).equals("de.ehapa") && ci.CoverURL.url.toString().length() !=0){
+				if (context.getString(R.string.MarketIDSuffix).equals("de.ehapa") && ci.CoverURL.url != null && ci.CoverURL.url.toString().length() !=0){
 					Connection.DownloadStoreImages(context, ci.CoverURL, ci.ID, storeDownload.COVER);
 				}
 			}
