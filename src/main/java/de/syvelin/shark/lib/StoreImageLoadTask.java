@@ -29,6 +29,7 @@ public class StoreImageLoadTask extends AsyncTask<File, Void, Bitmap> {
 	@Override
 	protected Bitmap doInBackground(File... params) {
 		Bitmap bitmap=null;
+		FileInputStream fileIs = null;
 		try {
 			               
             BitmapFactory.Options opt = new BitmapFactory.Options();
@@ -38,7 +39,7 @@ public class StoreImageLoadTask extends AsyncTask<File, Void, Bitmap> {
             opt.inSampleSize=2;
             
             File f =params[0];
-			FileInputStream fileIs = new FileInputStream(f);
+			fileIs = new FileInputStream(f);
             // The file holds base64 text. It is decoded while read, so the buffer collects raw
             // image bytes.
             final Base64InputStream bis = new Base64InputStream(fileIs,Base64.DEFAULT);
@@ -55,6 +56,13 @@ public class StoreImageLoadTask extends AsyncTask<File, Void, Bitmap> {
             return BitmapFactory.decodeByteArray(bytes, 0, bytes.length,opt);
 			
 		} catch (Exception e) {
+		} finally {
+			if (fileIs != null) {
+				try {
+					fileIs.close();
+				} catch (Exception e) {
+				}
+			}
 		}
 		
 		return bitmap;
