@@ -15,8 +15,9 @@ public class ValueComparatorLike implements Comparator<ComicItem> {
 	// inconsistent with equals.
 	public int compare(ComicItem a, ComicItem b) {
 		
-		// Highest Likes first. Equal counts return -1, so this never returns 0.
-		return (a.Likes >= b.Likes) ? -1 : 1;
+		// Highest Likes first. Equal counts are ordered by identity, so only the same item returns 0.
+		return (a.Likes > b.Likes) ? -1 : (a.Likes < b.Likes) ? 1
+				: Integer.compare(System.identityHashCode(a), System.identityHashCode(b));
 	}
 
 }
