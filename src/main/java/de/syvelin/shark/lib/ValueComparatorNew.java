@@ -14,8 +14,8 @@ public class ValueComparatorNew implements Comparator<ComicItem> {
 	// Note: this comparator imposes orderings that are inconsistent with equals.
 	public int compare(ComicItem a, ComicItem b) {
 
-		// Largest ReleaseDateInt first. Equal values return -1, never 0.
-		return (a.ReleaseDateInt >= b.ReleaseDateInt) ? -1 : 1;
+		// Largest ReleaseDateInt first. Equal values return 0.
+		return (a.ReleaseDateInt > b.ReleaseDateInt) ? -1 : (a.ReleaseDateInt < b.ReleaseDateInt) ? 1 : 0;
 	}
 
 }
