@@ -62,7 +62,7 @@ class BuyButtonClickListener implements View.OnClickListener {
         }
 
         fragment.trialDownload = false;
-        // The button stays unclickable from here on, even when loading fails below.
+        // The button stays unclickable while loading, and is enabled again if loading fails below.
         fragment.buyButton.setClickable(false);
         fragment.application.loadingProducts.add(Integer.valueOf(ci.ID));
         ProductItem pi = Connection.loadProductGet(ci.ID,
@@ -75,6 +75,8 @@ class BuyButtonClickListener implements View.OnClickListener {
                     ci.ID);
             idt.execute(pi);
         } else {
+            fragment.application.loadingProducts.remove(Integer.valueOf(ci.ID));
+            fragment.buyButton.setClickable(true);
             fragment.alertDialog = new AlertDialog.Builder(fragment.getActivity());
             fragment.alertDialog.setTitle(fragment.getString(R.string.hint));
             fragment.alertDialog.setMessage(fragment.getString(R.string.noconnection));
