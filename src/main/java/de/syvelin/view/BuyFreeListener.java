@@ -93,6 +93,9 @@ class BuyFreeListener implements View.OnClickListener {
 				        		idt.execute(pi);
 				        	}
 				        	else{
+				        		fragment.start.setClickable(true);
+				        		fragment.continueButton.setClickable(true);
+				        		fragment.application.loadingProducts.remove(Integer.valueOf(m_ci.ID));
 				        		fragment.start.setText(R.string.sdownload);
 					   			fragment.alertDialog = new AlertDialog.Builder(fragment.getActivity());
 					    		fragment.alertDialog.setTitle(fragment.getString(R.string.hint));
@@ -104,6 +107,9 @@ class BuyFreeListener implements View.OnClickListener {
 						else
 						{
 						fragment.start.setText(R.string.sdownload);
+						fragment.start.setClickable(true);
+						fragment.continueButton.setClickable(true);
+						fragment.application.loadingProducts.remove(Integer.valueOf(m_ci.ID));
 				   			fragment.alertDialog = new AlertDialog.Builder(fragment.getActivity());
 				    		fragment.alertDialog.setTitle(fragment.getString(R.string.hint));
 				    		fragment.alertDialog.setMessage(fragment.getString(R.string.noconnection));
