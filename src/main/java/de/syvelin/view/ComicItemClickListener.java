@@ -10,6 +10,7 @@ import de.syvelin.inapppurchase.R;
 import de.syvelin.shark.lib.CatalogItem;
 import de.syvelin.shark.lib.ComicItem;
 
+import java.util.ArrayList;
 import java.util.List;
 
 class ComicItemClickListener implements AdapterView.OnItemClickListener {
@@ -36,7 +37,9 @@ class ComicItemClickListener implements AdapterView.OnItemClickListener {
         CatalogItem catItem;
         int catid = 0;
 
-        List<ComicItem> catalog = fragment.application.getProductCatalogItem().getProductList();
+        catItem = fragment.application.getProductCatalogItem();
+
+        List<ComicItem> catalog = catItem != null ? catItem.getProductList() : new ArrayList<ComicItem>();
 
         for (ComicItem catItem2 : catalog)
         {
@@ -45,8 +48,6 @@ class ComicItemClickListener implements AdapterView.OnItemClickListener {
             catid = catid + 1;
 
         }
-
-        catItem = fragment.application.getProductCatalogItem();
 
         if(catItem != null)
         {
