@@ -35,7 +35,9 @@ class DetailImageHandler extends Handler {
                 Bitmap bm = null;
                 // The de.ehapa market shows the cover image here, and all other markets show the
                 // thumbnail.
-                if (fragment.getActivity().getString(R.string.MarketIDSuffix)
+                if (fragment.getActivity() == null) {
+                    bm = null;
+                } else if (fragment.getActivity().getString(R.string.MarketIDSuffix)
                         .equals("de.ehapa")) {
                     bm = FileHandler.getStoreFromSD(fragment.getActivity(),
                             comicItem, StoreImageDownloadTask.storeDownload.COVER);
