@@ -69,6 +69,8 @@ class DownloadClickListener implements View.OnClickListener {
 			ImageDownloadTask idt = new ImageDownloadTask(fragment.getActivity(), comicItem.ID);
 			idt.execute(pi);
 		} else {	
+			fragment.application.loadingProducts.remove(Integer.valueOf(comicItem.ID));
+			fragment.start.setClickable(true);
 			fragment.alertDialog = new AlertDialog.Builder(fragment.getActivity());
 			fragment.alertDialog.setTitle(fragment.getString(R.string.hint));
 			fragment.alertDialog.setMessage(fragment.getString(R.string.noconnection));
