@@ -43,7 +43,7 @@ class FeaturedClickListener implements View.OnClickListener {
 			i.setData(Uri.parse("market://details?id=example.comics.reader"));
 			storeFragment.startActivity(i);
 		}
-		else if (storeFragment.application.getFeaturedProductCatalogItem().getProductList().size() > 0)
+		else if (storeFragment.application.getFeaturedProductCatalogItem() != null && storeFragment.application.getFeaturedProductCatalogItem().getProductList().size() > 0)
 		{
 			FragmentManager fm = storeFragment.getActivity().getSupportFragmentManager();
 			FragmentTransaction transaction = fm.beginTransaction();
