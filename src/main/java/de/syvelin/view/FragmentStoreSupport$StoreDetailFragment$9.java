@@ -43,7 +43,7 @@ class FragmentStoreSupport$StoreDetailFragment$9 implements Runnable {
 			to.device = android.os.Build.MANUFACTURER+" "+android.os.Build.PRODUCT+" "+android.os.Build.MODEL;
 			// The numeric API level as a string, e.g. "19".
 			to.device_os = ""+android.os.Build.VERSION.SDK_INT;
-			to.eventCreated = ""+DateFormat.format("yyyy-MM-dd hh:mm:ss", new java.util.Date());	
+			to.eventCreated = ""+DateFormat.format("yyyy-MM-dd HH:mm:ss", new java.util.Date());	
 			to.eventHint = ""+comic.ID;
 			to.event = "200";
 			to.languageCode = Locale.getDefault().getLanguage();
