@@ -40,6 +40,7 @@ import de.syvelin.shark.lib.ComicItem;
 				// Position of the tapped item's ID in the catalog list. With no match catid equals
 				// the list size, get throws, and an empty ComicItem is shown.
 				int catid = 0;
+				if (fragment.application.getProductCatalogItem() != null)
 				for (ComicItem i : fragment.application.getProductCatalogItem().getProductList()) {
 			 		if (i.ID == fragment.myGalAdapter.getItem(position).ID) {
 			 			break;
