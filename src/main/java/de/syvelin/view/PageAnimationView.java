@@ -821,6 +821,8 @@ public class PageAnimationView extends View implements Runnable {
 			eoom.printStackTrace();
 		} catch (java.lang.IndexOutOfBoundsException eoom) {
 			eoom.printStackTrace();
+		} catch (java.lang.RuntimeException eoom) {
+			eoom.printStackTrace();
 		} catch (OutOfMemoryError eoom) {
 			eoom.printStackTrace();
 		}
@@ -1044,7 +1046,7 @@ public class PageAnimationView extends View implements Runnable {
 
 										application.getDbHelper().close();
 									} catch (Exception exc) {
-										e.printStackTrace();
+										exc.printStackTrace();
 									}
 
 								}
@@ -1092,9 +1094,9 @@ public class PageAnimationView extends View implements Runnable {
 									.getvPanelList()
 									.get(application.getCpanel()).getPanel();
 						} catch (IndexOutOfBoundsException e1) {
-							p.get(application.getPage()).getvPanelList()
+							rect1 = p.get(application.getPage()).getvPanelList()
 									.get(0).getPanel();
-							p.get(application.getCpage()).getvPanelList()
+							rect2 = p.get(application.getCpage()).getvPanelList()
 									.get(0).getPanel();
 
 						}
@@ -1342,10 +1344,12 @@ public class PageAnimationView extends View implements Runnable {
 
 				if (SoundFile != null) {
 
+					stopSound();
 					mp = new MediaPlayer();
+					FileInputStream file = null;
 					try {
 
-						FileInputStream file = new FileInputStream(SoundFile);
+						file = new FileInputStream(SoundFile);
 
 						mp.reset();
 						mp.setDataSource(file.getFD());
@@ -1379,7 +1383,10 @@ public class PageAnimationView extends View implements Runnable {
 
 						// Marks sound k as started, so later passes skip it. Entries are indexed
 						// like soundlst.
-						soundplayed.add(k, true);
+						while (soundplayed.size() <= k) {
+							soundplayed.add(null);
+						}
+						soundplayed.set(k, true);
 						file.close();
 					} catch (IllegalArgumentException e) {
 						e.printStackTrace();
@@ -1391,6 +1398,14 @@ public class PageAnimationView extends View implements Runnable {
 						e.printStackTrace();
 					} catch (IOException e) {
 						e.printStackTrace();
+					} finally {
+						if (file != null) {
+							try {
+								file.close();
+							} catch (IOException e) {
+								e.printStackTrace();
+							}
+						}
 					}
 
 				}
@@ -1454,6 +1469,9 @@ public class PageAnimationView extends View implements Runnable {
 				application.setPanel(0);
 				application.setCpanel(0);
 
+				if (mWakeLock != null && mWakeLock.isHeld()) {
+					mWakeLock.release();
+				}
 				this.mWakeLock = ((PowerManager) context
 						.getSystemService(Context.POWER_SERVICE)).newWakeLock(
 						PowerManager.SCREEN_BRIGHT_WAKE_LOCK
@@ -1512,6 +1530,9 @@ public class PageAnimationView extends View implements Runnable {
 					application.setPanel(0);
 					application.setCpanel(0);
 
+					if (mWakeLock != null && mWakeLock.isHeld()) {
+						mWakeLock.release();
+					}
 					this.mWakeLock = ((PowerManager) context
 							.getSystemService(Context.POWER_SERVICE))
 							.newWakeLock(
@@ -1665,11 +1686,21 @@ public class PageAnimationView extends View implements Runnable {
 	}
 
 	public void stopSound() {
-		// Only a playing player is stopped and released; a paused one stays in mp.
-		if (mp != null && mp.isPlaying()) {
-			mp.stop();
+		// A playing player is stopped, and any player is released.
+		if (mp != null) {
+			if (mp.isPlaying()) {
+				mp.stop();
+			}
 			mp.release();
 			mp = null;
+		}
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		super.onDetachedFromWindow();
+		if (mWakeLock != null && mWakeLock.isHeld()) {
+			mWakeLock.release();
 		}
 	}
 
@@ -1716,6 +1747,7 @@ public class PageAnimationView extends View implements Runnable {
 				}
 			}
 		} catch (NoSuchMethodError | OutOfMemoryError e) {
+			hardwareScale = 1.0f;
 		}
 
 		if (p.get(application.getPage()).getvPanelList().size() == 0
