@@ -55,6 +55,8 @@ class ProductLoadUiUpdate implements Runnable {
 		}
 		else {
 			//product detail for product could NOT be loaded
+			dlg.dismiss();
+			loader.fragment.application.loadingProducts.remove(Integer.valueOf(comicItem.ID));
 			loader.fragment.alertDialog = new AlertDialog.Builder(loader.fragment.getActivity()); 
 
 			loader.fragment.alertDialog.setTitle(loader.fragment.getString(R.string.hint)); 
