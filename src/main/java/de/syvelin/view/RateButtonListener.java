@@ -41,7 +41,7 @@ class RateButtonListener implements View.OnClickListener
 					editor.commit();
 
 					fragment.rated=true;							
-					// Only the like path changes the local Likes count.
+					// The like path raises the local Likes count; the unlike path lowers it.
 					this.comicItem.Likes++;
 					
 					
@@ -76,6 +76,7 @@ class RateButtonListener implements View.OnClickListener
 					
 							// Cleared before the call, so the server receives false.
 							fragment.rated=false;
+							comicItem.Likes--;
 							
 							fragment.rateProductAsync(fragment.getActivity(), fragment.rated, comicItem.ID);
 						}
