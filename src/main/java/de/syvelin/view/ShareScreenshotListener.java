@@ -68,7 +68,7 @@ class ShareScreenshotListener implements View.OnClickListener {
 				String screenshot = MediaStore.Images.Media.insertImage(fragment.getActivity().getContentResolver(), bm,"title", null);
 				Uri screenshotUri = Uri.parse(screenshot);
 				
-				s.setType("image/png");
+				s.setType("image/jpeg");
 				s.putExtra(Intent.EXTRA_SUBJECT, fragment.getString(R.string.maddogrocks));
 				s.putExtra(Intent.EXTRA_TEXT, fragment.getString(R.string.maddogrockstext) + " "+this.comicItem.Title);
 				s.putExtra(Intent.EXTRA_STREAM, screenshotUri);
@@ -103,7 +103,7 @@ class ShareScreenshotListener implements View.OnClickListener {
 				.getContentResolver(), screenshot, "title", null);
 		Uri screenshotUri = Uri.parse(path);
 
-		s.setType("image/png");
+		s.setType("image/jpeg");
 
 		s.putExtra(Intent.EXTRA_SUBJECT, fragment.getString(R.string.maddogrocks));
 		s.putExtra(
