@@ -36,7 +36,7 @@ class TrackerRunnable implements Runnable {
 			tracker.appVersion = fragment.getActivity().getPackageManager().getPackageInfo(fragment.getActivity().getPackageName(), 0).versionName;
 			tracker.device = Build.MANUFACTURER + " " + Build.PRODUCT + " " + Build.MODEL;
 			tracker.device_os = Build.VERSION.SDK_INT+"";
-			tracker.eventCreated = DateFormat.format("yyyy-MM-dd hh:mm:ss",new Date()) + "";
+			tracker.eventCreated = DateFormat.format("yyyy-MM-dd HH:mm:ss",new Date()) + "";
 			tracker.eventHint = comicItem.ID + "";
 			tracker.event = "200";
 			tracker.languageCode = Locale.getDefault().getLanguage();
