@@ -30,7 +30,7 @@ class TrackerSendRunnable implements Runnable {
 					to.appVersion = fragment.getActivity().getPackageManager().getPackageInfo(fragment.getActivity().getPackageName(), 0).versionName;
 					to.device = android.os.Build.MANUFACTURER + " " + android.os.Build.PRODUCT + " " + android.os.Build.MODEL;
 					to.device_os = Build.VERSION.SDK_INT + "";
-					to.eventCreated = DateFormat.format("yyyy-MM-dd hh:mm:ss", new java.util.Date()) + "";
+					to.eventCreated = DateFormat.format("yyyy-MM-dd HH:mm:ss", new java.util.Date()) + "";
 					to.eventHint = comic.ID + "";
 					to.event = "200";
 					to.languageCode = java.util.Locale.getDefault().getLanguage();
