@@ -41,8 +41,7 @@ class SendTrackerRunnable implements Runnable {
 				t.appVersion = fragment.getActivity().getPackageManager().getPackageInfo(fragment.getActivity().getPackageName(), 0).versionName;
 				t.device = Build.MANUFACTURER + " " + Build.PRODUCT + " " + Build.MODEL;
 				t.device_os = Build.VERSION.SDK_INT+"";
-				// hh is the 12-hour field, so 14:05 is written as 02:05.
-				t.eventCreated = DateFormat.format("yyyy-MM-dd hh:mm:ss", new Date()) + "";
+				t.eventCreated = DateFormat.format("yyyy-MM-dd HH:mm:ss", new Date()) + "";
 				t.eventHint = this.comicItem.ID+"";
 				t.event = "200";
 				t.languageCode = Locale.getDefault().getLanguage();
