@@ -91,6 +91,9 @@ class BuyFreeClickListener implements View.OnClickListener {
                                     ImageDownloadTask idt = new ImageDownloadTask(fragment.getActivity(), comic.ID);
                                     idt.execute(pi);
                                 } else {
+                                    fragment.buyButton.setClickable(true);
+                                    fragment.trialButton.setClickable(true);
+                                    fragment.application.loadingProducts.remove(Integer.valueOf(comic.ID));
                                     fragment.buyButton.setText(R.string.sdownload);
                                     fragment.alertDialog = new AlertDialog.Builder(fragment.getActivity());
                                     fragment.alertDialog.setTitle(fragment.getString(R.string.hint));
@@ -99,6 +102,9 @@ class BuyFreeClickListener implements View.OnClickListener {
                                     fragment.alertDialog.show();
                                 }
                             } else {
+                                fragment.buyButton.setClickable(true);
+                                fragment.trialButton.setClickable(true);
+                                fragment.application.loadingProducts.remove(Integer.valueOf(comic.ID));
                                 fragment.buyButton.setText(R.string.sdownload);
                                 fragment.alertDialog = new AlertDialog.Builder(fragment.getActivity());
                                 fragment.alertDialog.setTitle(fragment.getString(R.string.hint));
