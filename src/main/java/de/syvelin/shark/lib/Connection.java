@@ -942,6 +942,7 @@ public static CatalogItem queryProductsGet(Context context) {
 			// Get error code
 			if (jsonproductobject.isNull("ErrorCode") || jsonproductobject.getInt("ErrorCode")==0) {
 				if (!jsonproductobject.isNull("Products")) products = jsonproductobject.getJSONObject("Products");
+				if (products == null) products = new JSONObject();
 				if (!products.isNull("LastUpdate")) {
 					String date = products.getString("LastUpdate");
 					// LastUpdate is read as seconds since the epoch and scaled to the milliseconds
@@ -4222,6 +4223,9 @@ public static CatalogItem queryProductsGet(Context context) {
 				if (!jsonproductobject.isNull("Products")) {
 					products = jsonproductobject.getJSONObject("Products");
 				}
+				if (products == null) {
+					products = new JSONObject();
+				}
 
 				if (!products.isNull("LastUpdate")) {
 					String date = products.getString("LastUpdate");
@@ -5260,6 +5264,9 @@ public static CatalogItem queryProductsGet(Context context) {
                
               	if (!jsonproductobject.isNull("Products")){
           	    	productlist = jsonproductobject.getJSONObject("Products");
+          	    }
+              	if (productlist == null){
+          	    	productlist = new JSONObject();
           	    }
               	if (!productlist.isNull("LastUpdate")){
           	    	String lastupdate = productlist.getString("LastUpdate");
@@ -7192,6 +7199,7 @@ public static Territories queryTerritoriesParse(String JSONString){
 	    if(typ == ImageDownloadTask.Download.Image | typ == ImageDownloadTask.Download.Thumb | typ == ImageDownloadTask.Download.Sound){
 	        try {
 	        	DownloadContent(context,url,BookId,typ);
+	        	ATTEMPTS = 15;
 	        } catch (IOException e) {
 	            if( ATTEMPTS <= 0 ) { //if all 15 attempts are used, give up and throw error
 	                ATTEMPTS = 15;
@@ -7219,7 +7227,7 @@ public static Territories queryTerritoriesParse(String JSONString){
 	            } catch (InterruptedException e1) {
 	                e1.printStackTrace();
 	            }
-	            putImageToSD(context,url,BookId, typ);
+	            success = putImageToSD(context,url,BookId, typ);
 	        } catch (Exception e) {
 	            if( ATTEMPTS > 0 ) {
 	                ATTEMPTS--;
@@ -7246,6 +7254,7 @@ public static Territories queryTerritoriesParse(String JSONString){
 	    if(typ == StoreImageDownloadTask.storeDownload.IMAGE | typ == StoreImageDownloadTask.storeDownload.THUMB | typ == StoreImageDownloadTask.storeDownload.COVER){
 	        try {
 	        	DownloadStoreImages(context,url,BookId,typ);
+	        	ATTEMPTS = 15;
 	        } catch (IOException e) {
 	            if( ATTEMPTS <= 0 ) { //if all 15 attempts are used, give up and throw error
 	                ATTEMPTS = 15;
@@ -7335,6 +7344,7 @@ public static Territories queryTerritoriesParse(String JSONString){
      			
 			}catch(Exception ex){
 				ex.printStackTrace();
+				throw ex;
 			}
 			}
 			 if(ss.getUpdateViewHandler()!=null){
@@ -7753,13 +7763,15 @@ public static Territories queryTerritoriesParse(String JSONString){
             if(getACSTokenPost(user,context).equals("error401")){
             	// registration not usable: remove it and try again, a limited number of times
             	if(REGRTY <=0){
+            		REGRTY = 15;
             		return "error";
             	}
             	REGRTY--;
             	deRegisterPost(user,"");
-            	registerPost(user, context);   
+            	return registerPost(user, context);   
             }
            
+        	REGRTY = 15;
         	return finalResult;}
 		catch (URISyntaxException e) {
 			e.printStackTrace();
@@ -7828,6 +7840,15 @@ public static Territories queryTerritoriesParse(String JSONString){
         ArrayList<Integer> array = new ArrayList<Integer>();
         ArrayList<Integer> lastRead = new ArrayList<Integer>();
 
+		SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(context);
+		String lpage = "lastPage" + bookId;
+		String lpanel = "lastPanel" + bookId;
+		int pagelocal = Integer.parseInt(pref.getString(lpage, "0"));
+		int panellocal = Integer.parseInt(pref.getString(lpanel, "0"));
+		
+		lastRead.add(pagelocal);
+		lastRead.add(panellocal);
+		
 		try {
 			HttpClient con = new DefaultHttpClient();
 			HttpGet login = new HttpGet(url);
@@ -7867,15 +7888,6 @@ public static Territories queryTerritoriesParse(String JSONString){
 			JSONObject jsonproductobject = new JSONObject(result);
 			JSONObject jsonobject = null;
 
-			SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(context);
-			String lpage = "lastPage" + bookId;
-			String lpanel = "lastPanel" + bookId;
-			int pagelocal = Integer.parseInt(pref.getString(lpage, "0"));
-			int panellocal = Integer.parseInt(pref.getString(lpanel, "0"));
-			
-			lastRead.add(pagelocal);
-			lastRead.add(panellocal);
-			
 			if (jsonproductobject.isNull("ErrorCode") || jsonproductobject.getInt("ErrorCode") == 0) {
 					
 				if (!jsonproductobject.isNull("ReadingState")) {
@@ -7902,8 +7914,11 @@ public static Territories queryTerritoriesParse(String JSONString){
         } catch (IOException e) {
 			e.printStackTrace();
 		} catch (JSONException e) {
+			array = lastRead;
 		}
 
+		if (array.isEmpty())
+			array = lastRead;
 		return array;
 	}
 
