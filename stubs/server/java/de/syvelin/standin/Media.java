@@ -167,13 +167,13 @@ final class Media {
 				+ esc(one(p.get("Serie"))) + "</Series></Publisher>";
 	}
 
-	/** GetHPanel: the two panels of a page; HPanel children read by index (1 id, 3 4 5 coordinates, 7 page). */
+	/** GetHPanel: the two panels of a page; HPanel children read by index (1 id, 2 to 5 left, top, right and bottom, 7 page). */
 	static String panelsXml(int pageId) {
 		StringBuilder b = new StringBuilder("<?xml version=\"1.0\" encoding=\"utf-8\"?><ArrayOfHPanel>");
 		int h = PAGE_H / 2;
 		for (int j = 0; j < 2; j++) {
-			String[][] f = { { "Color", "" }, { "ID", "" + (j + 1) }, { "Nr", "" + j }, { "Left", "0" }, { "Right", "" + PAGE_W },
-					{ "Bottom", "" + ((j + 1) * h) }, { "Top", "" + (j * h) }, { "PageID", "" + pageId } };
+			String[][] f = { { "Color", "" }, { "ID", "" + (j + 1) }, { "Left", "0" }, { "Top", "" + (j * h) }, { "Right", "" + PAGE_W },
+					{ "Bottom", "" + ((j + 1) * h) }, { "Nr", "" + j }, { "PageID", "" + pageId } };
 			b.append("<HPanel>").append(elements(f)).append("</HPanel>");
 		}
 		return b.append("</ArrayOfHPanel>").toString();
