@@ -859,10 +859,10 @@ public class Connection {
 
 	public static String getACSTokenPost(ShopUser user, Context c) {
 		ComicFinder.tracker(c,user.EMail,206);
+		HttpClient connection = null;
 		try {
 			// Get Token from ACS
 			new URI("https://" + serviceAdress(c) + "WRAPv0.9/");
-			HttpClient connection = null;
 			connection = new DefaultHttpClient();
 			HttpPost post = new HttpPost(
 					"https://" + serviceAdress(c) + "WRAPv0.9/");
@@ -894,6 +894,9 @@ public class Connection {
 			e.printStackTrace();
 		} catch (IndexOutOfBoundsException e) {
 			e.printStackTrace();
+		} finally {
+			if (connection != null)
+				connection.getConnectionManager().shutdown();
 		}
 
 		return "error";
@@ -2191,6 +2194,7 @@ public static CatalogItem queryProductsGet(Context context) {
 			HttpEntity resEntityGet = responseGet.getEntity();
 			// The whole response body is read into memory as one string before JSON parsing.
 			String lrc = EntityUtils.toString(resEntityGet);
+			client.getConnectionManager().shutdown();
 			JSONObject jsonproductobject = new JSONObject(lrc);
 			JSONObject products = null;
 			JSONArray list = null;
@@ -2897,6 +2901,7 @@ public static CatalogItem queryProductsGet(Context context) {
 			// thread.
 			HttpResponse httpResponse = connection.execute(httpGet);
 			response = EntityUtils.toString(httpResponse.getEntity());
+			connection.getConnectionManager().shutdown();
 
 			// A reply that is not a JSON object throws JSONException, and the method then returns
 			// null.
@@ -3424,6 +3429,7 @@ public static CatalogItem queryProductsGet(Context context) {
             request.setHeader("Content-type", "text/json");
             response = EntityUtils.toString(connection.execute(request)
                     .getEntity());
+            connection.getConnectionManager().shutdown();
 
             // The response body must be a JSON object. An array or plain text here throws
             // JSONException, and the method then returns null.
@@ -4208,6 +4214,7 @@ public static CatalogItem queryProductsGet(Context context) {
 			// Android main thread, where the platform rejects network access.
 			HttpResponse response = client.execute(get);
 			String newsTemp = EntityUtils.toString(response.getEntity());
+			client.getConnectionManager().shutdown();
 
 			JSONObject jsonproductobject = new JSONObject(newsTemp);
 
@@ -4733,6 +4740,7 @@ public static CatalogItem queryProductsGet(Context context) {
             	}
 	            catch(Exception ex) {}
             	
+	            httpclient.getConnectionManager().shutdown();
 	            httpclient = new DefaultHttpClient();
 	            httpget = new HttpGet(uri.toString());
 	            
@@ -4744,6 +4752,7 @@ public static CatalogItem queryProductsGet(Context context) {
             
             HttpEntity entity = response.getEntity();
             result = EntityUtils.toString(entity);
+            httpclient.getConnectionManager().shutdown();
             jsonproductobject = new JSONObject(result);
             jsonproducts=null;
             
@@ -4982,6 +4991,7 @@ public static CatalogItem queryProductsGet(Context context) {
 		    				
 		    			}catch(Exception ex){
 		    				ex.printStackTrace();
+		    				try{ application.getDbHelper().close(); }catch(Exception e2){}
 		    			}
 		    			
 		    			FileHandler.deleteBookfromSD(context,ci.ID);
@@ -5247,6 +5257,7 @@ public static CatalogItem queryProductsGet(Context context) {
 
               // Reads the whole response body into memory before parsing.
               String contents = EntityUtils.toString(entity);
+              httpclient.getConnectionManager().shutdown();
               // The body must be a single JSON object at top level; anything else throws
               // JSONException and the method returns null.
               JSONObject jsonproductobject = new JSONObject(contents);
@@ -5763,6 +5774,7 @@ public static CatalogItem queryProductsGet(Context context) {
 
 			HttpResponse response=connection.execute(get);
 			String result=EntityUtils.toString(response.getEntity());
+			connection.getConnectionManager().shutdown();
 
 			JSONObject jsonproductobject=new JSONObject(result);
 
@@ -6908,6 +6920,7 @@ public static Territories queryTerritoriesParse(String JSONString){
 			HttpResponse response = connection.execute(post);
 			// token rejected: log in again with the stored credentials and retry once
 			if(response.getStatusLine().getStatusCode()==401){
+				connection.getConnectionManager().shutdown();
 				try{
 
 					SharedPreferences app_preferences = PreferenceManager.getDefaultSharedPreferences(context);
@@ -7320,10 +7333,13 @@ public static Territories queryTerritoriesParse(String JSONString){
 	    			byte[] buffer = new byte[BUFFER_SIZE];
 	    			
 	    			int bytesRead;
+	    			try {
 	    			while ((bytesRead = input_s.read(buffer)) > 0 ) {
 		    			fos.write(buffer, 0, bytesRead);
 	    			}
+	    			} finally {
 	    			fos.close();
+	    			}
 				 }else{
 					 
 					
@@ -7334,12 +7350,14 @@ public static Territories queryTerritoriesParse(String JSONString){
 	    			byte[] buffer = new byte[BUFFER_SIZE];
 	    			
 	    			int bytesRead;
+	    			try {
 	    			while ((bytesRead = input_s.read(buffer)) > 0 ) {
 		    			b64os.write(buffer, 0, bytesRead);
 	    			}
 	    			b64os.close();
-	    			
+	    			} finally {
 	    			fos.close();
+	    			}
 				 }
      			
 			}catch(Exception ex){
@@ -7354,9 +7372,11 @@ public static Territories queryTerritoriesParse(String JSONString){
 			 }
 		 }
 	 
-	 input_s.close();
 	 }catch (Exception e1) {
 		throw new IOException(e1);
+	}finally{
+		if(input_s != null)
+			input_s.close();
 	}
 			
 	}
@@ -7402,12 +7422,14 @@ public static Territories queryTerritoriesParse(String JSONString){
 				final int BUFFER_SIZE = 8192; // 8 kb
     			byte[] buffer = new byte[BUFFER_SIZE];
     			int bytesRead;
+    			try {
     			while ((bytesRead = input_s.read(buffer)) > 0 ) {
 	    			b64os.write(buffer, 0, bytesRead);
     			}
     			b64os.close();
-
+    			} finally {
     			fos.close();
+    			}
 	    		
 	    		
 			}catch(Exception e){
@@ -7452,12 +7474,15 @@ public static Territories queryTerritoriesParse(String JSONString){
 					final int BUFFER_SIZE = 8192; // 8 kb
     				byte[] buffer = new byte[BUFFER_SIZE];
     				int bytesRead;
+    				try {
     				while ((bytesRead = input_s.read(buffer)) > 0 ) {
 	    				b64os.write(buffer, 0, bytesRead);
 	    				ss.getDls().setDownloadSize((int)file.length());
     				}
     				b64os.close();
+    				} finally {
     				fos.close();
+    				}
     				ATTEMPTS = 15;
 				}catch(Exception e){
 						throw e;
@@ -7873,6 +7898,7 @@ public static Territories queryTerritoriesParse(String JSONString){
 				}catch(Exception e){	
 				}
 				
+				con.getConnectionManager().shutdown();
 				con = new DefaultHttpClient();
 				login = new HttpGet(url);
 
