@@ -94,10 +94,10 @@ public class FragmentShelfSupport extends FragmentActivity {
 			Button tbInter = (Button) v.findViewById(R.id.btn_filter4);
 			resetListData(getActivity());
 			tbFree.setOnClickListener(new FilterClickListener(this, tbNew, tbTop, tbInter, tbFree));
-			tbNew.setOnClickListener(new FragmentShelfSupport$BookShelfFragment$5(this, tbFree, tbTop, tbInter, tbNew));
-			tbTop.setOnClickListener(new FragmentShelfSupport$BookShelfFragment$6(this, tbFree, tbNew, tbInter, tbTop));
-			tbInter.setOnClickListener(new FragmentShelfSupport$BookShelfFragment$7(this, tbFree, tbNew, tbTop, tbInter));
-			lv.setOnItemClickListener(new FragmentShelfSupport$BookShelfFragment$8(this));
+			tbNew.setOnClickListener(new ShelfNewFilterClickListener(this, tbFree, tbTop, tbInter, tbNew));
+			tbTop.setOnClickListener(new ShelfTopFilterClickListener(this, tbFree, tbNew, tbInter, tbTop));
+			tbInter.setOnClickListener(new ShelfInterFilterClickListener(this, tbFree, tbNew, tbTop, tbInter));
+			lv.setOnItemClickListener(new ShelfItemClickListener(this));
 			return v;
 		}
 

@@ -94,8 +94,8 @@ public class FragmentStoreSupport extends FragmentActivity {
 			storeGallery.setOnItemClickListener(new GalleryItemClickListener(this, etsearch));
 			btnnew = (Button) v.findViewById(R.id.btn_new);
 			btntop = (Button) v.findViewById(R.id.btn_top);
-			btnnew.setOnClickListener(new FragmentStoreSupport$StoreViewFragment$1(this));
-			btntop.setOnClickListener(new FragmentStoreSupport$StoreViewFragment$1(this));
+			btnnew.setOnClickListener(new NewTopSwitchClickListener(this));
+			btntop.setOnClickListener(new NewTopSwitchClickListener(this));
 			iv_featured = (ImageView) v.findViewById(R.id.iv_featured);
 			iv_featured.setOnClickListener(new FeaturedClickListener(this));
 			loadListData(loadbooks.ALL, getActivity());
@@ -212,18 +212,18 @@ public class FragmentStoreSupport extends FragmentActivity {
 			// the fragment shown under this detail: the search listeners detach it after popping the detail
 			application.lastActiveFrag = application.savedActiveFrag;
 			if (!getString(R.string.innerapp).equals("Amazon")) {
-				mGotInventoryListener = new FragmentStoreSupport$StoreDetailFragment$5(this);
-				mConsumeFinishedListener = new FragmentStoreSupport$StoreDetailFragment$6(this);
-				mPurchaseFinishedListener = new FragmentStoreSupport$StoreDetailFragment$7(this);
+				mGotInventoryListener = new StoreQueryInventoryListener(this);
+				mConsumeFinishedListener = new StoreConsumeFinishedListener(this);
+				mPurchaseFinishedListener = new StorePurchaseFinishedListener(this);
 				mHelper = new IabHelper(getActivity(), getString(R.string.pbkey) + getString(R.string.pbadd));
-				mHelper.startSetup(new FragmentStoreSupport$StoreDetailFragment$8(this));
+				mHelper.startSetup(new StoreSetupFinishedListener(this));
 			}
 		}
 
 		@Override
 		public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 			View v = inflater.inflate(R.layout.store_detail, container, false);
-			application.setSplashProgressHandler(new FragmentStoreSupport$StoreDetailFragment$4(this));
+			application.setSplashProgressHandler(new DetailProgressHandler(this));
 			application.setErrorHandler(new ComicErrorHandler(this));
 			application.setImageHandler(new DetailImageHandler(this));
 			application.setDialogHandler(new AlertMessageHandler(this));
@@ -312,7 +312,7 @@ public class FragmentStoreSupport extends FragmentActivity {
 				if (application.getBooks().get(i).bookId == ci.ID) application.setBook(i);
 			if (application.installedProducts.contains(ci.ID)) {
 				new ReadButtonsListener(this).run();
-				new FragmentStoreSupport$StoreDetailFragment$46(this, ci.ID, getActivity()).start();
+				new StoreReadingStateLoader(this, ci.ID, getActivity()).start();
 			} else {
 				if (application.loadingProducts.contains(ci.ID)) {
 					buyButton.setText(R.string.loading);
@@ -351,7 +351,7 @@ public class FragmentStoreSupport extends FragmentActivity {
 			myGalAdapter = new ComicArrayAdapter(getActivity(), R.layout.comic_galleryitem, SerieComics);
 			myGallery.setAdapter(myGalAdapter);
 			ImageLoader.getInstance().displayImage(String.valueOf(ci.CoverThumbURL.url), (ImageView) v.findViewById(R.id.iv_cover));
-			new Thread(new FragmentStoreSupport$StoreDetailFragment$9(this, ci)).start();
+			new Thread(new StoreDetailTrackerRunnable(this, ci)).start();
 		}
 
 		private void setSearchText(View v, int id, String text, View.OnClickListener listener) {

@@ -11,9 +11,9 @@ import de.syvelin.shark.lib.ImageDownloadTask;
 import de.syvelin.shark.lib.ProductItem;
 import de.syvelin.shark.lib.SessionSingleton;
 
-class FragmentStoreSupport$StoreDetailFragment$7 implements IabHelper.OnIabPurchaseFinishedListener {
+class StorePurchaseFinishedListener implements IabHelper.OnIabPurchaseFinishedListener {
 
-	FragmentStoreSupport$StoreDetailFragment$7(FragmentStoreSupport.StoreDetailFragment storeDetailFragment) {
+	StorePurchaseFinishedListener(FragmentStoreSupport.StoreDetailFragment storeDetailFragment) {
 		this.fragment = storeDetailFragment;
 	}
 	private final FragmentStoreSupport.StoreDetailFragment fragment;

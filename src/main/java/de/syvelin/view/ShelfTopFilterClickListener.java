@@ -11,7 +11,7 @@ import de.syvelin.shark.lib.ComicFinder;
  * Toggle for the "top" filter. It clears the other three flags and their styling, then flips
  * filterTop.
  */
-class FragmentShelfSupport$BookShelfFragment$6 implements View.OnClickListener {
+class ShelfTopFilterClickListener implements View.OnClickListener {
     final FragmentShelfSupport.BookShelfFragment fragment;
     private final Button tbFree;
     private final Button tbInter;
@@ -22,7 +22,7 @@ class FragmentShelfSupport$BookShelfFragment$6 implements View.OnClickListener {
      * The buttons arrive in the order free, new, inter, top, which differs from the sibling
      * listeners.
      */
-    FragmentShelfSupport$BookShelfFragment$6(FragmentShelfSupport.BookShelfFragment bookShelfFragment, Button button, Button button2, Button button3, Button button4) {
+    ShelfTopFilterClickListener(FragmentShelfSupport.BookShelfFragment bookShelfFragment, Button button, Button button2, Button button3, Button button4) {
         this.fragment = bookShelfFragment;
         this.tbFree = button;
         this.tbNew = button2;

@@ -6,14 +6,14 @@ import de.syvelin.shark.lib.Connection;
 
 import java.util.ArrayList;
 
-class FragmentStoreSupport$StoreDetailFragment$46 extends Thread {
+class StoreReadingStateLoader extends Thread {
 
 	/*
-	this is an anonymous Thread class. It reads the optional
+	this Thread reads the optional
 	SharkShop Post mail reading states for the book from the server
 	and stores them in the fragment.
 	 */
-	FragmentStoreSupport$StoreDetailFragment$46(FragmentStoreSupport.StoreDetailFragment storeDetailFragment, int id, Activity activity) {
+	StoreReadingStateLoader(FragmentStoreSupport.StoreDetailFragment storeDetailFragment, int id, Activity activity) {
 		fragment = storeDetailFragment;
 		this.id = id;
 		this.activity = activity;
@@ -38,6 +38,6 @@ class FragmentStoreSupport$StoreDetailFragment$46 extends Thread {
 			fragment.readingstates = li;
 		} catch (Exception e) {
 		}
-		activity.runOnUiThread(new FragmentStoreSupport$StoreDetailFragment$46$1(this));
+		activity.runOnUiThread(new StoreReadingStateUiUpdate(this));
 	}
 }

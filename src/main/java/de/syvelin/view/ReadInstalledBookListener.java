@@ -8,15 +8,15 @@ import de.syvelin.shark.lib.Book;
 
 import java.util.List;
 
-class FragmentStoreSupport$StoreDetailFragment$4$3 implements View.OnClickListener {
+class ReadInstalledBookListener implements View.OnClickListener {
 
 	/*
 	opens the freshly installed book of the displayed ComicItem in the reader
 	 */
-	FragmentStoreSupport$StoreDetailFragment$4$3(FragmentStoreSupport$StoreDetailFragment$4 handler) {
+	ReadInstalledBookListener(DetailProgressHandler handler) {
 		this.handler = handler;
 	}
-	private final FragmentStoreSupport$StoreDetailFragment$4 handler;
+	private final DetailProgressHandler handler;
 
 	public void onClick(View v) {
 

@@ -5,8 +5,8 @@ import android.view.View;
 
 import de.syvelin.inapppurchase.R;
 
-class FragmentStoreSupport$StoreViewFragment$1 implements View.OnClickListener {
-	FragmentStoreSupport$StoreViewFragment$1(FragmentStoreSupport.StoreViewFragment storeViewFragment) {
+class NewTopSwitchClickListener implements View.OnClickListener {
+	NewTopSwitchClickListener(FragmentStoreSupport.StoreViewFragment storeViewFragment) {
 		this.fragment = storeViewFragment;
 	}
 	private final FragmentStoreSupport.StoreViewFragment fragment;

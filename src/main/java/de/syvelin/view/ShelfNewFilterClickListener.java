@@ -8,9 +8,10 @@ import de.syvelin.shark.lib.ComicArrayAdapter;
 import de.syvelin.shark.lib.ComicFinder;
 
 /**
- * Toggle for the "inter" filter, following the same exclusive pattern as the other filter buttons.
+ * Toggle for the "new" filter. The filters exclude each other, so a click clears the other three
+ * flags and their styling before flipping filterNew.
  */
-class FragmentShelfSupport$BookShelfFragment$7 implements View.OnClickListener {
+class ShelfNewFilterClickListener implements View.OnClickListener {
     final FragmentShelfSupport.BookShelfFragment fragment;
     private final Button tbFree;
     private final Button tbInter;
@@ -18,60 +19,56 @@ class FragmentShelfSupport$BookShelfFragment$7 implements View.OnClickListener {
     private final Button tbTop;
 
     /**
-     * The buttons arrive in the order free, new, top, inter, which differs from the sibling
-     * listeners.
+     * The buttons arrive in the order free, top, inter, new. Each sibling listener takes them in a
+     * different order, so match the caller when editing.
      */
-    FragmentShelfSupport$BookShelfFragment$7(FragmentShelfSupport.BookShelfFragment bookShelfFragment, Button button, Button button2, Button button3, Button button4) {
+    ShelfNewFilterClickListener(FragmentShelfSupport.BookShelfFragment bookShelfFragment, Button button, Button button2, Button button3, Button button4) {
         this.fragment = bookShelfFragment;
         this.tbFree = button;
-        this.tbNew = button2;
-        this.tbTop = button3;
-        this.tbInter = button4;
+        this.tbTop = button2;
+        this.tbInter = button3;
+        this.tbNew = button4;
     }
 
     public void onClick(View v) {
-        // The list is rebuilt only when switching away from another active filter.
-        if (this.fragment.filterFree || this.fragment.filterTop || this.fragment.filterNew) {
+        // The list is rebuilt only when switching away from another filter.
+        if (this.fragment.filterFree || this.fragment.filterTop || this.fragment.filterInter) {
             this.fragment.resetListData(this.fragment.getActivity());
         }
         this.fragment.filterFree = false;
-        this.fragment.filterNew = false;
         this.fragment.filterTop = false;
+        this.fragment.filterInter = false;
+        // -1 is 0xFFFFFFFF, opaque white, the unselected text color.
         this.tbFree.setTextColor(-1);
-        this.tbNew.setTextColor(-1);
         this.tbTop.setTextColor(-1);
+        this.tbInter.setTextColor(-1);
         if (this.fragment.getString(R.string.MarketIDSuffix).equals("de.splitter")) {
             this.tbFree.setBackgroundResource(R.drawable.filterbutton1);
-            this.tbNew.setBackgroundResource(R.drawable.filterbutton1);
             this.tbTop.setBackgroundResource(R.drawable.filterbutton1);
+            this.tbInter.setBackgroundResource(R.drawable.filterbutton1);
         }
         // A second click on the active filter turns it off and shows the unsorted list.
-        if (this.fragment.filterInter) {
+        if (this.fragment.filterNew) {
             this.fragment.listItem = ComicFinder.getBooks(this.fragment.getActivity(), ComicFinder.sortBy.UNSORTED);
+            // The item click listener reads items by position from this static adapter, so it must
+            // always wrap the current listItem.
             FragmentShelfSupport.BookShelfFragment.adapter = new ComicArrayAdapter(this.fragment.getActivity(), R.layout.comic_shelfitem, this.fragment.listItem);
             this.fragment.lv.setAdapter(FragmentShelfSupport.BookShelfFragment.adapter);
-            this.tbInter.setTextColor(-1);
+            this.tbNew.setTextColor(-1);
             if (this.fragment.getString(R.string.MarketIDSuffix).equals("de.splitter")) {
-                this.tbInter.setBackgroundResource(R.drawable.filterbutton1);
+                this.tbNew.setBackgroundResource(R.drawable.filterbutton1);
             }
-            this.fragment.filterInter = false;
+            this.fragment.filterNew = false;
             return;
         }
-        // The "de.splitter" build sorts alphabetically by series; every other build uses plain
-        // alphabetical order.
-        if (this.fragment.getString(R.string.MarketIDSuffix).equals("de.splitter")) {
-            this.fragment.listItem = ComicFinder.getBooks(this.fragment.getActivity(), ComicFinder.sortBy.AZSERIES);
-        } else {
-            this.fragment.listItem = ComicFinder.getBooks(this.fragment.getActivity(), ComicFinder.sortBy.AZ);
-        }
-        // The item click listener reads positions from this static adapter, so it has to be
-        // replaced together with listItem.
+        // Activating shows the newest additions first and highlights the button.
+        this.fragment.listItem = ComicFinder.getBooks(this.fragment.getActivity(), ComicFinder.sortBy.LASTADDED);
         FragmentShelfSupport.BookShelfFragment.adapter = new ComicArrayAdapter(this.fragment.getActivity(), R.layout.comic_shelfitem, this.fragment.listItem);
         this.fragment.lv.setAdapter(FragmentShelfSupport.BookShelfFragment.adapter);
-        this.tbInter.setTextColor(this.fragment.getResources().getColor(R.color.himbeere));
+        this.tbNew.setTextColor(this.fragment.getResources().getColor(R.color.himbeere));
         if (this.fragment.getString(R.string.MarketIDSuffix).equals("de.splitter")) {
-            this.tbInter.setBackgroundResource(R.drawable.filterbutton2);
+            this.tbNew.setBackgroundResource(R.drawable.filterbutton2);
         }
-        this.fragment.filterInter = true;
+        this.fragment.filterNew = true;
     }
 }

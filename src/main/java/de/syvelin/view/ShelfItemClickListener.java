@@ -15,10 +15,10 @@ import de.syvelin.shark.lib.ComicItem;
  * Opens the detail view for installed or trial books. Otherwise it shows an "installing" hint or
  * asks whether to download.
  */
-class FragmentShelfSupport$BookShelfFragment$8 implements AdapterView.OnItemClickListener {
+class ShelfItemClickListener implements AdapterView.OnItemClickListener {
     final FragmentShelfSupport.BookShelfFragment fragment;
 
-    FragmentShelfSupport$BookShelfFragment$8(FragmentShelfSupport.BookShelfFragment bookShelfFragment) {
+    ShelfItemClickListener(FragmentShelfSupport.BookShelfFragment bookShelfFragment) {
         this.fragment = bookShelfFragment;
     }
 
@@ -66,7 +66,7 @@ class FragmentShelfSupport$BookShelfFragment$8 implements AdapterView.OnItemClic
             this.fragment.alertDialog = new AlertDialog.Builder(this.fragment.getActivity());
             this.fragment.alertDialog.setTitle(this.fragment.getString(R.string.hint));
             this.fragment.alertDialog.setMessage(this.fragment.getString(R.string.askdownload));
-            this.fragment.alertDialog.setPositiveButton(this.fragment.getString(R.string.sdownload), new FragmentShelfSupport$BookShelfFragment$8$1(this, position, ci));
+            this.fragment.alertDialog.setPositiveButton(this.fragment.getString(R.string.sdownload), new ShelfDownloadConfirmListener(this, position, ci));
             this.fragment.alertDialog.setNegativeButton(R.string.cancel, null);
             this.fragment.alertDialog.show();
         }

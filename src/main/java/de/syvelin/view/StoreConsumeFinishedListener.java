@@ -6,9 +6,9 @@ import de.syvelin.billing.version3.IabHelper;
 import de.syvelin.billing.version3.IabResult;
 import de.syvelin.billing.version3.Purchase;
 
-class FragmentStoreSupport$StoreDetailFragment$6 implements IabHelper.OnConsumeFinishedListener {
+class StoreConsumeFinishedListener implements IabHelper.OnConsumeFinishedListener {
 
-	FragmentStoreSupport$StoreDetailFragment$6(FragmentStoreSupport.StoreDetailFragment storeDetailFragment) {
+	StoreConsumeFinishedListener(FragmentStoreSupport.StoreDetailFragment storeDetailFragment) {
 		this.fragment = storeDetailFragment;
 	}
 	private final FragmentStoreSupport.StoreDetailFragment fragment;

@@ -10,14 +10,14 @@ import de.syvelin.shark.lib.TrackerObject;
 
 import java.util.Locale;
 
-class FragmentStoreSupport$StoreDetailFragment$9 implements Runnable {
+class StoreDetailTrackerRunnable implements Runnable {
 
 	/*
 	This is a Runnable which tracks the current activity regarding ComicItems
 	It creates a TrackerObject and adds it to the TrackerStack object in the Singleton.
 	Then the Singleton is serialized and it tries to send all yet not sent tracker events to the server.
 	 */
-	FragmentStoreSupport$StoreDetailFragment$9(FragmentStoreSupport.StoreDetailFragment storeDetailFragment,ComicItem comicItem) {
+	StoreDetailTrackerRunnable(FragmentStoreSupport.StoreDetailFragment storeDetailFragment,ComicItem comicItem) {
 		this.fragment = storeDetailFragment;
 		this.comic = comicItem;
 	}

@@ -6,8 +6,8 @@ import de.syvelin.billing.version3.IabHelper;
 import de.syvelin.billing.version3.IabResult;
 import de.syvelin.billing.version3.Inventory;
 
-class FragmentStoreSupport$StoreDetailFragment$5 implements IabHelper.QueryInventoryFinishedListener {
-	FragmentStoreSupport$StoreDetailFragment$5(FragmentStoreSupport.StoreDetailFragment storeDetailFragment) {
+class StoreQueryInventoryListener implements IabHelper.QueryInventoryFinishedListener {
+	StoreQueryInventoryListener(FragmentStoreSupport.StoreDetailFragment storeDetailFragment) {
 		this.fragment = storeDetailFragment;
 	}
 	private final FragmentStoreSupport.StoreDetailFragment fragment;

@@ -5,9 +5,9 @@ import android.util.Log;
 import de.syvelin.billing.version3.IabHelper;
 import de.syvelin.billing.version3.IabResult;
 
-class FragmentStoreSupport$StoreDetailFragment$8 implements IabHelper.OnIabSetupFinishedListener {
+class StoreSetupFinishedListener implements IabHelper.OnIabSetupFinishedListener {
 
-	FragmentStoreSupport$StoreDetailFragment$8(FragmentStoreSupport.StoreDetailFragment storeDetailFragment) {
+	StoreSetupFinishedListener(FragmentStoreSupport.StoreDetailFragment storeDetailFragment) {
 		this.fragment = storeDetailFragment;
 	}
 	private final FragmentStoreSupport.StoreDetailFragment fragment;

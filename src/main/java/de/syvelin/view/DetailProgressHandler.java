@@ -7,7 +7,7 @@ import android.widget.LinearLayout;
 import de.syvelin.inapppurchase.R;
 import de.syvelin.lib.ShopSerializer;
 
-class FragmentStoreSupport$StoreDetailFragment$4 extends Handler {
+class DetailProgressHandler extends Handler {
 
 	/*
 	this handler is for the progress updates of the current downloads and installs.
@@ -15,7 +15,7 @@ class FragmentStoreSupport$StoreDetailFragment$4 extends Handler {
 	so the user knows what progress she is experiencing
 	 */
 	
-	FragmentStoreSupport$StoreDetailFragment$4(
+	DetailProgressHandler(
 			FragmentStoreSupport.StoreDetailFragment storeDetailFragment) {
 		this.fragment = storeDetailFragment;
 	}
@@ -60,16 +60,16 @@ class FragmentStoreSupport$StoreDetailFragment$4 extends Handler {
         				// only enables trial reading.
         				if(!fragment.trialDownload){
         					fragment.buyButton.setText(R.string.read);
-        					fragment.buyButton.setOnClickListener(new FragmentStoreSupport$StoreDetailFragment$4$1(this));
+        					fragment.buyButton.setOnClickListener(new ReadAfterDownloadListener(this));
         					fragment.buyButton.setClickable(true);
         					fragment.trialButton.setText(R.string.continueread);
-        					fragment.trialButton.setOnClickListener(new FragmentStoreSupport$StoreDetailFragment$4$2(this));
+        					fragment.trialButton.setOnClickListener(new ContinueAfterDownloadListener(this));
         					fragment.trialButton.setClickable(true);
         				}
         				else{
 
         					fragment.trialButton.setText(R.string.trialread);
-        					fragment.trialButton.setOnClickListener(new FragmentStoreSupport$StoreDetailFragment$4$3(this));
+        					fragment.trialButton.setOnClickListener(new ReadInstalledBookListener(this));
         					fragment.trialButton.setClickable(true);
         				}
         			}

@@ -3,12 +3,12 @@ package de.syvelin.view;
 /**
  * Posted after every load attempt, successful or not; its body does nothing.
  */
-class FragmentStoreSupport$StoreDetailFragment$46$1 implements Runnable {
+class StoreReadingStateUiUpdate implements Runnable {
 
-	FragmentStoreSupport$StoreDetailFragment$46$1(FragmentStoreSupport$StoreDetailFragment$46 thread) {
+	StoreReadingStateUiUpdate(StoreReadingStateLoader thread) {
 		this.thread = thread;
 	}
-	final FragmentStoreSupport$StoreDetailFragment$46 thread;
+	final StoreReadingStateLoader thread;
 
 	public void run() {
 		// nothing is updated on the UI thread after the reading states were loaded

@@ -7,12 +7,12 @@ import de.syvelin.shark.lib.ComicItem;
 /**
  * Positive button of the download prompt.
  */
-class FragmentShelfSupport$BookShelfFragment$8$1 implements DialogInterface.OnClickListener {
-    final FragmentShelfSupport$BookShelfFragment$8 outer;
+class ShelfDownloadConfirmListener implements DialogInterface.OnClickListener {
+    final ShelfItemClickListener outer;
     private final ComicItem ci;
     private final int position;
 
-    FragmentShelfSupport$BookShelfFragment$8$1(FragmentShelfSupport$BookShelfFragment$8 itemClickListener, int i, ComicItem comicItem) {
+    ShelfDownloadConfirmListener(ShelfItemClickListener itemClickListener, int i, ComicItem comicItem) {
         this.outer = itemClickListener;
         this.position = i;
         this.ci = comicItem;
