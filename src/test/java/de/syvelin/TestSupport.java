@@ -12,6 +12,7 @@ import android.view.KeyEvent;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -19,6 +20,7 @@ import org.robolectric.Robolectric;
 
 import de.syvelin.inapppurchase.BookReader;
 import de.syvelin.inapppurchase.ShopActivity;
+import de.syvelin.shark.lib.Connection;
 
 /** What the tests that run the app from its start share. */
 public final class TestSupport {
@@ -53,6 +55,23 @@ public final class TestSupport {
 		shop.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		shop.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Runs the step while the shop's web service can't be reached: the app's address points at a port where nothing answers. */
+	public static void offline(Runnable step) {
+		try {
+			Field address = Connection.class.getDeclaredField("serviceAdress");
+			address.setAccessible(true);
+			Object kept = address.get(null);
+			address.set(null, "127.0.0.1:1/");
+			try {
+				step.run();
+			} finally {
+				address.set(null, kept);
+			}
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
 	}
 
 	/** The shared stream exists and holds a JPEG (it starts with the JPEG marker FF D8). */

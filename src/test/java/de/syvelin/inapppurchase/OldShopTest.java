@@ -101,6 +101,8 @@ public class OldShopTest {
 		session.Itemlist.clear();
 		Activity login = toLogin(FREE);
 		type(login, R.id.sregEditEmail, mail);
+		type(login, R.id.sregEditPassword1, "secreT");
+		assertNull(click(login, R.id.sloginButton));
 		type(login, R.id.sregEditPassword1, "secret");
 		checkoutFree(click(login, R.id.sloginButton));
 		assertEquals(mail, session.user.EMail);

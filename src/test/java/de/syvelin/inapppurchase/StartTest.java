@@ -1,6 +1,7 @@
 package de.syvelin.inapppurchase;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -22,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import de.syvelin.TestSupport;
@@ -71,7 +73,8 @@ public class StartTest {
 		assertTrue(app.getToken().length() > 0);
 		assertEquals(201, app.boughtProducts.getProductList().get(0).ID);
 
-		ShopActivity shop = Robolectric.buildActivity(ShopActivity.class, shopIntent).setup().get();
+		ActivityController<ShopActivity> screen = Robolectric.buildActivity(ShopActivity.class, shopIntent).setup();
+		ShopActivity shop = screen.get();
 		ReclickableTabHost tabs = shop.getMyTabHost();
 		assertEquals(4, tabs.getTabWidget().getTabCount());
 		String[] tags = { "shelf", "store", "account", "help" };
@@ -82,6 +85,10 @@ public class StartTest {
 			assertNotNull(tags[i], f);
 			assertTrue(tags[i], f.isAdded() && !f.isDetached());
 		}
+		// turned after it was stopped once: the screen is made anew with its four tabs
+		shop = screen.recreate().get();
+		assertFalse(shop.isFinishing());
+		assertEquals(4, shop.getMyTabHost().getTabWidget().getTabCount());
 	}
 
 	@Test

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.support.v4.app.ListFragment;
 import android.view.ContextMenu.ContextMenuInfo;
 import android.widget.AdapterView.AdapterContextMenuInfo;
@@ -102,6 +103,12 @@ public class TabletTest {
 		assertEquals(all, ShopActivityTab.productlistView.getAdapter().getCount());
 		String lead = app.getFeaturedProductCatalogItem().getProductList().get(0).Title;
 		assertTrue(((TextView) tab.findViewById(R.id.tv_featured_title01)).getText().toString().startsWith(lead));
+		// Back asks before leaving, and the screen stays until the answer
+		tab.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		tab.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		assertTrue(ShadowDialog.getLatestDialog().isShowing());
+		assertFalse(tab.isFinishing());
+		ShadowDialog.getLatestDialog().dismiss();
 		click(list(tab, R.id.GenreList), 1);
 		int genre = app.getGenres().get(0).Id;
 		assertTrue(ShopActivityTab.adapter.getCount() < all);
@@ -123,6 +130,13 @@ public class TabletTest {
 		assertEquals(all, ShopActivityTab.adapter.getCount());
 		assertEquals(ShopActivityTab.adapter.getItem(0).Title,
 				((TextView) ShopActivityTab.detailtabfragment.getView().findViewById(R.id.tv_title)).getText().toString());
+		// here the genres come first and "all" last
+		click(list(tab, R.id.GenreList), 0);
+		assertTrue(ShopActivityTab.adapter.getCount() < all);
+		for (int i = 0; i < ShopActivityTab.adapter.getCount(); i++)
+			assertTrue(ShopActivityTab.adapter.getItem(i).Genres.contains(genre));
+		click(list(tab, R.id.GenreList), app.getGenres().size());
+		assertEquals(all, ShopActivityTab.adapter.getCount());
 
 		// shelf: the owned free products are installed from the context menu, read, and deleted
 		// from the A-Z order, whose positions differ from the installed books' order
@@ -141,6 +155,8 @@ public class TabletTest {
 		tab.findViewById(R.id.btn_filter4).performClick();
 		ComicItem az0 = ShopActivityTab.adapter.getItem(0), az1 = ShopActivityTab.adapter.getItem(1);
 		assertEquals(az0.ID, app.getBooks().get(1).bookId);
+		contextItem(tab, 0, R.string.read);
+		assertEquals(az0.ID, app.getBookId());
 		contextItem(tab, 0, R.string.delete);
 		assertFalse(app.installedProducts.contains(az0.ID));
 		assertEquals(az1.ID, app.getBooks().get(0).bookId);

@@ -7,9 +7,12 @@ import static org.junit.Assert.assertTrue;
 import static de.syvelin.TestSupport.assertJpeg;
 import static de.syvelin.TestSupport.await;
 import static de.syvelin.TestSupport.back;
+import static de.syvelin.TestSupport.offline;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
@@ -29,6 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowStatFs;
 
@@ -177,6 +181,22 @@ public class ShelfTabTest {
 		assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
 	}
 
+	/** With no connection the load ends in the hint alone: no progress stays over it, nothing stays loading. */
+	@Test
+	public void shelf_aLoadWithoutConnectionEndsInTheHint() {
+		login(201);
+		BookShelfFragment list = shelf();
+		offline(() -> {
+			tap(list, 201);
+			ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+			await(() -> shop.getString(R.string.noconnection).equals(
+					String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
+		});
+		for (Dialog shown : ShadowDialog.getShownDialogs())
+			assertFalse(shown instanceof ProgressDialog && shown.isShowing());
+		assertFalse(app.loadingProducts.contains(201));
+	}
+
 	@Test
 	public void detail_readsFromTheStartAndContinuesAtTheSavedState() {
 		login(201, 203);
@@ -253,7 +273,7 @@ public class ShelfTabTest {
 		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
 		Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals(Intent.ACTION_SEND, send.getAction());
-		assertEquals("image/png", send.getType());
+		assertEquals("image/jpeg", send.getType());
 		assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).endsWith(d.m_comicItem.Title));
 		assertJpeg(shop, send.getParcelableExtra(Intent.EXTRA_STREAM));
 	}

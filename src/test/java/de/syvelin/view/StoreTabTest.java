@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static de.syvelin.TestSupport.assertJpeg;
 import static de.syvelin.TestSupport.await;
 import static de.syvelin.TestSupport.back;
+import static de.syvelin.TestSupport.offline;
 import static de.syvelin.TestSupport.start;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -195,6 +196,26 @@ public class StoreTabTest {
 		reader(shop, d.buyButton);
 		assertEquals(203, SessionSingleton.getApplication(shop).getBookId());
 		assertEquals(0, SessionSingleton.getApplication(shop).getPage());
+	}
+
+	/** A bought book whose download finds no connection can be tried again from its detail. */
+	@Test
+	public void boughtProduct_aDownloadWithoutConnectionCanBeTriedAgain() {
+		ShopActivity shop = start();
+		loggedIn(shop);
+		SessionSingleton app = SessionSingleton.getApplication(shop);
+		ShopUser u = new ShopUser();
+		u.EMail = PreferenceManager.getDefaultSharedPreferences(shop).getString("email", "");
+		u.Password = "secret1";
+		app.setToken(Connection.getACSTokenPost(u, shop));
+		assertTrue(Connection.buyFreeProductsPost(203, app.getToken(), shop));
+		app.boughtProducts = Connection.queryBoughtProductsGet(app.getToken(), shop);
+		FragmentStoreSupport.StoreDetailFragment d = detail(shop, 203);
+		assertEquals(shop.getString(R.string.sdownload), d.buyButton.getText().toString());
+		offline(() -> click(shop, d.buyButton));
+		assertEquals(shop.getString(R.string.noconnection), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		assertTrue(d.buyButton.isClickable());
+		assertFalse(app.loadingProducts.contains(203));
 	}
 
 	@Test

@@ -123,7 +123,9 @@ public class ConnectionTest {
 
 	@Test
 	public void readingState() {
-		assertTrue(Connection.loadReadingStatePost(203, token, ctx).isEmpty());
+		// with no state on the server, the one this device saved last stands
+		PreferenceManager.getDefaultSharedPreferences(ctx).edit().putString("lastPage203", "1").putString("lastPanel203", "2").commit();
+		assertEquals("[1, 2]", Connection.loadReadingStatePost(203, token, ctx).toString());
 		assertTrue(Connection.saveReadingStatePost(203, 2, 1, token, ctx).contains("\"ErrorCode\":0"));
 		assertEquals("[2, 1]", Connection.loadReadingStatePost(203, token, ctx).toString());
 	}
@@ -152,6 +154,9 @@ public class ConnectionTest {
 		assertEquals(2, panels.size());
 		assertEquals(2, panels.get(1).getPageId());
 		assertTrue(panels.get(1).getPanel().bottom > panels.get(0).getPanel().bottom);
+		// the second panel lies under the first, across the whole page
+		assertEquals(panels.get(0).getPanel().bottom, panels.get(1).getPanel().top);
+		assertEquals(0, panels.get(1).getPanel().left);
 		assertTrue(Connection.putPageImageToSD(ctx, 1, 203));
 		byte[] png = Files.readAllBytes(new File(ctx.getExternalFilesDir("images/203"), "image_1").toPath());
 		assertEquals("PNG", new String(png, 1, 3, "ISO-8859-1"));
