@@ -30,7 +30,7 @@ import de.syvelin.shark.lib.Book;
 import de.syvelin.shark.lib.SessionSingleton;
 import de.syvelin.standin.StandInServer;
 
-/** J20 (the older in-app shop, started by an item id) and J21 (the crlib shelf and detail). */
+/** The older in-app shop, started by an item id, and the crlib shelf and detail. */
 @RunWith(RobolectricTestRunner.class)
 public class OldShopTest {
 	static final String FREE = "de.syvelin.shopitem.free", PAID = "de.syvelin.shopitem.paid";

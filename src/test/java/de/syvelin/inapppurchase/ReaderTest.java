@@ -53,7 +53,7 @@ import de.syvelin.shark.lib.SessionSingleton;
 import de.syvelin.standin.StandInServer;
 import de.syvelin.view.PageAnimationView;
 
-/** J11, J12, J17: free books of the stand-in server installed by ImageDownloadTask, read in PageAnimationActivity. */
+/** Free books of the stand-in server installed by ImageDownloadTask, read in PageAnimationActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class ReaderTest {
 	static final int BOOK = 203; // free, 3 pages of 2 panels each, Direction false
@@ -75,7 +75,7 @@ public class ReaderTest {
 		assertTrue(done.getAsBoolean());
 	}
 
-	/** Logs in a new user, gets the free book and installs it as the store detail does (J6). */
+	/** Logs in a new user, gets the free book and installs it as the store detail does. */
 	@Before
 	public void install() throws Exception {
 		app = SessionSingleton.getApplication(RuntimeEnvironment.getApplication());
@@ -187,7 +187,7 @@ public class ReaderTest {
 		return null;
 	}
 
-	/** J11: the installed book opens at its first page with the first-read help; ticking it off stores firstRead. */
+	/** The installed book opens at its first page with the first-read help; ticking it off stores firstRead. */
 	@Test
 	public void opensInstalledBook() {
 		PageAnimationView v = open(0, 0);
@@ -200,7 +200,7 @@ public class ReaderTest {
 		assertFalse(PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).getBoolean("firstRead", true));
 	}
 
-	/** J11: swipes (Direction false: to the right is forward), the D-pad keys go through panels and pages. */
+	/** Swipes (Direction false: to the right is forward), the D-pad keys go through panels and pages. */
 	@Test
 	public void navigatesPanelsAndPages() {
 		PageAnimationView v = open(0, 0);
@@ -217,7 +217,7 @@ public class ReaderTest {
 		at(v, 0, 1); // the previous page opens at its last panel
 	}
 
-	/** J11: double tap on a panel zooms to it, a pinch zooms in, double taps zoom out and back to the page. */
+	/** Double tap on a panel zooms to it, a pinch zooms in, double taps zoom out and back to the page. */
 	@Test
 	public void zoomsAndDoubleTaps() {
 		PageAnimationView v = open(0, 0);
@@ -232,7 +232,7 @@ public class ReaderTest {
 		at(v, 0, 0);
 	}
 
-	/** J11: the page chooser lists the pages right to left (Direction false) and jumps to the chosen one. */
+	/** The page chooser lists the pages right to left (Direction false) and jumps to the chosen one. */
 	@Test
 	public void pageChooserJumps() {
 		PageAnimationView v = open(0, 0);
@@ -245,7 +245,7 @@ public class ReaderTest {
 		at(v, 2, 0);
 	}
 
-	/** J12: Back saves page and panel on the server and in the preferences; continue reading reopens there. */
+	/** Back saves page and panel on the server and in the preferences; continue reading reopens there. */
 	@Test
 	public void backSavesStateAndContinueReopens() {
 		PageAnimationView v = open(1, 0);
@@ -265,7 +265,7 @@ public class ReaderTest {
 		at(v, 2, 0);
 	}
 
-	/** J17: the settings switch the control to taps (right half forward, left half back); TestActivity builds the same screen. */
+	/** The settings switch the control to taps (right half forward, left half back); TestActivity builds the same screen. */
 	@Test
 	public void settingsSwitchControlToTaps() {
 		PageAnimationView v = open(0, 0);
@@ -287,7 +287,7 @@ public class ReaderTest {
 		at(v, 0, 0);
 	}
 
-	/** J11: a tap on a sound spot plays its raw sound; with autonav on, the panel moves on when it ends. */
+	/** A tap on a sound spot plays its raw sound; with autonav on, the panel moves on when it ends. */
 	@Test
 	public void soundSpotPlaysAndAutonavMovesOnWhenItEnds() {
 		book = 201; // its first panel has sound_0 at (10,10), 50x50, of a 320x480 page
@@ -312,7 +312,7 @@ public class ReaderTest {
 		assertEquals(1, app.getCpanel());
 	}
 
-	/** J17: with sounds the settings turn autonav on and set its time per panel in the seek bar dialog; the reader keeps to it. */
+	/** With sounds the settings turn autonav on and set its time per panel in the seek bar dialog; the reader keeps to it. */
 	@Test
 	public void settingsSetAutonavAndItsTimePerPanel() {
 		SettingsActivity s = Robolectric.buildActivity(SettingsActivity.class).setup().get();

@@ -34,7 +34,7 @@ import de.syvelin.shark.lib.ReclickableTabHost;
 import de.syvelin.shark.lib.SessionSingleton;
 import de.syvelin.standin.StandInServer;
 
-/** J1 and J18: the start from the launcher, the four tabs, leaving by the dialog and resetting a tab. */
+/** The start from the launcher, the four tabs, leaving by the dialog and resetting a tab. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 

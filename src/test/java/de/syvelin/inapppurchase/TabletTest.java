@@ -34,7 +34,7 @@ import de.syvelin.shark.lib.SessionSingleton.ViewState;
 import de.syvelin.standin.StandInServer;
 import de.syvelin.view.DetailTabFragment;
 
-/** J19: the tablet screen, started directly (the manifest declares it) after BookReader's loading. */
+/** The tablet screen, started directly (the manifest declares it) after BookReader's loading. */
 @RunWith(RobolectricTestRunner.class)
 public class TabletTest {
 

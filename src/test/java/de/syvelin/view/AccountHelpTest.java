@@ -35,7 +35,7 @@ import de.syvelin.shark.lib.Connection;
 import de.syvelin.shark.lib.SessionSingleton;
 import de.syvelin.standin.StandInServer;
 
-/** J15 (account tab) and J16 (help tab), from the start through the tabs as ShopActivity joins them. */
+/** The account tab and the help tab, from the start through the tabs as ShopActivity joins them. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountHelpTest {
 

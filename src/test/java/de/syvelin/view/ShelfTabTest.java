@@ -50,7 +50,7 @@ import de.syvelin.standin.StandInServer;
 import de.syvelin.view.FragmentShelfSupport.BookShelfDetailFragment;
 import de.syvelin.view.FragmentShelfSupport.BookShelfFragment;
 
-/** J9, J10 and the shelf side of J6-J8, J12-J14: the shelf tab as ShopActivity joins it. */
+/** The shelf tab as ShopActivity joins it. */
 @RunWith(RobolectricTestRunner.class)
 public class ShelfTabTest {
 

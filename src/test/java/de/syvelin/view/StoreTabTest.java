@@ -42,7 +42,7 @@ import de.syvelin.shark.lib.Connection;
 import de.syvelin.shark.lib.SessionSingleton;
 import de.syvelin.standin.StandInServer;
 
-/** J2-J8, J12 and J14 on the store tab, from the start through the fragments as ShopActivity joins them. */
+/** The store tab, from the start through the fragments as ShopActivity joins them. */
 @RunWith(RobolectricTestRunner.class)
 public class StoreTabTest {
 
