@@ -1,5 +1,6 @@
 package de.syvelin.view;
 
+import android.graphics.Color;
 import android.view.View;
 import android.widget.Button;
 
@@ -37,9 +38,9 @@ class ShelfInterFilterClickListener implements View.OnClickListener {
         this.fragment.filterFree = false;
         this.fragment.filterNew = false;
         this.fragment.filterTop = false;
-        this.tbFree.setTextColor(-1);
-        this.tbNew.setTextColor(-1);
-        this.tbTop.setTextColor(-1);
+        this.tbFree.setTextColor(Color.WHITE);
+        this.tbNew.setTextColor(Color.WHITE);
+        this.tbTop.setTextColor(Color.WHITE);
         if (this.fragment.getString(R.string.MarketIDSuffix).equals("de.splitter")) {
             this.tbFree.setBackgroundResource(R.drawable.filterbutton1);
             this.tbNew.setBackgroundResource(R.drawable.filterbutton1);
@@ -50,7 +51,7 @@ class ShelfInterFilterClickListener implements View.OnClickListener {
             this.fragment.listItem = ComicFinder.getBooks(this.fragment.getActivity(), ComicFinder.sortBy.UNSORTED);
             FragmentShelfSupport.BookShelfFragment.adapter = new ComicArrayAdapter(this.fragment.getActivity(), R.layout.comic_shelfitem, this.fragment.listItem);
             this.fragment.lv.setAdapter(FragmentShelfSupport.BookShelfFragment.adapter);
-            this.tbInter.setTextColor(-1);
+            this.tbInter.setTextColor(Color.WHITE);
             if (this.fragment.getString(R.string.MarketIDSuffix).equals("de.splitter")) {
                 this.tbInter.setBackgroundResource(R.drawable.filterbutton1);
             }

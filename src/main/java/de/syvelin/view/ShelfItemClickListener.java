@@ -52,8 +52,7 @@ class ShelfItemClickListener implements AdapterView.OnItemClickListener {
             // lost.
             this.fragment.application.savedActiveFrag = this.fragment.application.lastActiveFrag;
             this.fragment.application.lastActiveFrag = this.fragment.detailFragment;
-            // 4097 is FragmentTransaction.TRANSIT_FRAGMENT_OPEN.
-            tr.setTransition(4097);
+            tr.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
             tr.commit();
         } else if (this.fragment.installingProducts.contains(ci.ID)) {
             this.fragment.alertDialog = new AlertDialog.Builder(this.fragment.getActivity());

@@ -1,5 +1,6 @@
 package de.syvelin.view;
 
+import android.graphics.Color;
 import android.view.View;
 import android.widget.Button;
 
@@ -38,10 +39,9 @@ class ShelfNewFilterClickListener implements View.OnClickListener {
         this.fragment.filterFree = false;
         this.fragment.filterTop = false;
         this.fragment.filterInter = false;
-        // -1 is 0xFFFFFFFF, opaque white, the unselected text color.
-        this.tbFree.setTextColor(-1);
-        this.tbTop.setTextColor(-1);
-        this.tbInter.setTextColor(-1);
+        this.tbFree.setTextColor(Color.WHITE);
+        this.tbTop.setTextColor(Color.WHITE);
+        this.tbInter.setTextColor(Color.WHITE);
         if (this.fragment.getString(R.string.MarketIDSuffix).equals("de.splitter")) {
             this.tbFree.setBackgroundResource(R.drawable.filterbutton1);
             this.tbTop.setBackgroundResource(R.drawable.filterbutton1);
@@ -54,7 +54,7 @@ class ShelfNewFilterClickListener implements View.OnClickListener {
             // always wrap the current listItem.
             FragmentShelfSupport.BookShelfFragment.adapter = new ComicArrayAdapter(this.fragment.getActivity(), R.layout.comic_shelfitem, this.fragment.listItem);
             this.fragment.lv.setAdapter(FragmentShelfSupport.BookShelfFragment.adapter);
-            this.tbNew.setTextColor(-1);
+            this.tbNew.setTextColor(Color.WHITE);
             if (this.fragment.getString(R.string.MarketIDSuffix).equals("de.splitter")) {
                 this.tbNew.setBackgroundResource(R.drawable.filterbutton1);
             }

@@ -1,5 +1,6 @@
 package de.syvelin.view;
 
+import android.graphics.Color;
 import android.view.View;
 import android.widget.Button;
 
@@ -36,10 +37,9 @@ class ShelfTopFilterClickListener implements View.OnClickListener {
         this.fragment.filterFree = false;
         this.fragment.filterNew = false;
         this.fragment.filterInter = false;
-        // -1 is opaque white, the unselected text color.
-        this.tbFree.setTextColor(-1);
-        this.tbNew.setTextColor(-1);
-        this.tbInter.setTextColor(-1);
+        this.tbFree.setTextColor(Color.WHITE);
+        this.tbNew.setTextColor(Color.WHITE);
+        this.tbInter.setTextColor(Color.WHITE);
         // Backgrounds change only in the "de.splitter" build; other builds mark the selection by
         // text color alone.
         if (this.fragment.getString(R.string.MarketIDSuffix).equals("de.splitter")) {
@@ -52,7 +52,7 @@ class ShelfTopFilterClickListener implements View.OnClickListener {
             this.fragment.listItem = ComicFinder.getBooks(this.fragment.getActivity(), ComicFinder.sortBy.UNSORTED);
             FragmentShelfSupport.BookShelfFragment.adapter = new ComicArrayAdapter(this.fragment.getActivity(), R.layout.comic_shelfitem, this.fragment.listItem);
             this.fragment.lv.setAdapter(FragmentShelfSupport.BookShelfFragment.adapter);
-            this.tbTop.setTextColor(-1);
+            this.tbTop.setTextColor(Color.WHITE);
             if (this.fragment.getString(R.string.MarketIDSuffix).equals("de.splitter")) {
                 this.tbTop.setBackgroundResource(R.drawable.filterbutton1);
             }
