@@ -83,7 +83,7 @@ public class ShopLoginActivity extends Activity implements Runnable {
                 	// The login counts only if the server returned a user and this activity is not
                 	// finishing.
                 	b = shopu != null;
-                	b &= (ShopLoginActivity.this.isFinishing()) ? false : true;
+                	b &= !ShopLoginActivity.this.isFinishing();
                 	
                 	if(b){
                           // ShopDetailActivity and ShopPaymentChooserActivity read

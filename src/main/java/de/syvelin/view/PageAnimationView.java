@@ -30,7 +30,6 @@ import android.view.ScaleGestureDetector;
 import android.view.View;
 
 import de.syvelin.inapppurchase.R;
-import de.syvelin.shark.lib.Book;
 import de.syvelin.shark.lib.FileHandler;
 import de.syvelin.shark.lib.Page;
 import de.syvelin.shark.lib.PanelRect;
@@ -786,12 +785,11 @@ public class PageAnimationView extends View implements Runnable {
 
 			// The pause icon shows only with control 0 while auto play is paused, and then only
 			// when the player is not playing or autonav is on.
-			boolean b = (isAutoPlaying ? false : true)
-					& (control == 0 ? true : false);
+			boolean b = !isAutoPlaying & (control == 0);
 
 			if (b) {
 				if (mp != null) {
-					boolean ismplayer = (mp.isPlaying() ? true : false);
+					boolean ismplayer = mp.isPlaying();
 					if (!ismplayer | autonav) {
 						Matrix mat = canvas.getMatrix();
 
@@ -1338,7 +1336,7 @@ public class PageAnimationView extends View implements Runnable {
 			}
 			if ((ps.getStarttime() <= panelruntime) && !played(k)
 					&& ps.isBackgroundSound()) {
-				String sound = ((PanelSound) ps).getFilename().toLowerCase();
+				String sound = ps.getFilename().toLowerCase();
 				File SoundFile = new File(context.getExternalFilesDir("sounds/"
 						+ application.getBookId()) + "/" + sound);
 
@@ -1443,12 +1441,12 @@ public class PageAnimationView extends View implements Runnable {
 	 */
 	public void getNextPanel(boolean d) {
 		if (d) {
-			boolean b = (onlyPages ? false : true)
+			boolean b = !onlyPages
 					& (application.getPanel() < p.get(application.getPage())
-							.getvPanelList().size() - 1 ? true : false);
+							.getvPanelList().size() - 1);
 			if (b
 					& (application.getCpanel() < p.get(application.getPage())
-							.getvPanelList().size() - 1 ? true : false)) {
+							.getvPanelList().size() - 1)) {
 				// next panel
 				application.setCpanel(application.getCpanel() + 1);
 				anim = true;
@@ -1484,19 +1482,19 @@ public class PageAnimationView extends View implements Runnable {
 				activity.finish();
 			}
 		} else {
-			boolean b = (onlyPages ? false : true)
-					& (application.getPanel() > 0 ? true : false);
+			boolean b = !onlyPages
+					& (application.getPanel() > 0);
 			if (b
-					& (application.getCpanel() > 0 ? true : false)) {
+					& (application.getCpanel() > 0)) {
 
 				// previous panel
 				application.setCpanel(application.getCpanel() - 1);
 				anim = true;
 			} else {
-				b = (onlyPages ? false : true)
-						& (application.getPage() > 0 ? true : false);
+				b = !onlyPages
+						& (application.getPage() > 0);
 				if (b
-						& (application.getCpage() > 0 ? true : false)) {
+						& (application.getCpage() > 0)) {
 
 					// previous page
 					application.setCpage(application.getCpage() - 1);
@@ -1655,8 +1653,8 @@ public class PageAnimationView extends View implements Runnable {
 					}
 				}
 
-				boolean b = ((Book) application.getBooks().get(
-						application.getBook())).direction ? true : false;
+				boolean b = application.getBooks().get(
+						application.getBook()).direction;
 				// When direction is set, a left swipe of more than 10 px goes forward and a right
 				// swipe goes back. Smaller moves do nothing.
 				if (b & pageChangeEnabled) {
@@ -2179,7 +2177,7 @@ public class PageAnimationView extends View implements Runnable {
 							.get((i + 2) % points.size()).y);
 
 		}
-		return sum < 0 ? true : false;
+		return sum < 0;
 	}
 
 	private class ScaleListener extends

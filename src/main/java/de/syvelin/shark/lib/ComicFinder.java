@@ -448,7 +448,7 @@ public final class ComicFinder {
 		
 				    TrackerObject tracker =  new TrackerObject();
 				    tracker.appID = context.getString(R.string.tracker_app_id);
-				    tracker.appVersion = ((String) (context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName));
+				    tracker.appVersion = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
 				    tracker.device = Build.MANUFACTURER + " " + Build.PRODUCT + " "+ Build.MODEL;
 				    tracker.device_os = "" +android.os.Build.VERSION.SDK_INT;
 				    tracker.eventCreated = ""+DateFormat.format("yyyy-MM-dd HH:mm:ss", new java.util.Date());

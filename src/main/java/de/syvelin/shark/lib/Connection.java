@@ -7322,7 +7322,7 @@ public static Territories queryTerritoriesParse(String JSONString){
 				 file = new File(dir,"sound_"+url.index );
 			 
 			 boolean existingFileNew =!file.exists();
-			 boolean existingFileSize = file.exists()?(file.length() != length & file.exists()? true: false):false;
+			 boolean existingFileSize = file.exists() && file.length() != length;
 			
 			 if(existingFileSize| existingFileNew){
 			 try {
@@ -7411,7 +7411,7 @@ public static Territories queryTerritoriesParse(String JSONString){
 				 file = new File(dir,"image"  );
 			 
 			 boolean existingFileNew =!file.exists();
-			 boolean existingFileSize = file.exists()?(file.length() != length & file.exists()? true: false):false;
+			 boolean existingFileSize = file.exists() && file.length() != length;
 			 
 			 if(existingFileSize| existingFileNew)
 			 try {
@@ -7464,7 +7464,7 @@ public static Territories queryTerritoriesParse(String JSONString){
 			 if(dir.canWrite()){
 				 File file = new File(dir,"comicexport" );
 				 boolean existingFileNew =!file.exists();
-				 boolean existingFileSize = file.exists()?(file.length() != length & file.exists()? true: false):false;
+				 boolean existingFileSize = file.exists() && file.length() != length;
 
 				 if(existingFileSize| existingFileNew)
 				 try {
