@@ -174,7 +174,11 @@ public class ShopActivityTab extends FragmentActivity implements
 		AdapterContextMenuInfo info = (AdapterContextMenuInfo) menuInfo;
 		ComicItem ci = adapter.getItem(info.position);
 		menu.setHeaderTitle(ci.Title + " ...");
-		if (info.position < application.getBooks().size()) {
+		boolean installed = false;
+		for (Book book : application.getBooks()) {
+			installed |= book.bookId == ci.ID;
+		}
+		if (installed) {
 			menu.add(0, v.getId(), 0, getString(R.string.read));
 			menu.add(0, v.getId(), 0, getString(R.string.delete));
 		} else {
