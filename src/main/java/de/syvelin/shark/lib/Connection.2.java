@@ -88,14 +88,14 @@ public class Connection {
 				b.setMaincolorR(Integer.parseInt(maincolor.substring(maincolor.indexOf("r=") + 2,maincolor.indexOf("g=") - 1)));
 				b.setMaincolorG(Integer.parseInt(maincolor.substring(maincolor.indexOf("g=") + 2,maincolor.indexOf("b=") - 1)));
 				b.setMaincolorB(Integer.parseInt(maincolor.substring(maincolor.indexOf("b=") + 2)));
-				b.setMaincolor(b.getMaincolorR(),b.getMaincolorB(),b.getMaincolorG());
+				b.setMaincolor(b.getMaincolorR(),b.getMaincolorG(),b.getMaincolorB());
 
 				//Subcolor
 				String subcolor = node.item(25).getTextContent();
 				b.setSubcolorR(Integer.parseInt(subcolor.substring(subcolor.indexOf("r=") + 2,subcolor.indexOf("g=") - 1)));
 				b.setSubcolorG(Integer.parseInt(subcolor.substring(subcolor.indexOf("g=") + 2,subcolor.indexOf("b=") - 1)));
 				b.setSubcolorB(Integer.parseInt(subcolor.substring(subcolor.indexOf("b=") + 2)));
-				b.setSubcolor(b.getSubcolorR(),b.getSubcolorB(),b.getSubcolorG());
+				b.setSubcolor(b.getSubcolorR(),b.getSubcolorG(),b.getSubcolorB());
 
 				// Textadaption
 				b.setTextadaption(node.item(26).getTextContent());

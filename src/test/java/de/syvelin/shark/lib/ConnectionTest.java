@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.os.Handler;
 import android.os.Looper;
 import android.preference.PreferenceManager;
@@ -147,6 +148,8 @@ public class ConnectionTest {
 		Book b = c.getBook(ctx, 203);
 		assertEquals(203, b.getBookId());
 		assertEquals("Der Uhrmacherkater", b.getTitle());
+		assertEquals(Color.argb(255, b.getMaincolorR(), b.getMaincolorG(), b.getMaincolorB()), b.getMaincolor());
+		assertEquals(Color.argb(255, b.getSubcolorR(), b.getSubcolorG(), b.getSubcolorB()), b.getSubcolor());
 		List<Page> pages = c.getPages(ctx, 203);
 		assertEquals(3, pages.size());
 		assertEquals(2, pages.get(1).getPageId());
