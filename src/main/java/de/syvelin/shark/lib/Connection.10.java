@@ -241,7 +241,7 @@ public class Connection {
                           ci.PartsOfMultipartComic.add(complist.getJSONObject(i).getJSONArray("PartsOfMultipartComic").getInt(j));
                        }
                   }
-                  // Physical extension sets are parsed but not stored in the comic item
+                  // Physical extension sets are parsed and stored in the comic item
                    if (!complist.getJSONObject(i).isNull("PhysicalExtensionSet")) {
                       for (int j=0; j < complist.getJSONObject(i).getJSONArray("PhysicalExtensionSet").length(); j++) {
                     	  JSONArray tmparray = complist.getJSONObject(i).getJSONArray("PhysicalExtensionSet");
@@ -267,6 +267,7 @@ public class Connection {
                               if (!tmparray2.getJSONObject(k).isNull("OptionType")) {
                             	  os.OptionType = tmparray2.getJSONObject(k).getString("OptionType");
                              }
+                              phs.OptionSet.add(os);
 
                            }
                        }
@@ -291,10 +292,12 @@ public class Connection {
                               if (!tmparray2.getJSONObject(k).isNull("Tax")) {
                             	  rp.Tax = Float.parseFloat(tmparray2.getJSONObject(k).getString("Tax"));
                              }
+                              phs.RegionalPrices.add(rp);
 
 
                            }
                        }
+                       ci.PhysicalExtensionSet.add(phs);
 
                        }
                  }

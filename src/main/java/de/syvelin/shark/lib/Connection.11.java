@@ -216,6 +216,7 @@ public class Connection {
 									os.OptionName=OptionSet1.getJSONObject(k).getString("OptionName");
 									if(!OptionSet1.getJSONObject(k).isNull("OptionType"))
 									os.OptionType=OptionSet1.getJSONObject(k).getString("OptionType");
+									phs.OptionSet.add(os);
 									}
 								}
 							if(!PhysicalExtensionSet1.getJSONObject(j).isNull("PeriodOfSupply"))
@@ -232,8 +233,10 @@ public class Connection {
 									rp.Territory=RegionalPrices1.getJSONObject(k).getString("Territory");
 									if(!RegionalPrices1.getJSONObject(k).isNull("Tax"))
 									rp.Tax=Float.parseFloat(RegionalPrices1.getJSONObject(k).getString("Tax"));
+									phs.RegionalPrices.add(rp);
 									}
 								}
+							ci.PhysicalExtensionSet.add(phs);
 							}
 						}
 					if(!list.getJSONObject(i).isNull("PriceList")){

@@ -213,6 +213,7 @@ public static CatalogItem queryProductsGet(Context context) {
 										
 										if (!OptionSet.getJSONObject(g).isNull("OptionName")) os.OptionName = OptionSet.getJSONObject(g).getString("OptionName");
 										if (!OptionSet.getJSONObject(g).isNull("OptionType")) os.OptionType = OptionSet.getJSONObject(g).getString("OptionType");
+										phs.OptionSet.add(os);
 									}									
 								}
 								if (!PhysicalExtensionSet.getJSONObject(h).isNull("PeriodOfSupply")) phs.PeriodOfSupply = PhysicalExtensionSet.getJSONObject(h).getInt("PeriodOfSupply");
@@ -225,8 +226,10 @@ public static CatalogItem queryProductsGet(Context context) {
 										if (!RegionalPrices.getJSONObject(g).isNull("Price")) rp.Price = Float.parseFloat(RegionalPrices.getJSONObject(g).getString("Price"));
 										if (!RegionalPrices.getJSONObject(g).isNull("Territory")) rp.Territory = RegionalPrices.getJSONObject(g).getString("Territory");
 										if (!RegionalPrices.getJSONObject(g).isNull("Tax")) rp.Tax = Float.parseFloat(RegionalPrices.getJSONObject(g).getString("Tax"));
+										phs.RegionalPrices.add(rp);
 									}									
 								}																
+								ci.PhysicalExtensionSet.add(phs);
 							}									
 						}													
 							

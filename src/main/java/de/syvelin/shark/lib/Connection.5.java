@@ -410,6 +410,7 @@ public class Connection {
 															"OptionType");
 										}
 
+										phs.OptionSet.add(os);
 									}
 								}
 
@@ -469,8 +470,10 @@ public class Connection {
 													.getJSONObject(g)
 													.getString("Tax"));
 										}
+										phs.RegionalPrices.add(rp);
 									}
 								}
+								ci.PhysicalExtensionSet.add(phs);
 							}
 						}
 

@@ -275,6 +275,7 @@ public class Connection {
 									if(!OptionSet.getJSONObject(j).isNull("OptionType")) {
 										option.OptionType = OptionSet.getJSONObject(j).getString("OptionType");
 									}									
+									physicalextensionset.OptionSet.add(option);
 								}
 							}
 							if(!PhysicalExtensionSet.getJSONObject(i).isNull("PeriodOfSupply")) {								
@@ -296,8 +297,10 @@ public class Connection {
 									if(!RegionalPrices.getJSONObject(j).isNull("Tax")) {
 										prices.Tax = Float.parseFloat(RegionalPrices.getJSONObject(j).getString("Tax"));
 									}									
+									physicalextensionset.RegionalPrices.add(prices);
 								}
 							}
+							product.PhysicalExtensionSet.add(physicalextensionset);
 						}
 					}
 

@@ -311,6 +311,7 @@ public class Connection {
                                     if (!OptionSet.getJSONObject(igtmp).isNull("OptionType")) {
                                         os.OptionType = OptionSet.getJSONObject(igtmp).getString("OptionType");
                                     }
+                                    phs.OptionSet.add(os);
                                 }
                             }
 
@@ -342,8 +343,10 @@ public class Connection {
                                     if (!RegionalPrices.getJSONObject(igtmp).isNull("Tax")) {
                                         rp.Tax = Float.parseFloat(RegionalPrices.getJSONObject(igtmp).getString("Tax"));
                                     }
+                                    phs.RegionalPrices.add(rp);
                                 }
                             }
+                            ci.PhysicalExtensionSet.add(phs);
                         }
                     }
 

@@ -253,6 +253,7 @@ public class Connection {
 										if (!OptionSet.getJSONObject(g).isNull("OptionType")) {
 											os.OptionType = OptionSet.getJSONObject(g).getString("OptionType");
 										}
+										phs.OptionSet.add(os);
 									}
 								}
 								if (!PhysicalExtensionSet.getJSONObject(h).isNull("PeriodOfSupply")) {
@@ -278,8 +279,10 @@ public class Connection {
 										if (!RegionalPrices.getJSONObject(g).isNull("Tax")) {
 											rp.Tax = Float.parseFloat(RegionalPrices.getJSONObject(g).getString("Tax"));
 										}
+										phs.RegionalPrices.add(rp);
 									}
 								}
+								ci.PhysicalExtensionSet.add(phs);
 							}
 						}
 						if (!list.getJSONObject(i).isNull("PriceList")) {

@@ -197,6 +197,7 @@ public class Connection {
 		    				if (!os.getJSONObject(g).isNull("OptionType")) {
 		    					os1.OptionType = os.getJSONObject(g).getString("OptionType");
 		    				}
+		    				phs.OptionSet.add(os1);
 	            				}
 	            			}
 
@@ -222,8 +223,10 @@ public class Connection {
 	    					if (!rp.getJSONObject(g).isNull("Tax")) {
 	    					    rp1.Tax = Float.parseFloat(rp.getJSONObject(g).getString("Tax"));
 	    					}
+	    					phs.RegionalPrices.add(rp1);
 	            				}
 	            			}
+	            			ci.PhysicalExtensionSet.add(phs);
 	            			}
             			}
             			

@@ -1097,6 +1097,7 @@ public static CatalogItem queryProductsGet(Context context) {
 										
 										if (!OptionSet.getJSONObject(g).isNull("OptionName")) os.OptionName = OptionSet.getJSONObject(g).getString("OptionName");
 										if (!OptionSet.getJSONObject(g).isNull("OptionType")) os.OptionType = OptionSet.getJSONObject(g).getString("OptionType");
+										phs.OptionSet.add(os);
 									}									
 								}
 								if (!PhysicalExtensionSet.getJSONObject(h).isNull("PeriodOfSupply")) phs.PeriodOfSupply = PhysicalExtensionSet.getJSONObject(h).getInt("PeriodOfSupply");
@@ -1109,8 +1110,10 @@ public static CatalogItem queryProductsGet(Context context) {
 										if (!RegionalPrices.getJSONObject(g).isNull("Price")) rp.Price = Float.parseFloat(RegionalPrices.getJSONObject(g).getString("Price"));
 										if (!RegionalPrices.getJSONObject(g).isNull("Territory")) rp.Territory = RegionalPrices.getJSONObject(g).getString("Territory");
 										if (!RegionalPrices.getJSONObject(g).isNull("Tax")) rp.Tax = Float.parseFloat(RegionalPrices.getJSONObject(g).getString("Tax"));
+										phs.RegionalPrices.add(rp);
 									}									
 								}																
+								ci.PhysicalExtensionSet.add(phs);
 							}									
 						}													
 							
@@ -1849,6 +1852,7 @@ public static CatalogItem queryProductsGet(Context context) {
                                         os.OptionType = OptionSet1.getJSONObject(g)
                                                 .getString("OptionType");
                                     }
+                                    phs.OptionSet.add(os);
                                 }
 
                             }
@@ -1901,8 +1905,10 @@ public static CatalogItem queryProductsGet(Context context) {
                                         rp.Tax = Float.parseFloat(RegionalPrices1
                                                 .getJSONObject(g).getString("Tax"));
                                     }
+                                    phs.RegionalPrices.add(rp);
                                 }
                             }
+                            ci.PhysicalExtensionSet.add(phs);
                         }
                     }
 
@@ -2562,6 +2568,7 @@ public static CatalogItem queryProductsGet(Context context) {
 															"OptionType");
 										}
 
+										phs.OptionSet.add(os);
 									}
 								}
 
@@ -2621,8 +2628,10 @@ public static CatalogItem queryProductsGet(Context context) {
 													.getJSONObject(g)
 													.getString("Tax"));
 										}
+										phs.RegionalPrices.add(rp);
 									}
 								}
+								ci.PhysicalExtensionSet.add(phs);
 							}
 						}
 
@@ -3132,6 +3141,7 @@ public static CatalogItem queryProductsGet(Context context) {
 									if(!OptionSet.getJSONObject(j).isNull("OptionType")) {
 										option.OptionType = OptionSet.getJSONObject(j).getString("OptionType");
 									}									
+									physicalextensionset.OptionSet.add(option);
 								}
 							}
 							if(!PhysicalExtensionSet.getJSONObject(i).isNull("PeriodOfSupply")) {								
@@ -3153,8 +3163,10 @@ public static CatalogItem queryProductsGet(Context context) {
 									if(!RegionalPrices.getJSONObject(j).isNull("Tax")) {
 										prices.Tax = Float.parseFloat(RegionalPrices.getJSONObject(j).getString("Tax"));
 									}									
+									physicalextensionset.RegionalPrices.add(prices);
 								}
 							}
+							product.PhysicalExtensionSet.add(physicalextensionset);
 						}
 					}
 
@@ -3684,6 +3696,7 @@ public static CatalogItem queryProductsGet(Context context) {
                                     if (!OptionSet.getJSONObject(igtmp).isNull("OptionType")) {
                                         os.OptionType = OptionSet.getJSONObject(igtmp).getString("OptionType");
                                     }
+                                    phs.OptionSet.add(os);
                                 }
                             }
 
@@ -3715,8 +3728,10 @@ public static CatalogItem queryProductsGet(Context context) {
                                     if (!RegionalPrices.getJSONObject(igtmp).isNull("Tax")) {
                                         rp.Tax = Float.parseFloat(RegionalPrices.getJSONObject(igtmp).getString("Tax"));
                                     }
+                                    phs.RegionalPrices.add(rp);
                                 }
                             }
+                            ci.PhysicalExtensionSet.add(phs);
                         }
                     }
 
@@ -4415,6 +4430,7 @@ public static CatalogItem queryProductsGet(Context context) {
 										if (!OptionSet.getJSONObject(g).isNull("OptionType")) {
 											os.OptionType = OptionSet.getJSONObject(g).getString("OptionType");
 										}
+										phs.OptionSet.add(os);
 									}
 								}
 								if (!PhysicalExtensionSet.getJSONObject(h).isNull("PeriodOfSupply")) {
@@ -4440,8 +4456,10 @@ public static CatalogItem queryProductsGet(Context context) {
 										if (!RegionalPrices.getJSONObject(g).isNull("Tax")) {
 											rp.Tax = Float.parseFloat(RegionalPrices.getJSONObject(g).getString("Tax"));
 										}
+										phs.RegionalPrices.add(rp);
 									}
 								}
+								ci.PhysicalExtensionSet.add(phs);
 							}
 						}
 						if (!list.getJSONObject(i).isNull("PriceList")) {
@@ -4875,6 +4893,7 @@ public static CatalogItem queryProductsGet(Context context) {
 		    				if (!os.getJSONObject(g).isNull("OptionType")) {
 		    					os1.OptionType = os.getJSONObject(g).getString("OptionType");
 		    				}
+    						phs.OptionSet.add(os1);
 	            				}
 	            			}
 
@@ -4900,8 +4919,10 @@ public static CatalogItem queryProductsGet(Context context) {
 	    					if (!rp.getJSONObject(g).isNull("Tax")) {
 	    					    rp1.Tax = Float.parseFloat(rp.getJSONObject(g).getString("Tax"));
 	    					}
+    						phs.RegionalPrices.add(rp1);
 	            				}
 	            			}
+    						ci.PhysicalExtensionSet.add(phs);
 	            			}
             			}
             			
@@ -5451,7 +5472,7 @@ public static CatalogItem queryProductsGet(Context context) {
                           ci.PartsOfMultipartComic.add(complist.getJSONObject(i).getJSONArray("PartsOfMultipartComic").getInt(j));
                        }
                   }
-                  // Physical extension sets are parsed but not stored in the comic item
+                  // Physical extension sets are parsed and stored in the comic item
                    if (!complist.getJSONObject(i).isNull("PhysicalExtensionSet")) {
                       for (int j=0; j < complist.getJSONObject(i).getJSONArray("PhysicalExtensionSet").length(); j++) {
                     	  JSONArray tmparray = complist.getJSONObject(i).getJSONArray("PhysicalExtensionSet");
@@ -5478,6 +5499,7 @@ public static CatalogItem queryProductsGet(Context context) {
                             	  os.OptionType = tmparray2.getJSONObject(k).getString("OptionType");
                              }
 
+                        	  phs.OptionSet.add(os);
                            }
                        }
                        if (!tmparray.getJSONObject(j).isNull("PeriodOfSupply")) {
@@ -5503,9 +5525,11 @@ public static CatalogItem queryProductsGet(Context context) {
                              }
 
 
+                        	  phs.RegionalPrices.add(rp);
                            }
                        }
 
+                    	  ci.PhysicalExtensionSet.add(phs);
                        }
                  }
                   //ci.PriceList
@@ -5939,6 +5963,7 @@ public static CatalogItem queryProductsGet(Context context) {
 									os.OptionName=OptionSet1.getJSONObject(k).getString("OptionName");
 									if(!OptionSet1.getJSONObject(k).isNull("OptionType"))
 									os.OptionType=OptionSet1.getJSONObject(k).getString("OptionType");
+									phs.OptionSet.add(os);
 									}
 								}
 							if(!PhysicalExtensionSet1.getJSONObject(j).isNull("PeriodOfSupply"))
@@ -5955,8 +5980,10 @@ public static CatalogItem queryProductsGet(Context context) {
 									rp.Territory=RegionalPrices1.getJSONObject(k).getString("Territory");
 									if(!RegionalPrices1.getJSONObject(k).isNull("Tax"))
 									rp.Tax=Float.parseFloat(RegionalPrices1.getJSONObject(k).getString("Tax"));
+									phs.RegionalPrices.add(rp);
 									}
 								}
+							ci.PhysicalExtensionSet.add(phs);
 							}
 						}
 					if(!list.getJSONObject(i).isNull("PriceList")){

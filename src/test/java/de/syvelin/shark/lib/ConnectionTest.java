@@ -76,9 +76,17 @@ public class ConnectionTest {
 	@Test
 	public void catalog() {
 		TreeSet<Integer> ids = new TreeSet<Integer>();
-		for (ComicItem c : Connection.queryProductsGet(ctx).getProductList())
+		ComicItem physical = null;
+		for (ComicItem c : Connection.queryProductsGet(ctx).getProductList()) {
 			ids.add(c.ID);
+			if (c.ID == 202) physical = c;
+		}
 		assertEquals("[201, 202, 203, 204, 419]", ids.toString());
+		// 202's physical extension set comes with its option and its regional price
+		PhysicalExtensionSet set = physical.PhysicalExtensionSet.get(0);
+		assertEquals(12, set.OnStock);
+		assertEquals("Hardcover", set.OptionSet.get(0).OptionType);
+		assertEquals(14.99, set.RegionalPrices.get(0).Price, 0.001);
 		ArrayList<Genre> genres = Connection.queryGenresGet("DE");
 		assertEquals(4, genres.size());
 		assertEquals("Abenteuer", genres.get(0).Title);
@@ -92,6 +100,7 @@ public class ConnectionTest {
 		ComicItem d = Connection.queryProductDetailsGet(ctx, 202).getProductList().get(0);
 		assertEquals(2.99, d.PriceList.get(0).Value, 0.001);
 		assertEquals("Harbour Lights", d.Title);
+		assertEquals("DE", d.PhysicalExtensionSet.get(0).RegionalPrices.get(0).Territory);
 	}
 
 	/** A free product is bought and loaded, its files fetched as ImageDownloadTask does; a paid one is refused. */
