@@ -250,6 +250,12 @@ public class FragmentAccountSupport extends FragmentActivity {
 				}
 			};
 			worker.start();
+			// the newsletter and age rows below show the profile, so it is awaited
+			try {
+				worker.join();
+			} catch (InterruptedException e) {
+				e.printStackTrace();
+			}
 
 
 			String tmpmail = PreferenceManager.getDefaultSharedPreferences(getActivity().getApplicationContext())

@@ -147,6 +147,10 @@ public class AccountHelpTest {
 
 		shop.findViewById(R.id.tbtn_account).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
+		// a new start, still logged in, shows the newsletter as the profile holds it
+		ShopActivity again = start();
+		tapTab(again, 2);
+		assertEquals(again.getString(R.string.unsubscribe), ((TextView) again.findViewById(R.id.btn_newsletter)).getText().toString());
 		logout(shop);
 	}
 
