@@ -55,6 +55,8 @@ class RemoveTrialDownloadListener implements View.OnClickListener {
             	idt.execute(pi);
             }
             else{
+            	fragment.application.loadingProducts.remove(Integer.valueOf(m_ci.ID));
+            	fragment.start.setClickable(true);
 	   			fragment.alertDialog = new AlertDialog.Builder(fragment.getActivity());
 	    		fragment.alertDialog.setTitle(fragment.getString(R.string.hint));
 	    		fragment.alertDialog.setMessage(fragment.getString(R.string.noconnection));

@@ -306,11 +306,14 @@ public class ShelfTabTest {
 		assertFalse(d.start.isClickable());
 		assertFalse(app.installedProducts.contains(202));
 
-		// bought: the full book replaces the trial
+		// bought: the full book replaces the trial, also when a first try finds no connection
 		int id = 203;
-		d = trial(id);
-		assertEquals(shop.getString(R.string.sdownload), d.start.getText().toString());
-		d.start.performClick();
+		BookShelfDetailFragment bought = trial(id);
+		assertEquals(shop.getString(R.string.sdownload), bought.start.getText().toString());
+		offline(() -> bought.start.performClick());
+		assertTrue(bought.start.isClickable());
+		assertFalse(app.loadingProducts.contains(id));
+		bought.start.performClick();
 		await(() -> app.installedProducts.contains(id) && !app.installedTrialProducts.contains(id)
 				&& shop.getString(R.string.read).equals(detail().start.getText().toString()));
 		int books = 0;
