@@ -651,19 +651,22 @@ public class FileHandler {
 	}
 	
 	/**
-	 * Queues ci, then starts queued items one at a time, each only after sidt has reached
-	 * FINISHED. The method returns only when the queue is empty.
+	 * Queues ci, then starts queued items one at a time, each only after sidt's download has
+	 * ended. The method returns only when the queue is empty.
 	 */
 	public static void addTask(ComicItem ci, Context context) {
 		try {
 			tasks.add(ci);
-			// waits until the running download has finished before starting the next one
+			// waits until the running download has finished before starting the next one; its
+			// FINISHED status is set on the main thread, which this loop holds, so its result is
+			// awaited instead
 			while(!tasks.isEmpty()) {
-				if((sidt == null) || (sidt.getStatus() == AsyncTask.Status.FINISHED)) {
-					ci = tasks.remove();
-					sidt = new StoreImageDownloadTask(context);
-					sidt.execute(ci);
+				if((sidt != null) && (sidt.getStatus() != AsyncTask.Status.FINISHED)) {
+					try { sidt.get(); } catch (Exception e) { }
 				}
+				ci = tasks.remove();
+				sidt = new StoreImageDownloadTask(context);
+				sidt.execute(ci);
 			}
 		} catch(RejectedExecutionException ex) {
 			// If the executor rejects the task, the item just removed is put back in the queue.
