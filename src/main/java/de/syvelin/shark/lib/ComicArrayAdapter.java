@@ -385,10 +385,11 @@ public class ComicArrayAdapter extends ArrayAdapter<ComicItem> {
 						& isSplitter) {
 					NumberFormat currFormat = NumberFormat
 							.getCurrencyInstance(cLoc);
-					// With no territory exceptions, the base price is formatted in the country's
-					// currency. Otherwise the alternative tier of the exception matching the
-					// country ID sets the price, and the last match wins. With no match, or a null
-					// exception list, the free label stays.
+					// A paid comic's base price is formatted in the country's currency. The
+					// alternative tier of a territory exception matching the country ID replaces
+					// it, and the last match wins.
+					if (comicItem.PriceList.get(0).Value > 0)
+						price = currFormat.format(comicItem.PriceList.get(0).Value);
 					if (comicItem.TerritoryExceptions != null) {
 						if (comicItem.TerritoryExceptions.size() == 0) {
 							price = currFormat.format(comicItem.PriceList
