@@ -167,7 +167,7 @@ public class FragmentAccountSupport extends FragmentActivity {
 						application.setToken(result);
 
 					}
-					if (application.getToken().length() > 0) {
+					if (!result.toLowerCase().contains("error") && application.getToken().length() > 0) {
 						try {
 							application.getDbHelper().open();
 							application.getDbHelper().deleteBooks();
@@ -324,13 +324,21 @@ public class FragmentAccountSupport extends FragmentActivity {
 					if (su != null) {
 						if (!su.Newsletter) {
 							su.Newsletter = true;
-							Connection.updateUserProfilePost(application.getToken(), su, getActivity());
+							// a change the server didn't take leaves the flag and the texts as they were
+							if (!Connection.updateUserProfilePost(application.getToken(), su, getActivity())) {
+								su.Newsletter = false;
+								return;
+							}
 							btn_newsletterchange.setText(getString(R.string.unsubscribe));
 							tv_newsletter.setText(getResources().getString(R.string.newsletter));
 							v.invalidate();
 						} else {
 							su.Newsletter = false;
-							Connection.updateUserProfilePost(application.getToken(), su, getActivity());
+							// a change the server didn't take leaves the flag and the texts as they were
+							if (!Connection.updateUserProfilePost(application.getToken(), su, getActivity())) {
+								su.Newsletter = true;
+								return;
+							}
 							btn_newsletterchange.setText(getString(R.string.subscribe));
 							tv_newsletter.setText(getResources().getString(R.string.nonewsletter));
 							v.invalidate();

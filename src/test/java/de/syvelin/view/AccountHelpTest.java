@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static de.syvelin.TestSupport.await;
+import static de.syvelin.TestSupport.offline;
 import static de.syvelin.TestSupport.start;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -128,7 +129,9 @@ public class AccountHelpTest {
 		login(shop, email, "secret1", R.string.loginfailed);
 		login(shop, email, "secret2", R.string.loginsuccess);
 
-		// newsletter: the button subscribes, the server keeps it in the profile
+		// newsletter: with no connection the button stays as it was; then it subscribes, the server keeps it in the profile
+		offline(() -> shop.findViewById(R.id.btn_newsletter).performClick());
+		assertEquals(shop.getString(R.string.subscribe), ((TextView) shop.findViewById(R.id.btn_newsletter)).getText().toString());
 		shop.findViewById(R.id.btn_newsletter).performClick();
 		assertTrue(shows(shop.findViewById(R.id.tv_newsletter), shop.getString(R.string.newsletter)));
 		assertTrue(Connection.queryUserProfile(app.getToken(), new ShopUser(), shop).Newsletter);

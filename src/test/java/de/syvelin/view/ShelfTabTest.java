@@ -181,6 +181,20 @@ public class ShelfTabTest {
 		assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
 	}
 
+	/** After a logout a failed login leaves the installed book on the shelf, though a reading state load renewed the token meanwhile. */
+	@Test
+	public void shelf_keepsItsBookThroughAFailedLogin() {
+		login(201);
+		download(201);
+		AccountHelpTest.tapTab(shop, 2);
+		AccountHelpTest.logout(shop);
+		tap(shelf(), 201);
+		await(() -> app.getToken().length() > 0);
+		AccountHelpTest.tapTab(shop, 2);
+		AccountHelpTest.login(shop, "nobody@example.com", "wrong", R.string.loginfailed);
+		assertTrue(app.installedProducts.contains(201));
+	}
+
 	/** With no connection the load ends in the hint alone: no progress stays over it, nothing stays loading. */
 	@Test
 	public void shelf_aLoadWithoutConnectionEndsInTheHint() {
