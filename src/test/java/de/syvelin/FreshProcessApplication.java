@@ -4,11 +4,13 @@ import android.app.Application;
 
 import java.lang.reflect.Field;
 
+import de.keyboardsurfer.android.widget.crouton.Crouton;
 import de.syvelin.shark.lib.SessionSingleton;
 
 /**
  * The application of every test (robolectric.properties names it): as in a new process, the app's
- * session singleton is made anew from this test's context instead of an earlier test's.
+ * session singleton is made anew from this test's context instead of an earlier test's, and no
+ * crouton of an earlier test stays queued (its display messages went with that test's looper).
  */
 public class FreshProcessApplication extends Application {
 
@@ -22,5 +24,6 @@ public class FreshProcessApplication extends Application {
 		} catch (ReflectiveOperationException e) {
 			throw new IllegalStateException(e);
 		}
+		Crouton.cancelAllCroutons();
 	}
 }
