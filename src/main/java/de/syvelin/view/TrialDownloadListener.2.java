@@ -45,6 +45,7 @@ class TrialDownloadListener implements View.OnClickListener {
 		else {
 			// On failure the label goes back to trial and the no-connection dialog is shown.
 			this.fragment.trialButton.setText(R.string.trial);
+			this.fragment.trialButton.setClickable(true);
 			this.fragment.alertDialog = new AlertDialog.Builder(
 					this.fragment.getActivity());
 			this.fragment.alertDialog.setTitle(this.fragment

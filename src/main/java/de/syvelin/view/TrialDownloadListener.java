@@ -40,6 +40,7 @@ class TrialDownloadListener implements View.OnClickListener {
         	}
         	else{
         		fragment.continueButton.setText(R.string.trial);
+        		fragment.continueButton.setClickable(true);
 	   			fragment.alertDialog = new AlertDialog.Builder(fragment.getActivity());
 	    		fragment.alertDialog.setTitle(fragment.getString(R.string.hint));
 	    		fragment.alertDialog.setMessage(fragment.getString(R.string.noconnection));
@@ -61,6 +62,7 @@ class TrialDownloadListener implements View.OnClickListener {
             idt.execute(pi);
         } else {
             fragment.trialButton.setText(R.string.trial);
+            fragment.trialButton.setClickable(true);
             fragment.alertDialog = new AlertDialog.Builder(fragment.getActivity());
             fragment.alertDialog.setTitle(fragment.getString(R.string.hint));
             fragment.alertDialog.setMessage(fragment.getString(R.string.noconnection));

@@ -239,6 +239,8 @@ public class StoreTabTest {
 		getFree(shop, 203);
 		back(shop);
 		FragmentStoreSupport.StoreDetailFragment d = detail(shop, 202);
+		offline(() -> click(shop, d.trialButton));
+		assertTrue(d.trialButton.isClickable());
 		click(shop, d.trialButton);
 		SessionSingleton app = SessionSingleton.getApplication(shop);
 		await(() -> d.trialButton.getText().toString().equals(shop.getString(R.string.trialread)) && app.installedTrialProducts.contains(202));
